@@ -1,0 +1,197 @@
+package com.alterio.autoupdate;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Filter that matches names against a pattern whose parts are split on '*'; delType picks the
+ * matching rule and fileType is the required suffix, compared as given against the lower-cased
+ * name.
+ */
+class DelFileFilter implements FilenameFilter {
+	int delType;
+	String fileName;
+	String fileType;
+
+	public DelFileFilter(String fileName, String fileType, int delType) {
+		this.fileType = fileType;
+		this.delType = delType;
+		this.fileName = fileName;
+	}
+
+	public boolean accept(File file, String fileName1) {
+		boolean flag = false;
+		// An empty pattern or leading/trailing stars give empty parts, which every rule below
+		// skips.
+		String fileSplit[] = fileName.split("[*]");
+		// Names not ending in fileType are rejected before any rule runs, so flag stays false.
+		if(isThisTypeFile(fileName1))
+			switch(delType) {
+			case 1:
+				flag = true;
+				String parts1[] = fileSplit;
+				int count1 = parts1.length;
+				int index1 = 0;
+				// For types 1 and 2 only the last non-empty part decides the result, because each
+				// pass overwrites flag. For "*abc" and ".txt" the name must end with "abc.txt".
+				do {
+					if(index1 >= count1)
+						break;
+					String part1 = parts1[index1];
+					if(!"".equals(part1))
+						flag = endWithS(fileName1, part1);
+					index1++;
+				} while(true);
+				break;
+
+			case 2:
+				flag = true;
+				String parts2[] = fileSplit;
+				int count2 = parts2.length;
+				int index2 = 0;
+				do {
+					if(index2 >= count2)
+						break;
+					String part2 = parts2[index2];
+					if(!"".equals(part2))
+						flag = endWithS(fileName1, part2);
+					index2++;
+				} while(true);
+				break;
+
+			case 3:
+				flag = true;
+				String parts3[] = fileSplit;
+				int count3 = parts3.length;
+				int index3 = 0;
+				// Every non-empty part must occur somewhere in the name; the first miss stops the
+				// loop with flag false.
+				do {
+					if(index3 >= count3)
+						break;
+					String part3 = parts3[index3];
+					if(!"".equals(part3))
+					{
+						flag = contains(fileName1, part3);
+						if(!flag)
+							break;
+					}
+					index3++;
+				} while(true);
+				break;
+
+			case 4:
+				flag = true;
+				String parts4[] = fileSplit;
+				int count4 = parts4.length;
+				int index4 = 0;
+				do {
+					if(index4 >= count4)
+						break;
+					String part4 = parts4[index4];
+					if(!"".equals(part4))
+					{
+						flag = contains(fileName1, part4);
+						if(!flag)
+							break;
+					}
+					index4++;
+				} while(true);
+				break;
+
+			case 7:
+				flag = true;
+				String parts7[] = fileSplit;
+				int count7 = parts7.length;
+				int index7 = 0;
+				do {
+					if(index7 >= count7)
+						break;
+					String part7 = parts7[index7];
+					if(!"".equals(part7))
+					{
+						flag = contains(fileName1, part7);
+						if(!flag)
+							break;
+					}
+					index7++;
+				} while(true);
+				break;
+
+			case 5:
+				boolean containsMatch = false;
+				boolean endMatch = false;
+				// Inner parts must all be contained and the last part must end the name just
+				// before fileType. If the last part is empty, endMatch stays false and the name is
+				// rejected.
+				for(int index = 0; index < fileSplit.length; index++)
+				{
+					String part = fileSplit[index];
+					if("".equals(part))
+						continue;
+					if(index != fileSplit.length - 1 && !"".equals(part))
+					{
+						containsMatch = contains(fileName1, part);
+						if(!containsMatch)
+							break;
+					}
+					if(index == fileSplit.length - 1)
+						endMatch = endWithS(fileName1, part);
+				}
+				if(containsMatch && endMatch)
+					flag = true;
+				break;
+
+			case 6:
+				// The first part must begin the name and every later non-empty part must occur in
+				// it. With no later parts restMatch stays false.
+				boolean startMatch = startWithS(fileName1, fileSplit[0]);
+				boolean restMatch = false;
+				for(int index = 1; index < fileSplit.length; index++)
+				{
+					String part = fileSplit[index];
+					if(!"".equals(part))
+					{
+						restMatch = contains(fileName1, part);
+						if(!restMatch)
+							break;
+					}
+				}
+				if(startMatch && restMatch)
+					flag = true;
+				break;
+			}
+		return flag;
+	}
+
+	/**
+	 * Only the name is lower-cased, so a pattern part with upper-case letters never matches.
+	 */
+	public boolean contains(String fileName2, String fileSplit0) {
+		if(fileName2.toLowerCase().contains(fileSplit0))
+			return true;
+		else
+			return false;
+	}
+
+	public boolean endWithS(String fileName1, String s1) {
+		if(fileName1.toLowerCase().endsWith((new StringBuilder()).append(s1).append(fileType).toString()))
+			return true;
+		else
+			return false;
+	}
+
+	public boolean isThisTypeFile(String fileName1) {
+		if(fileName1.toLowerCase().endsWith(fileType))
+			return true;
+		else
+			return false;
+	}
+
+	public boolean startWithS(String fileName1, String s) {
+		if(fileName1.toLowerCase().startsWith(s))
+			return true;
+		else
+			return false;
+	}
+}
