@@ -53,7 +53,7 @@ public class LoadingDialog
 			
 			RelativeLayout layout = (RelativeLayout) v.findViewById(ResourceUtil.getId(context, "ddl_loading_layout_472"));// 加载布局
 			ImageView img = (ImageView) v.findViewById(ResourceUtil.getId(context, "ddl_loading_img_472"));// 获取ImageView上的动画背景
-			Animation animation = AnimationUtils.loadAnimation(context, R.anim.loading_animation_472);// 加载动画
+			Animation animation = AnimationUtils.loadAnimation(context, context.getResources().getIdentifier("loading_animation_472", "anim", context.getPackageName()));// 加载动画
 			
 			dialog = new Dialog(context, ResourceUtil.getStyleId(context, "loading_dialog_472"));// 创建自定义样式dialog
 			// Back key cannot close it; callers must call hideLoading().

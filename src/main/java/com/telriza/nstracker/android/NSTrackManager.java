@@ -151,32 +151,32 @@ public class NSTrackManager {
             return;
         }
         
-        packageName = Utils.b(packageName != null ? packageName : "");
-        referrer = Utils.b(referrer);
+        packageName = Utils.urlEncode(packageName != null ? packageName : "");
+        referrer = Utils.urlEncode(referrer);
         
 		final String requestURL = mAdvertisingId;
 
 		boolean resetSession = updateSession();
 		
 		String reqstr = "/install?" +
-				"tm=" + Utils.d("yyyyMMddHHmmss") +
+				"tm=" + Utils.formatDate("yyyyMMddHHmmss") +
 				"&appid=" + appId +
 				"&udid=" + deviceId +
 				"&sid=" + sid +
 				"&pkg=" + packageName +
 				"&referrer=" + referrer +
-				"&net=" + Utils.b(Utils.b(context)) +
+				"&net=" + Utils.urlEncode(Utils.getNetworkType(context)) +
 				"&gen=" + mGender +
 				"&age=" + mAge;
 		
 		if (resetSession || (userDeviceURI == null || userDeviceURI.length() <= 0)) {
-			userDeviceURI = UserDevice.b(context);
+			userDeviceURI = UserDevice.buildDeviceQuery(context);
 		}
 		
 		reqstr += "&" + userDeviceURI;
 		
 		if (requestURL != null && requestURL.length() > 0) {
-			reqstr += "&android_ad_id=" + Utils.b(requestURL);
+			reqstr += "&android_ad_id=" + Utils.urlEncode(requestURL);
 		}
 		
 		if (isTestMode) {
@@ -188,7 +188,7 @@ public class NSTrackManager {
 		}
 		
 		// Network Connection Available
-		if (Utils.a(context)) {
+		if (Utils.isNetworkAvailable(context)) {
 			scheduleUpload();
 		}
 		
@@ -222,33 +222,33 @@ public class NSTrackManager {
         String view = context.getClass().getName();
         String packageName = context.getApplicationContext().getPackageName();
 
-        String referer = PrefsManager.a(context, "IR_");
+        String referer = PrefsManager.readPref(context, "IR_");
         
         final String requestURL = mAdvertisingId;
 
 		boolean resetSession = updateSession();
 		
 		String reqstr = "/track?" +
-        		"tm=" + Utils.d("yyyyMMddHHmmss") +
+        		"tm=" + Utils.formatDate("yyyyMMddHHmmss") +
         		"&appid=" + appId +
 				"&udid=" + deviceId +
 				"&sid=" + sid +
 				"&flag=1" +
-				"&view=" + (Utils.b(pageUrl != null ? pageUrl.trim() : view)) +
-				"&pkg=" + Utils.b(packageName != null ? packageName : "") +
-				"&referrer=" + Utils.b(referer != null ? referer : "") +
-				"&net=" + Utils.b(Utils.b(context)) +
+				"&view=" + (Utils.urlEncode(pageUrl != null ? pageUrl.trim() : view)) +
+				"&pkg=" + Utils.urlEncode(packageName != null ? packageName : "") +
+				"&referrer=" + Utils.urlEncode(referer != null ? referer : "") +
+				"&net=" + Utils.urlEncode(Utils.getNetworkType(context)) +
 				"&gen=" + mGender +
 				"&age=" + mAge;
 
 		if (resetSession || (userDeviceURI == null || userDeviceURI.length() <= 0)) {
-			userDeviceURI = UserDevice.b(context);
+			userDeviceURI = UserDevice.buildDeviceQuery(context);
 		}
 		
 		reqstr += "&" + userDeviceURI;
         
 		if (requestURL != null && requestURL.length() > 0) {
-			reqstr += "&android_ad_id=" + Utils.b(requestURL);
+			reqstr += "&android_ad_id=" + Utils.urlEncode(requestURL);
 		}
 		
 		if (isTestMode) {
@@ -260,7 +260,7 @@ public class NSTrackManager {
 		}
 		
 		// Network Connection Available
-		if (Utils.a(context)) {
+		if (Utils.isNetworkAvailable(context)) {
 			scheduleUpload();
 		}
 		
@@ -293,34 +293,34 @@ public class NSTrackManager {
 
         String packageName = context.getApplicationContext().getPackageName();
 
-        String referer = PrefsManager.a(context, "IR_");
+        String referer = PrefsManager.readPref(context, "IR_");
 
-        action = Utils.b(action.trim());
+        action = Utils.urlEncode(action.trim());
         
         final String requestURL = mAdvertisingId;
 
 		boolean resetSession = updateSession();
 		
 		String reqstr = "/event?" +
-        		"tm=" + Utils.d("yyyyMMddHHmmss") +
+        		"tm=" + Utils.formatDate("yyyyMMddHHmmss") +
         		"&appid=" + appId +
 				"&udid=" + deviceId +
 				"&sid=" + sid +
 				"&action=" + action +
-				"&pkg=" + Utils.b(packageName != null ? packageName : "") +
-				"&referrer=" + Utils.b(referer != null ? referer : "") +
-				"&net=" + Utils.b(Utils.b(context)) +
+				"&pkg=" + Utils.urlEncode(packageName != null ? packageName : "") +
+				"&referrer=" + Utils.urlEncode(referer != null ? referer : "") +
+				"&net=" + Utils.urlEncode(Utils.getNetworkType(context)) +
 				"&gen=" + mGender +
 				"&age=" + mAge;
 
 		if (resetSession || (userDeviceURI == null || userDeviceURI.length() <= 0)) {
-			userDeviceURI = UserDevice.b(context);
+			userDeviceURI = UserDevice.buildDeviceQuery(context);
 		}
 		
 		reqstr += "&" + userDeviceURI;
 
 		if (requestURL != null && requestURL.length() > 0) {
-			reqstr += "&android_ad_id=" + Utils.b(requestURL);
+			reqstr += "&android_ad_id=" + Utils.urlEncode(requestURL);
 		}
 		
 		if (isTestMode) {
@@ -332,7 +332,7 @@ public class NSTrackManager {
 		}
 		
 		// Network Connection Available
-		if (Utils.a(context)) {
+		if (Utils.isNetworkAvailable(context)) {
 			scheduleUpload();
 		}
 		
@@ -365,37 +365,37 @@ public class NSTrackManager {
 		
         Context context = activityRef.get();
 
-        String referer = PrefsManager.a(context, "IR_");
+        String referer = PrefsManager.readPref(context, "IR_");
 
         String packageName = context.getApplicationContext().getPackageName();
 
-        action = Utils.b(action.trim());
+        action = Utils.urlEncode(action.trim());
         
         final String requestURL = mAdvertisingId;
 
 		boolean resetSession = updateSession();
 		
 		String reqstr = "/event?" +
-        		"tm=" + Utils.d("yyyyMMddHHmmss") +
+        		"tm=" + Utils.formatDate("yyyyMMddHHmmss") +
         		"&appid=" + appId +
 				"&udid=" + deviceId +
 				"&sid=" + sid +
 				"&action=" + action + 
 				"&goal=" + goal +
-				"&pkg=" + Utils.b(packageName != null ? packageName : "") +
-				"&referrer=" + Utils.b(referer != null ? referer : "") +
-				"&net=" + Utils.b(Utils.b(context)) +
+				"&pkg=" + Utils.urlEncode(packageName != null ? packageName : "") +
+				"&referrer=" + Utils.urlEncode(referer != null ? referer : "") +
+				"&net=" + Utils.urlEncode(Utils.getNetworkType(context)) +
 				"&gen=" + mGender +
 				"&age=" + mAge;
 
 		if (resetSession || (userDeviceURI == null || userDeviceURI.length() <= 0)) {
-			userDeviceURI = UserDevice.b(context);
+			userDeviceURI = UserDevice.buildDeviceQuery(context);
 		}
 		
 		reqstr += "&" + userDeviceURI;
 
 		if (requestURL != null && requestURL.length() > 0) {
-			reqstr += "&android_ad_id=" + Utils.b(requestURL);
+			reqstr += "&android_ad_id=" + Utils.urlEncode(requestURL);
 		}
 		
 		if (isTestMode) {
@@ -407,7 +407,7 @@ public class NSTrackManager {
 		}
 		
 		// Network Connection Available
-		if (Utils.a(context)) {
+		if (Utils.isNetworkAvailable(context)) {
 			scheduleUpload();
 		}
 		
@@ -445,37 +445,37 @@ public class NSTrackManager {
 
         String packageName = context.getApplicationContext().getPackageName();
 
-        String referer = PrefsManager.a(context, "IR_");
+        String referer = PrefsManager.readPref(context, "IR_");
         
         final String requestURL = mAdvertisingId;
 
-        product = Utils.b(product.trim());
-        currency = Utils.b(currency.trim());
+        product = Utils.urlEncode(product.trim());
+        currency = Utils.urlEncode(currency.trim());
 
 		boolean resetSession = updateSession();
 		
 		String reqstr = "/purchase?" +
-        		"tm=" + Utils.d("yyyyMMddHHmmss") +
+        		"tm=" + Utils.formatDate("yyyyMMddHHmmss") +
         		"&appid=" + appId +
 				"&udid=" + deviceId +
 				"&sid=" + sid +
 				"&product=" + product +
 				"&price=" + price +
 				"&currency=" + currency +
-				"&pkg=" + Utils.b(packageName != null ? packageName : "") +
-				"&referrer=" + Utils.b(referer != null ? referer : "") +
-				"&net=" + Utils.b(Utils.b(context)) +
+				"&pkg=" + Utils.urlEncode(packageName != null ? packageName : "") +
+				"&referrer=" + Utils.urlEncode(referer != null ? referer : "") +
+				"&net=" + Utils.urlEncode(Utils.getNetworkType(context)) +
 				"&gen=" + mGender +
 				"&age=" + mAge;
 		
 		if (resetSession || (userDeviceURI == null || userDeviceURI.length() <= 0)) {
-			userDeviceURI = UserDevice.b(context);
+			userDeviceURI = UserDevice.buildDeviceQuery(context);
 		}
 		
 		reqstr += "&" + userDeviceURI;
 
 		if (requestURL != null && requestURL.length() > 0) {
-			reqstr += "&android_ad_id=" + Utils.b(requestURL);
+			reqstr += "&android_ad_id=" + Utils.urlEncode(requestURL);
 		}
 		
 		if (isTestMode) {
@@ -487,7 +487,7 @@ public class NSTrackManager {
 		}
 		
 		// Network Connection Available
-		if (Utils.a(context)) {
+		if (Utils.isNetworkAvailable(context)) {
 			scheduleUpload();
 		}
 		

@@ -115,7 +115,7 @@ public class NSTracker {
 	 * Initiate session.
 	 */
 	public void initSession() {
-		NSTrackManager.getInstance().initSession();
+		NSTrackManager.getInstance().updateSid();
 	}
 
 	/**
@@ -342,18 +342,18 @@ public class NSTracker {
 			} else {
 				switch (this.idx) {
 				case 0:
-					NSTrackManager.getInstance().track(nst.ctxtRef, nst.appId, nst.udid, this.name);
+					NSTrackManager.getInstance().startView(nst.ctxtRef, nst.appId, nst.udid, this.name);
 					break;
 				case 1:
-					NSTrackManager.getInstance().trackEvent(nst.ctxtRef, nst.appId, nst.udid, this.name);
+					NSTrackManager.getInstance().event(nst.ctxtRef, nst.appId, nst.udid, this.name);
 					break;
 				case 2:
 					break;
 				case 3:
-					NSTrackManager.getInstance().trackGoal(nst.ctxtRef, nst.appId, nst.udid, this.name, 1);
+					NSTrackManager.getInstance().goal(nst.ctxtRef, nst.appId, nst.udid, this.name, 1);
 					break;
 				case 4:
-					NSTrackManager.getInstance().trackGoal(nst.ctxtRef, nst.appId, nst.udid, this.name, 2);
+					NSTrackManager.getInstance().goal(nst.ctxtRef, nst.appId, nst.udid, this.name, 2);
 					break;
 				}
 				// After the first send, the install time is stored so later calls go out with no
@@ -389,7 +389,7 @@ public class NSTracker {
 				nst.isInstalled = nst.checkInstalled(nst, 2);
 				nst.trackPurchaseEvent(this.name, this.price, this.currency);
 			} else {
-				NSTrackManager.getInstance().trackPurchase(nst.ctxtRef, nst.appId, nst.udid, this.name, this.price, this.currency);
+				NSTrackManager.getInstance().purchase(nst.ctxtRef, nst.appId, nst.udid, this.name, this.price, this.currency);
 				if (!nst.isInstalled) {
 					nst.markInstalled(nst);
 					nst.isInstalled = true;
