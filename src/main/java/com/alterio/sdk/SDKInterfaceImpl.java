@@ -147,7 +147,7 @@ public class SDKInterfaceImpl implements SDKInterface , SDKEnterGameInterface {
 
 	@Override
 	public void init() {
-
+		VelritoBasePlatform.initPlatform(UnityPlayer.currentActivity);
 	}
 
 	@Override

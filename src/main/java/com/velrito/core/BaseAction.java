@@ -158,7 +158,7 @@ public abstract class BaseAction extends Observable {
 	}
 
 	public void getJsonRequest(String url, int requestType,
-			Map<String, String> map) {
+			Map<String, ?> map) {
 		requestBefore();
 		JsonObjectRequestHttp.runJsonObjectRequest(
 				GlobalUtil.getRequestQueue(context), url,
@@ -179,7 +179,7 @@ public abstract class BaseAction extends Observable {
 	 * Overloads that take headers send a POST; the others leave the method to the request helper.
 	 */
 	public void getJsonRequest(String url, int requestType,
-			Map<String, String> map, Map<String, String> headers) {
+			Map<String, ?> map, Map<String, ?> headers) {
 		requestBefore();
 		JsonObjectRequestHttp.runJsonObjectRequset(
 				GlobalUtil.getRequestQueue(context), url,
@@ -217,7 +217,7 @@ public abstract class BaseAction extends Observable {
 	}
 
 	public void getStringRequest(String url, int requestType,
-			Map<String, String> map) {
+			Map<String, ?> map) {
 		requestBefore();
 		StringRequestHttp.runStringRequest(
 				GlobalUtil.getRequestQueue(context), url,
@@ -237,7 +237,7 @@ public abstract class BaseAction extends Observable {
 	}
 
 	public void getStringRequest(String url, int requestType,
-			Map<String, String> map, Map<String, String> headers) {
+			Map<String, ?> map, Map<String, ?> headers) {
 		requestBefore();
 		StringRequestHttp.runStringRequset(
 				GlobalUtil.getRequestQueue(context), url, Request.Method.POST,

@@ -734,7 +734,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 			boolean isSaveSuccess;
 			if (!FileUtil.isFileExist(filePath, "velrito_" + bindAccount + ".png")) {
 				Bitmap forgetBitmap = BitmapFactory.decodeResource(this.getResources(), getVelritoResIdForDrawable("eff_guest_tryplay_findback_account_save"));
-				isSaveSuccess = VelritoBitmapUtil.saveVelritoCountBitmap(this, forgetBitmap, bindAccount);
+				isSaveSuccess = VelritoBitmapUtil.saveVelritoCountBitmap(this, forgetBitmap, bindAccount).contains("/");
 				VelritoLog.e(TAG, "save account again is success:" + isSaveSuccess);
 			}
 		}

@@ -1,0 +1,7 @@
+package com.velrito.efunfunplatformbasesdk.listener;
+
+import android.app.Activity;
+
+public interface VelritoAnnounceListener {
+	void announceActivityClose(Activity activity, int code);
+}

@@ -1,0 +1,5 @@
+package com.velrito.efunfunplatformbasesdk.listener;
+
+public interface VelritoPageListener {
+	void onPageClosed(int pageId);
+}

@@ -1,0 +1,8 @@
+package com.velrito.exception;
+
+public class SDUnavailableException extends Exception {
+
+	public SDUnavailableException(String message) {
+		super(message);
+	}
+}
