@@ -112,17 +112,18 @@ public class StandInServer {
 		}
 	}
 
+	/** Each area of the servers answers the calls that are its own and returns true for them. */
 	private void route(Call call) throws IOException {
-		String key = call.host + call.path;
-		if (key.equals("madv.sdkplatform.example/mobileAdv.do")) {
-			adUse(call);
-		} else {
+		if (!adUse(call)) {
 			send(call.exchange, 404, "text/plain", "not found");
 		}
 	}
 
 	/** Records an ad use for the machine and answers with how many it holds for it. */
-	private void adUse(Call call) throws IOException {
+	private boolean adUse(Call call) throws IOException {
+		if (!(call.host + call.path).equals("madv.sdkplatform.example/mobileAdv.do")) {
+			return false;
+		}
 		String machine = call.param("machineid");
 		int count;
 		synchronized (adUses) {
@@ -130,6 +131,7 @@ public class StandInServer {
 			adUses.put(machine, count);
 		}
 		send(call.exchange, 200, "application/json; charset=utf-8", "{\"code\":1000,\"uses\":" + count + "}");
+		return true;
 	}
 
 	static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
