@@ -1,5 +1,5 @@
 // Stand-in for the servers the game talks to (account platform, update files, pay, tracker): one
-// JDK HTTP server on 127.0.0.1:80, reached through the host names the code already uses (the
+// JDK HTTP server on 127.0.0.1:80 (and :8018 for the tracker), reached through the host names the code already uses (the
 // hosts file stubs/hosts, given as -Djdk.net.hosts.file). It keeps what it is sent in memory and
 // answers from that. It is no rebuild of the real servers: each endpoint answers in the format
 // its client reads, nothing more.
@@ -44,10 +44,13 @@ public class StandInServer {
 		http.start();
 	}
 
-	/** Starts the server once per process, on port 80. */
+	/** Starts the server once per process, on port 80 and on the tracker's port 8018. */
 	public static synchronized StandInServer start() throws IOException {
 		if (running == null) {
 			running = new StandInServer(80);
+			HttpServer tracker = HttpServer.create(new InetSocketAddress("127.0.0.1", 8018), 50);
+			tracker.createContext("/", running::handle);
+			tracker.start();
 		}
 		return running;
 	}
@@ -114,7 +117,7 @@ public class StandInServer {
 
 	/** Each area of the servers answers the calls that are its own and returns true for them. */
 	private void route(Call call) throws IOException {
-		if (!adUse(call)) {
+		if (!(adUse(call) || Tracker.answer(this, call))) {
 			send(call.exchange, 404, "text/plain", "not found");
 		}
 	}

@@ -195,7 +195,7 @@ public class NSTracker {
 	 * @param millis Timeout value.
 	 */
 	public void setSessionExpirationTime(long millis) {
-		NSTrackManager.getInstance().setSessionExpirationTime(millis);
+		NSTrackManager.getInstance().setSessionExpirationTime(millis / 1000);
 	}
 
 	/**
