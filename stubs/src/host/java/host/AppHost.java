@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,7 +46,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -86,10 +90,15 @@ public class AppHost {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	/** The device's own state before the app starts: storage mounted, free memory, network up. */
+	/** The certificate the installed app is signed with (a self-signed stand-in, DER in Base64). */
+	private static final String SIGNING_CERTIFICATE = "MIIBWzCCAQKgAwIBAgIJAJTLtC2D9eMgMAoGCCqGSM49BAMCMCExHzAdBgNVBAMTFlN0YW5kLWluIGRldmljZSBzaWduZXIwIBcNMjYxMjEyMjEwOTE2WhgPMjEyNjExMTgyMTA5MTZaMCExHzAdBgNVBAMTFlN0YW5kLWluIGRldmljZSBzaWduZXIwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAAR6KBrFmCcxJewokT7s4XBMAaBRxkokKLooyMysQBm+E8nGv92TM2mXykcdYv1ngAQKDFrC+lS8Aj3BaBzsK+BioyEwHzAdBgNVHQ4EFgQUps5BbUlFNx5C7uYOvIYInQMeWxwwCgYIKoZIzj0EAwIDRwAwRAIgeHFzexW7VolgPh5SWuNXlrl47wLgyam/h/hezFqSwywCIBHAKgIKVzoukFEkkyoNdMinAhfW4aUOMGTix92ecvy8";
+
+	/** The device's own state before the app starts: storage mounted, free memory, network up, the app's signature. */
 	public static void prepareDevice() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature(Base64.getDecoder().decode(SIGNING_CERTIFICATE)) };
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 2L << 30;
 		memory.totalMem = 4L << 30;
@@ -290,15 +299,23 @@ public class AppHost {
 		return stack.get(stack.size() - 1);
 	}
 
+	/** The last shown dialog still showing, unless it belongs to an activity the top one covers. */
 	private Dialog topDialog() {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
 			Dialog dialog = dialogs.get(i);
-			if (dialog.isShowing()) {
+			if (dialog.isShowing() && !covered(dialog.getContext())) {
 				return dialog;
 			}
 		}
 		return null;
+	}
+
+	private boolean covered(Context context) {
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity && context != top().get();
 	}
 
 	private View window() {

@@ -32,6 +32,7 @@ public class VelritoRegAction extends JsonRequestAction {
 
 	@Override
 	public void jsonRequestHandle(JSONObject jsonObject, int requestCode) {
+		map = getEmptyMap();
 
 		int errorCode = jsonObject.optInt("code");
 
@@ -65,6 +66,11 @@ public class VelritoRegAction extends JsonRequestAction {
 					+ errorCode) + getString(context, "velrito_error_code") + errorCode;
 			map.put("message", mString);
 			break;
+		default:
+			if (errorCode != 1000) {
+				map.put("message", getString(context, "eff_reg_error")
+						+ getString(context, "velrito_error_code") + errorCode);
+			}
 		}
 	}
 

@@ -293,8 +293,6 @@ public class VelritoRegActivity extends VelritoBaseView implements
 			} else {
 				String message = userinfo.get("message").toString();
 				showToast(message);
-				// The message is taken with toString, so a reply without "message" throws before
-				// the loading indicator is dismissed.
 				disLoading();
 			}
 			break;
