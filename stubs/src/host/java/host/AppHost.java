@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -37,15 +38,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -95,6 +102,19 @@ public class AppHost {
 		memory.totalMem = 4L << 30;
 		shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		setNetwork(true);
+		// The device's camera and gallery app (the answer command gives its pictures), its photo folder
+		// and its media store.
+		ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+		for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK, "com.android.camera.action.CROP" }) {
+			IntentFilter filter = new IntentFilter(action);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
+		}
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+		// Storage: 8 GB with 4 GB free, for every path on it.
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getParentFile(), 2 << 20, 1 << 20, 1 << 20);
 	}
 
 	public static void setNetwork(boolean on) {
@@ -156,7 +176,13 @@ public class AppHost {
 		} else if (verb.equals("static")) {
 			Class<?> cls = Class.forName(args.get(0));
 			Method method = find(cls.getMethods(), args.get(1), args.size() - 2, false);
-			Object target = Modifier.isStatic(method.getModifiers()) ? null : cls.getConstructor().newInstance();
+			Object target = null;
+			if (!Modifier.isStatic(method.getModifiers())) {
+				// As the game's JNI calls do, a private constructor is used too.
+				Constructor<?> constructor = cls.getDeclaredConstructor();
+				constructor.setAccessible(true);
+				target = constructor.newInstance();
+			}
 			Object value = method.invoke(target, convert(method, args.subList(2, args.size())));
 			System.out.println("[return] " + show(value));
 		} else if (verb.equals("tap")) {
@@ -294,11 +320,20 @@ public class AppHost {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
 			Dialog dialog = dialogs.get(i);
-			if (dialog.isShowing()) {
+			if (dialog.isShowing() && owner(dialog) == top().get()) {
 				return dialog;
 			}
 		}
 		return null;
+	}
+
+	/** The activity a dialog was made in: its window shows only while that activity is on top. */
+	private static Activity owner(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	private View window() {
@@ -445,7 +480,8 @@ public class AppHost {
 			} else if (Intent.ACTION_PICK.equals(action)) {
 				data.setData(Uri.fromFile(new File(image)));
 			} else {
-				data.putExtra("data", BitmapFactory.decodeFile(image));
+				byte[] picture = Files.readAllBytes(new File(image).toPath());
+				data.putExtra("data", BitmapFactory.decodeByteArray(picture, 0, picture.length));
 			}
 		}
 		shadowOf(top().get()).receiveResult(request.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);

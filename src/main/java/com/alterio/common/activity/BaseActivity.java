@@ -444,9 +444,6 @@ public abstract class BaseActivity extends Activity {
 			path = f.getAbsolutePath();
 			outStream = new FileOutputStream(f);
 			outStream.write(photoData);
-			// The toast is queued before the gallery entry is inserted and before the stream is
-			// closed.
-			mHandler.sendEmptyMessage(3);
 
 			// 更新图库
 			ContentValues values = new ContentValues();
