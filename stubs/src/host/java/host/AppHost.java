@@ -39,7 +39,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -52,8 +55,11 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -86,10 +92,22 @@ public class AppHost {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	/** The device's own state before the app starts: storage mounted, free memory, network up. */
+	/**
+	 * The device's own state before the app starts: storage mounted (one built-in volume holding the
+	 * app's external files, 8 GiB free), free memory, a good Wi-Fi signal, network up.
+	 */
 	public static void prepareDevice() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// getExternalFilesDir is <volume>/Android/data/<package> here.
+		File volume = app.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile();
+		shadowOf((StorageManager) app.getSystemService(Application.STORAGE_SERVICE)).addStorageVolume(
+				new StorageVolumeBuilder("primary", volume, "built-in", android.os.Process.myUserHandle(),
+						Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsRemovable(false).setIsEmulated(true).build());
+		ShadowStatFs.registerStats(volume, 4 << 20, 2 << 20, 2 << 20);
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		shadowOf(wifiInfo).setRssi(-55);
+		shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 2L << 30;
 		memory.totalMem = 4L << 30;

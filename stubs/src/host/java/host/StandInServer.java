@@ -114,7 +114,7 @@ public class StandInServer {
 
 	/** Each area of the servers answers the calls that are its own and returns true for them. */
 	private void route(Call call) throws IOException {
-		if (!adUse(call)) {
+		if (!(adUse(call) || UpdateFiles.answer(this, call))) {
 			send(call.exchange, 404, "text/plain", "not found");
 		}
 	}

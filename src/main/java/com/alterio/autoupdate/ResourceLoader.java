@@ -467,11 +467,11 @@ public class ResourceLoader {
             }
 
         }
-        // All tasks done: tell the caller and stop the one-second refresh timer; the timer must
-        // exist by now.
+        // All tasks done: tell the caller and stop the one-second refresh timer, if 10000039 has
+        // made it yet.
         if (completedCount == allTask.size()) {
             externalHandler.sendEmptyMessage(10000015);
-            timer.cancel();
+            if (timer != null) timer.cancel();
         }
     }
 
