@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -61,8 +63,11 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -98,12 +103,25 @@ public class AppHost {
 	/** The certificate the installed app is signed with (a self-signed stand-in, DER in Base64). */
 	private static final String SIGNING_CERTIFICATE = "MIIBWzCCAQKgAwIBAgIJAJTLtC2D9eMgMAoGCCqGSM49BAMCMCExHzAdBgNVBAMTFlN0YW5kLWluIGRldmljZSBzaWduZXIwIBcNMjYxMjEyMjEwOTE2WhgPMjEyNjExMTgyMTA5MTZaMCExHzAdBgNVBAMTFlN0YW5kLWluIGRldmljZSBzaWduZXIwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAAR6KBrFmCcxJewokT7s4XBMAaBRxkokKLooyMysQBm+E8nGv92TM2mXykcdYv1ngAQKDFrC+lS8Aj3BaBzsK+BioyEwHzAdBgNVHQ4EFgQUps5BbUlFNx5C7uYOvIYInQMeWxwwCgYIKoZIzj0EAwIDRwAwRAIgeHFzexW7VolgPh5SWuNXlrl47wLgyam/h/hezFqSwywCIBHAKgIKVzoukFEkkyoNdMinAhfW4aUOMGTix92ecvy8";
 
-	/** The device's own state before the app starts: storage mounted, free memory, network up, the app's signature. */
+	/**
+	 * The device's own state before the app starts: storage mounted (one built-in volume holding the
+	 * app's external files, 8 GiB free), free memory, a good Wi-Fi signal, network up, the app's
+	 * signature.
+	 */
 	public static void prepareDevice() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature(Base64.getDecoder().decode(SIGNING_CERTIFICATE)) };
+		// getExternalFilesDir is <volume>/Android/data/<package> here.
+		File volume = app.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile();
+		shadowOf((StorageManager) app.getSystemService(Application.STORAGE_SERVICE)).addStorageVolume(
+				new StorageVolumeBuilder("primary", volume, "built-in", android.os.Process.myUserHandle(),
+						Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsRemovable(false).setIsEmulated(true).build());
+		ShadowStatFs.registerStats(volume, 4 << 20, 2 << 20, 2 << 20);
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		shadowOf(wifiInfo).setRssi(-55);
+		shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 2L << 30;
 		memory.totalMem = 4L << 30;
