@@ -1,17 +1,20 @@
 // Stand-in for the servers the game talks to (account platform, update files, pay, tracker): one
-// JDK HTTP server on 127.0.0.1:80 (and :8018 for the tracker), reached through the host names the code already uses (the
-// hosts file stubs/hosts, given as -Djdk.net.hosts.file). It keeps what it is sent in memory and
-// answers from that. It is no rebuild of the real servers: each endpoint answers in the format
-// its client reads, nothing more.
+// JDK HTTP server on 127.0.0.1:80 (and :8018 for the tracker, :443 over TLS for the https URLs),
+// reached through the host names the code already uses (the hosts file stubs/hosts, given as
+// -Djdk.net.hosts.file). It keeps what it is sent in memory and answers from that. It is no
+// rebuild of the real servers: each endpoint answers in the format its client reads, nothing more.
 package host;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,6 +25,11 @@ import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 	private static StandInServer running;
@@ -44,15 +52,40 @@ public class StandInServer {
 		http.start();
 	}
 
-	/** Starts the server once per process, on port 80 and on the tracker's port 8018. */
+	/**
+	 * The key and certificate the HTTPS port answers with (host mobile.sdkplatform.example); the JVM is
+	 * told to trust the same file through -Djavax.net.ssl.trustStore (pom.xml, stubs/start).
+	 */
+	static final String TLS_KEYSTORE = "stubs/tls-standin.p12";
+	static final String TLS_PASSWORD = "standin";
+
+	/** Starts the server once per process, on port 80, on the tracker's port 8018 and on 443 over TLS. */
 	public static synchronized StandInServer start() throws IOException {
 		if (running == null) {
 			running = new StandInServer(80);
 			HttpServer tracker = HttpServer.create(new InetSocketAddress("127.0.0.1", 8018), 50);
 			tracker.createContext("/", running::handle);
 			tracker.start();
+			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+			https.createContext("/", running::handle);
+			https.start();
 		}
 		return running;
+	}
+
+	private static SSLContext tls() throws IOException {
+		try (FileInputStream in = new FileInputStream(TLS_KEYSTORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, TLS_PASSWORD.toCharArray());
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, TLS_PASSWORD.toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	static final class Call {
@@ -117,7 +150,8 @@ public class StandInServer {
 
 	/** Each area of the servers answers the calls that are its own and returns true for them. */
 	private void route(Call call) throws IOException {
-		if (!(adUse(call) || Tracker.answer(this, call) || Accounts.answer(this, call))) {
+		if (!(adUse(call) || Tracker.answer(this, call) || Accounts.answer(this, call)
+				|| FindBack.answer(this, call))) {
 			send(call.exchange, 404, "text/plain", "not found");
 		}
 	}
