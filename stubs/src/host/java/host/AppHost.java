@@ -66,6 +66,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -416,6 +417,8 @@ public class AppHost {
 		View view = findView(window(), key);
 		if (view instanceof CompoundButton) {
 			((CompoundButton) view).setChecked(Boolean.parseBoolean(value) || value.equals("on"));
+		} else if (view instanceof RatingBar) {
+			((RatingBar) view).setRating(Float.parseFloat(value));
 		} else if (view instanceof DatePicker) {
 			String[] parts = value.split("-");
 			((DatePicker) view).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));

@@ -64,7 +64,7 @@ public class VelritoCsPhoneAction extends JsonRequestAction {
 	 */
 	public void getCsPhone(){
 		String url="http://mapps.sdkplatform.example/interface/csphone/getCsPhone.jsp";
-		getJsonRequest(url, 19, null, null);
+		getJsonRequest(url, 20, null, null);
 	}
 
 }

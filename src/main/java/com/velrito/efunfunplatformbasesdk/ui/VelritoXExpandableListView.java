@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,8 +37,9 @@ public class VelritoXExpandableListView extends ExpandableListView {
 	private IXListViewListener listener;
 	private float lastY = -1;
 
-	/** Holds the header layout at its bottom; its height is how far the header is pulled out. */
+	/** Holds the header layout; the header layout's height is how far the header is pulled out. */
 	private LinearLayout header;
+	private View headerView;
 	private View headerContent;
 	private ImageView headerArrow;
 	private ProgressBar headerProgress;
@@ -60,18 +60,17 @@ public class VelritoXExpandableListView extends ExpandableListView {
 		super(context, attrs);
 		header = new LinearLayout(context);
 		header.setGravity(Gravity.BOTTOM);
-		header.addView(View.inflate(context, getId("velrito_xlistview_header", "layout"), null),
-				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-						ViewGroup.LayoutParams.WRAP_CONTENT));
-		header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		headerContent = header.findViewById(getId("xlistview_header_content", "id"));
-		headerArrow = (ImageView) header.findViewById(getId("xlistview_header_arrow", "id"));
-		headerProgress = (ProgressBar) header.findViewById(getId("xlistview_header_progressbar", "id"));
-		headerHint = (TextView) header.findViewById(getId("xlistview_header_hint_textview", "id"));
-		// The full header height is measured once, before the container starts clipping it.
-		headerContent.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+		headerView = View.inflate(context, getId("velrito_xlistview_header", "layout"), null);
+		headerContent = headerView.findViewById(getId("xlistview_header_content", "id"));
+		headerArrow = (ImageView) headerView.findViewById(getId("xlistview_header_arrow", "id"));
+		headerProgress = (ProgressBar) headerView.findViewById(getId("xlistview_header_progressbar", "id"));
+		headerHint = (TextView) headerView.findViewById(getId("xlistview_header_hint_textview", "id"));
+		// The full header height is measured once, before the container starts clipping it. A list
+		// measures a header of height 0 at its full height, so the height is kept inside it.
+		headerView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		headerHeight = headerContent.getMeasuredHeight();
+		headerHeight = headerView.getMeasuredHeight();
+		header.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		setHeaderState(STATE_NORMAL);
 		addHeaderView(header);
 
@@ -79,12 +78,6 @@ public class VelritoXExpandableListView extends ExpandableListView {
 		footerContent = footer.findViewById(getId("xlistview_footer_content", "id"));
 		footerProgress = (ProgressBar) footer.findViewById(getId("xlistview_footer_progressbar", "id"));
 		footerHint = (TextView) footer.findViewById(getId("xlistview_footer_hint_textview", "id"));
-		footer.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startLoadMore();
-			}
-		});
 		addFooterView(footer);
 		setPullLoadEnable(false);
 	}
@@ -168,6 +161,16 @@ public class VelritoXExpandableListView extends ExpandableListView {
 		return super.onTouchEvent(ev);
 	}
 
+	/** A tap on the footer is an item click of the list at the footer's position. */
+	@Override
+	public boolean performItemClick(View v, int position, long id) {
+		if (v == footer) {
+			startLoadMore();
+			return true;
+		}
+		return super.performItemClick(v, position, id);
+	}
+
 	private void startLoadMore() {
 		if (enablePullLoad && !loading) {
 			loading = true;
@@ -177,13 +180,13 @@ public class VelritoXExpandableListView extends ExpandableListView {
 	}
 
 	private int getVisibleHeight() {
-		return header.getLayoutParams().height;
+		return headerView.getLayoutParams().height;
 	}
 
 	private void setVisibleHeight(int height) {
-		ViewGroup.LayoutParams lp = header.getLayoutParams();
+		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
 		lp.height = Math.max(0, height);
-		header.setLayoutParams(lp);
+		headerView.setLayoutParams(lp);
 	}
 
 	private void setHeaderState(int state) {
