@@ -151,7 +151,7 @@ public class StandInServer {
 	/** Each area of the servers answers the calls that are its own and returns true for them. */
 	private void route(Call call) throws IOException {
 		if (!(adUse(call) || Tracker.answer(this, call) || Accounts.answer(this, call) || UpdateFiles.answer(this, call)
-				|| FindBack.answer(this, call))) {
+				|| FindBack.answer(this, call) || CustomerService.answer(this, call))) {
 			send(call.exchange, 404, "text/plain", "not found");
 		}
 	}
