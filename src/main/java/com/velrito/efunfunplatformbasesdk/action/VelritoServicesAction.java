@@ -114,7 +114,7 @@ public class VelritoServicesAction extends StringRequestAction {
 					serverInfo.setInfo(myjObject.getString("info"));
 				}
 				if (myjObject.has("noticeAlt")) {
-					serverInfo.setInfo(myjObject.getString("noticeAlt"));
+					serverInfo.setNoticeAlt(myjObject.getString("noticeAlt"));
 				}
 
 				serverInfos.add(serverInfo);

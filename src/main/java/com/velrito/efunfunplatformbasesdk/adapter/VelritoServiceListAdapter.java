@@ -14,8 +14,8 @@ import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import java.util.ArrayList;
 
 /**
- * Cells of the server grid, each showing one server's name. The list may be null when the server
- * list could not be read.
+ * Cells of the server grid, each showing one server's name and whether it is open. The list may
+ * be null when the server list could not be read.
  */
 public class VelritoServiceListAdapter extends BaseAdapter {
 
@@ -57,7 +57,10 @@ public class VelritoServiceListAdapter extends BaseAdapter {
 		} else {
 			service = (TextView) convertView.getTag();
 		}
-		service.setText(serverInfos.get(position).getName());
+		VelritoServerInfo server = serverInfos.get(position);
+		// A server that is not open ("0") says so after its name.
+		service.setText("0".equals(server.getStatus()) ? server.getName()
+				: server.getName() + context.getString(getId("eff_service_state_maintenance", "string")));
 		return convertView;
 	}
 

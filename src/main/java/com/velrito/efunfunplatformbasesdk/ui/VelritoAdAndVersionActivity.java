@@ -22,14 +22,12 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showLoading();
 		action.checkVersion(VelritoConstant.GAME_CODE, VelritoConstant.VELRITO_CHECK_VERSION_KEY,
 				getVersionName());
 	}
 
 	@Override
 	public void requestSuccess(Form form) {
-		disLoading();
 		// "versionInfo" is only there when the code is "1000".
 		VelritoBasePlatform.getInstance().getVersionListener()
 				.onCheckVersionResult((VelritoVersionInfo) form.getData().get("versionInfo"));
@@ -38,7 +36,6 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView {
 
 	@Override
 	public void requestFail(Form form) {
-		disLoading();
 		VelritoBasePlatform.getInstance().getVersionListener().onCheckVersionResult(null);
 		finish();
 	}

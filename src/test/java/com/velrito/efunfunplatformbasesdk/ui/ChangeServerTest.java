@@ -1,0 +1,71 @@
+package com.velrito.efunfunplatformbasesdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
+import com.velrito.efunfunplatformbasesdk.listener.VelritoChangeServiceListener;
+import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
+import com.velrito.efunfunplatformbasesdk.util.VelritoUserServiceHelp;
+
+import host.Accounts;
+import host.GameServers;
+
+/** P9: the logged-in user sees the stand-in's servers with their state, is told a closed one's notice, and changes to an open one. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeServerTest extends AccountJourney {
+
+	@Test
+	public void theUserPicksAnOpenServerAndTheChoiceIsReportedAndSaved() throws Exception {
+		Accounts.Account account = Accounts.register("player09", "secret9");
+		startGame();
+		VelritoLoginActivity login = send(1);
+		agree(login);
+		type(login, "velrito_login_auto_complete_text", "player09");
+		type(login, "velrito_login_input_password", "secret9");
+		tap(login, "velrito_login_submit");
+		nextUnityMessage();
+		GameServers.maintain("2", "2서버는 오후 6시까지 점검합니다");
+
+		List<VelritoServerInfo> chosen = new ArrayList<VelritoServerInfo>();
+		VelritoBasePlatform platform = VelritoBasePlatform.getInstance();
+		platform.velritoChangeService(game, platform.getUser(), new VelritoChangeServiceListener() {
+			@Override
+			public void changeSuccess(VelritoServerInfo server) {
+				chosen.add(server);
+			}
+		});
+		VelritoChangeServiceActivity screen = opened(game, VelritoChangeServiceActivity.class);
+		GridView grid = (GridView) screen.findViewById(screen.getResources().getIdentifier("eff_services", "id", screen.getPackageName()));
+		assertTrue(until(() -> grid.getChildCount() == 2));
+		assertEquals("1서버", ((TextView) grid.getChildAt(0)).getText().toString());
+		assertEquals("2서버 (점검 중)", ((TextView) grid.getChildAt(1)).getText().toString());
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2서버는 오후 6시까지 점검합니다", toast());
+		assertTrue(chosen.isEmpty());
+		assertFalse(screen.isFinishing());
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, chosen.size());
+		assertEquals("1", chosen.get(0).getServerid());
+		assertTrue(screen.isFinishing());
+		assertEquals("1", platform.getLocalServerInfo(game).getServerid());
+		assertEquals("1", new VelritoUserServiceHelp().getUserServer(game, account.userid).getServerInfo().getServerid());
+	}
+}
