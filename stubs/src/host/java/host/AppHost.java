@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -46,9 +47,11 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -56,6 +59,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -70,6 +74,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alterio.common.inface.SDKManager;
+import com.android.vending.billing.PlayBillingStandIn;
 import com.unity3d.player.UnityPlayer;
 import com.valvivik.kr.dukr.MainActivity;
 
@@ -104,6 +109,26 @@ public class AppHost {
 		memory.totalMem = 4L << 30;
 		shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		setNetwork(true);
+		billing = installPlayBilling(app);
+	}
+
+	/** The Play store's billing service on the device (set up by prepareDevice), selling the app's own items. */
+	public static PlayBillingStandIn billing;
+
+	/** Registers the billing stand-in where the app looks for the store's service, with the app's eff_sku_list on sale. */
+	private static PlayBillingStandIn installPlayBilling(Application app) {
+		ComponentName service = new ComponentName(PlayBillingStandIn.PACKAGE, "com.android.vending.billing.InAppBillingService");
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(PlayBillingStandIn.ACTION_BIND));
+		PlayBillingStandIn store = new PlayBillingStandIn(app);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(PlayBillingStandIn.ACTION_BIND).setPackage(PlayBillingStandIn.PACKAGE), service, store);
+		String[] skus = app.getResources().getStringArray(app.getResources().getIdentifier("eff_sku_list", "array", app.getPackageName()));
+		String[] prices = app.getResources().getStringArray(app.getResources().getIdentifier("eff_pay_money_item", "array", app.getPackageName()));
+		for (int i = 0; i < skus.length; i++) {
+			store.addSku(skus[i], skus[i].replaceAll("\\D+", "") + " 코인 (DUKR)", prices[i]);
+		}
+		return store;
 	}
 
 	public static void setNetwork(boolean on) {
@@ -445,12 +470,20 @@ public class AppHost {
 		System.out.println("[shot] " + file.getAbsolutePath() + " " + width + "x" + height);
 	}
 
-	/** Answers what the app started for a result from another app (camera, gallery, crop). */
+	/** Answers what the app started for a result from another app (camera, gallery, crop, the store's buy screen). */
 	private void answer(boolean ok, String image) throws Exception {
 		if (pendingResults.isEmpty()) {
 			throw new IllegalStateException("nothing waits for an answer");
 		}
 		ShadowActivity.IntentForResult request = pendingResults.remove(0);
+		if (ok && PlayBillingStandIn.ACTION_BUY.equals(request.intent.getAction())) {
+			// The store's buy screen: ok finishes it with the store's answer (unpaid unless a test set it to pay).
+			Intent answer = new Intent().putExtras(request.intent);
+			answer.removeExtra(PlayBillingStandIn.EXTRA_RESULT_CODE);
+			shadowOf(top().get()).receiveResult(request.intent,
+					request.intent.getIntExtra(PlayBillingStandIn.EXTRA_RESULT_CODE, Activity.RESULT_CANCELED), answer);
+			return;
+		}
 		Intent data = null;
 		if (ok) {
 			data = new Intent();
@@ -476,6 +509,8 @@ public class AppHost {
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			// An AsyncTask still running (the pay screen's server calls) is work under way too.
+			busy |= ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			busy |= report();
 			if (busy) {

@@ -117,7 +117,7 @@ public class StandInServer {
 
 	/** Each area of the servers answers the calls that are its own and returns true for them. */
 	private void route(Call call) throws IOException {
-		if (!(adUse(call) || Tracker.answer(this, call) || Accounts.answer(this, call))) {
+		if (!(adUse(call) || Tracker.answer(this, call) || Accounts.answer(this, call) || Pay.answer(this, call))) {
 			send(call.exchange, 404, "text/plain", "not found");
 		}
 	}

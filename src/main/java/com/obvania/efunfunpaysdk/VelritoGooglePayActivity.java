@@ -445,8 +445,6 @@ public class VelritoGooglePayActivity extends Activity {
 									showToast(getProductName(purchase
 											.getSku())
 											+ getString(getVelritoResId("eff_pay_success")));
-									AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(),
-											"purchase", json.optString("epoint"));
 								}
 							}
 						}, "30000");

@@ -3,8 +3,9 @@
 // paid unless a test calls setPaying(true): the buy intent then carries "user canceled"
 // (RESULT_CANCELED, RESPONSE_CODE 1). When paying, the purchase is owned from the buy on until
 // it is consumed. The buy intent is a PendingIntent for an activity intent (action ACTION_BUY)
-// holding the answer; nothing shows a buy screen, so the host or test feeds
-// getLastBuyResultCode()/getLastBuyResultData() back through the activity's onActivityResult.
+// holding the answer; nothing shows a buy screen, so the host's `answer ok` finishes it with that
+// answer, and a test feeds getLastBuyResultCode()/getLastBuyResultData() back through the
+// activity's onActivityResult.
 // Left out: subscriptions, prices in micros and currencies, refunds, paging (everything comes in
 // one page), a real RSA signature (the signature is a SHA-256 digest of the purchase JSON, as
 // there is no key here), and Parcel marshalling (same process only).
