@@ -1,18 +1,24 @@
 package com.velrito.efunfunplatformbasesdk.ui;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alterio.common.inface.SDKManager;
 import com.obvania.efunfunpaysdk.VelritoGooglePayActivity;
+import com.velrito.trade.util.ObvaNiaUtil;
 
 import host.Accounts;
 
@@ -53,7 +59,24 @@ abstract class PayJourney extends AccountJourney {
 		VelritoGooglePayActivity pay = opened(index, VelritoGooglePayActivity.class);
 		GridView grid = grid(pay);
 		assertTrue("the items show", until(() -> grid.getAdapter() != null && grid.getChildCount() > 0 && !loading()));
+		// A tap while the first inventory query runs is cancelled when its answer closes the loading
+		// dialog, so wait for that answer as a player would.
+		assertTrue("the inventory is queried", until(() -> billingIdle(pay)));
+		shadowOf(Looper.getMainLooper()).idle();
 		return pay;
+	}
+
+	private static boolean billingIdle(VelritoGooglePayActivity pay) {
+		try {
+			Field helper = VelritoGooglePayActivity.class.getDeclaredField("mHelper");
+			helper.setAccessible(true);
+			Field executor = ObvaNiaUtil.class.getDeclaredField("mAsyncExecutor");
+			executor.setAccessible(true);
+			ThreadPoolExecutor queue = (ThreadPoolExecutor) executor.get(helper.get(pay));
+			return queue.getActiveCount() == 0 && queue.getQueue().isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static GridView grid(VelritoGooglePayActivity pay) {
