@@ -109,7 +109,7 @@ public class AppHost {
 
 	/**
 	 * The device's own state before the app starts: storage mounted (one built-in volume holding the
-	 * app's external files, 8 GiB free), free memory, a good Wi-Fi signal, network up, the app's
+	 * app's external files; 8 GB with 4 GB free), free memory, a good Wi-Fi signal, network up, the app's
 	 * signature.
 	 */
 	public static void prepareDevice() {
@@ -122,7 +122,6 @@ public class AppHost {
 		shadowOf((StorageManager) app.getSystemService(Application.STORAGE_SERVICE)).addStorageVolume(
 				new StorageVolumeBuilder("primary", volume, "built-in", android.os.Process.myUserHandle(),
 						Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsRemovable(false).setIsEmulated(true).build());
-		ShadowStatFs.registerStats(volume, 4 << 20, 2 << 20, 2 << 20);
 		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
 		shadowOf(wifiInfo).setRssi(-55);
 		shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setConnectionInfo(wifiInfo);

@@ -105,7 +105,7 @@ public class JsonObjectRequestHttp {
 		}
 	}
 
-	private static Map<String, String> toStringMap(Map<String, ?> map) {
+	static Map<String, String> toStringMap(Map<String, ?> map) {
 		if (map == null)
 			return null;
 		Map<String, String> result = new HashMap<String, String>();

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -55,8 +54,8 @@ public class StringRequestHttp {
 			Response.Listener<String> listener,
 			Response.ErrorListener errorListener, Map<String, ?> headers,
 			Map<String, ?> params) {
-		final Map<String, String> headerMap = toStringMap(headers);
-		final Map<String, String> paramMap = toStringMap(params);
+		final Map<String, String> headerMap = JsonObjectRequestHttp.toStringMap(headers);
+		final Map<String, String> paramMap = JsonObjectRequestHttp.toStringMap(params);
 		// Request encodes getParams as the form body with its own content type.
 		return new StringRequest(method, url, listener, errorListener) {
 
@@ -72,15 +71,5 @@ public class StringRequestHttp {
 				return paramMap;
 			}
 		};
-	}
-
-	private static Map<String, String> toStringMap(Map<String, ?> map) {
-		if (map == null)
-			return null;
-		Map<String, String> result = new HashMap<String, String>();
-		for (Map.Entry<String, ?> entry : map.entrySet()) {
-			result.put(entry.getKey(), String.valueOf(entry.getValue()));
-		}
-		return result;
 	}
 }
