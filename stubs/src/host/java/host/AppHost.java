@@ -1,6 +1,7 @@
 // Stand-in for the Android device and the Unity game around the app: it starts the stand-in
-// server, launches the launcher activity under Robolectric (the Android host here) and then reads
-// one command a line from standard input, doing the host's part and nothing more:
+// server, does the commands given as its arguments (one each; e.g. network off, before the app's
+// network check), launches the launcher activity under Robolectric (the Android host here) and then
+// reads one command a line from standard input, doing the host's part and nothing more:
 //   as the game:   send <code> | invoke <method> [args] | call <method> [args] | static <class> <method> [args]
 //   as the person: tap <view id name or text> | set <view id name> <value> | back | answer ok|cancel [image]
 //                  network on|off
@@ -97,6 +98,8 @@ public class AppHost {
 	private int dialogsSeen;
 
 	public static void main(String[] args) {
+		// The commands done before the launcher starts, one a line (Robolectric loads the test's own copy of this class).
+		System.setProperty("host.firstCommands", String.join("\n", args));
 		Result result = JUnitCore.runClasses(AppHost.class);
 		for (org.junit.runner.notification.Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());
@@ -182,6 +185,12 @@ public class AppHost {
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("[exit] the process ended")));
 		StandInServer.start();
 		prepareDevice();
+		for (String line : System.getProperty("host.firstCommands", "").split("\n")) {
+			if (!line.trim().isEmpty()) {
+				System.out.println("> " + line);
+				perform(line.trim());
+			}
+		}
 		stack.add(Robolectric.buildActivity(MainActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
 		System.out.println("[start] " + MainActivity.class.getName());
@@ -197,15 +206,20 @@ public class AppHost {
 			if (line.equals("quit") || line.equals("exit")) {
 				break;
 			}
-			try {
-				command(line);
-			} catch (Throwable e) {
-				System.out.println("[error] " + e);
-				e.printStackTrace(System.out);
-			}
-			settle();
+			perform(line);
 			System.out.println("> ");
 		}
+	}
+
+	/** One command, then what happened. */
+	private void perform(String line) throws InterruptedException {
+		try {
+			command(line);
+		} catch (Throwable e) {
+			System.out.println("[error] " + e);
+			e.printStackTrace(System.out);
+		}
+		settle();
 	}
 
 	private void command(String line) throws Exception {
@@ -331,14 +345,23 @@ public class AppHost {
 		return String.valueOf(value);
 	}
 
-	/** Words split on spaces; "double quotes" keep spaces in one word. */
+	/**
+	 * Words split on spaces; "double quotes" keep spaces in one word, and a word begun with a single
+	 * quote keeps everything up to the next one as it is, double quotes included ('{"a":"b c"}').
+	 */
 	private static List<String> split(String line) {
 		List<String> words = new ArrayList<String>();
 		StringBuilder word = new StringBuilder();
 		boolean quoted = false;
+		boolean single = false;
 		boolean any = false;
 		for (char c : line.toCharArray()) {
-			if (c == '"') {
+			if (c == '\'' && (single || !any && !quoted)) {
+				single = !single;
+				any = true;
+			} else if (single) {
+				word.append(c);
+			} else if (c == '"') {
 				quoted = !quoted;
 				any = true;
 			} else if (c == ' ' && !quoted) {
@@ -577,6 +600,9 @@ public class AppHost {
 		for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
 			System.out.println("[dialog] " + dialogs.get(dialogsSeen).getClass().getName());
 			any = true;
+		}
+		if (stack.isEmpty()) {
+			return any; // before the launcher starts
 		}
 		ShadowActivity.IntentForResult started;
 		while ((started = shadowOf(top().get()).getNextStartedActivityForResult()) != null) {
