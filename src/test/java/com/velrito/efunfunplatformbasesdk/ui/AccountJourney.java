@@ -44,6 +44,16 @@ abstract class AccountJourney {
 		return opened(game, VelritoLoginActivity.class);
 	}
 
+	/** As the person does: the login screen from the game, the terms agreed, an account name and password, login. */
+	protected VelritoLoginActivity logIn(String name, String password) {
+		VelritoLoginActivity login = send(1);
+		agree(login);
+		type(login, "velrito_login_auto_complete_text", name);
+		type(login, "velrito_login_input_password", password);
+		tap(login, "velrito_login_submit");
+		return login;
+	}
+
 	/** The activity the given one started last, built and shown. */
 	protected <T extends Activity> T opened(Activity from, Class<T> type) {
 		until(() -> shadowOf(from).peekNextStartedActivity() != null);

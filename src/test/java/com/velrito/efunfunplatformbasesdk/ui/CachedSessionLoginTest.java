@@ -25,11 +25,7 @@ public class CachedSessionLoginTest extends AccountJourney {
 	public void theSavedSessionLogsInWithoutTheScreenWhileTheServerKnowsIt() throws Exception {
 		Accounts.Account account = Accounts.register("player01", "secret1");
 		startGame();
-		VelritoLoginActivity login = send(1);
-		agree(login);
-		type(login, "velrito_login_auto_complete_text", "player01");
-		type(login, "velrito_login_input_password", "secret1");
-		tap(login, "velrito_login_submit");
+		VelritoLoginActivity login = logIn("player01", "secret1");
 		String first = nextUnityMessage();
 
 		SDKManager.sendMessage(1);

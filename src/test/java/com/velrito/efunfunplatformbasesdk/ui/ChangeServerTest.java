@@ -32,11 +32,7 @@ public class ChangeServerTest extends AccountJourney {
 	public void theUserPicksAnOpenServerAndTheChoiceIsReportedAndSaved() throws Exception {
 		Accounts.Account account = Accounts.register("player09", "secret9");
 		startGame();
-		VelritoLoginActivity login = send(1);
-		agree(login);
-		type(login, "velrito_login_auto_complete_text", "player09");
-		type(login, "velrito_login_input_password", "secret9");
-		tap(login, "velrito_login_submit");
+		logIn("player09", "secret9");
 		nextUnityMessage();
 		GameServers.maintain("2", "2서버는 오후 6시까지 점검합니다");
 

@@ -42,11 +42,7 @@ public class CustomerServiceTest extends AccountJourney {
 	public void phoneListQuestionDetailReplyAndGrade() throws Exception {
 		Accounts.Account account = Accounts.register("player02", "secret2");
 		startGame();
-		VelritoLoginActivity login = send(1);
-		agree(login);
-		type(login, "velrito_login_auto_complete_text", "player02");
-		type(login, "velrito_login_input_password", "secret2");
-		tap(login, "velrito_login_submit");
+		logIn("player02", "secret2");
 		nextUnityMessage();
 
 		// A phone: it has a device id, so the numbers come as a list to call.

@@ -23,11 +23,7 @@ public class EventPageTest extends AccountJourney {
 	public void theEventPageGetsTheFieldsTheUserAndTheSign() throws Exception {
 		Accounts.Account account = Accounts.register("player01", "secret1");
 		startGame();
-		VelritoLoginActivity login = send(1);
-		agree(login);
-		type(login, "velrito_login_auto_complete_text", "player01");
-		type(login, "velrito_login_input_password", "secret1");
-		tap(login, "velrito_login_submit");
+		logIn("player01", "secret1");
 		nextUnityMessage();
 
 		SDKManager.invoke("SetUrlString", "http://event.example/god.jsp?r9$@$1$@$g2$@$30$@$1700000000");

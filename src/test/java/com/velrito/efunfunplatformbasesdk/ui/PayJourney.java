@@ -29,11 +29,7 @@ abstract class PayJourney extends AccountJourney {
 	protected Accounts.Account logIn(String name) throws Exception {
 		Accounts.Account account = Accounts.register(name, "secret1");
 		startGame();
-		VelritoLoginActivity login = send(1);
-		agree(login);
-		type(login, "velrito_login_auto_complete_text", name);
-		type(login, "velrito_login_input_password", "secret1");
-		tap(login, "velrito_login_submit");
+		logIn(name, "secret1");
 		nextUnityMessage();
 		enterGame();
 		return account;

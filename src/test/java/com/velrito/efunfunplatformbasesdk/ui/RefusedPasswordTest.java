@@ -23,11 +23,7 @@ public class RefusedPasswordTest extends AccountJourney {
 		Accounts.Account account = Accounts.register("player01", "secret1");
 		startGame();
 
-		VelritoLoginActivity login = send(1);
-		agree(login);
-		type(login, "velrito_login_auto_complete_text", "player01");
-		type(login, "velrito_login_input_password", "secret2");
-		tap(login, "velrito_login_submit");
+		VelritoLoginActivity login = logIn("player01", "secret2");
 
 		assertTrue(until(() -> string(login, "velrito_login_1005").equals(toast())));
 		TextView password = login.findViewById(login.getResources().getIdentifier(

@@ -19,11 +19,7 @@ public class SwitchAccountTest extends AccountJourney {
 		Accounts.register("player01", "secret1");
 		Accounts.Account other = Accounts.register("player02", "secret2");
 		startGame();
-		VelritoLoginActivity login = send(1);
-		agree(login);
-		type(login, "velrito_login_auto_complete_text", "player01");
-		type(login, "velrito_login_input_password", "secret1");
-		tap(login, "velrito_login_submit");
+		VelritoLoginActivity login = logIn("player01", "secret1");
 		nextUnityMessage();
 		assertTrue(game.getSharedPreferences("velrito", 0).getBoolean("isLogined", false));
 
