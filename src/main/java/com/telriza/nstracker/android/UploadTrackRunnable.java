@@ -26,8 +26,8 @@ class UploadTrackRunnable implements Runnable {
 				break;
 			}
 			
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter("http.socket.timeout",
 						new Integer(3000)); // 3 seconds timeout
 
@@ -56,6 +56,7 @@ class UploadTrackRunnable implements Runnable {
 					Log.d("NST", e.toString());
 					Log.d("NST", "Track error: " + reqstr);
 				}
+				client.getConnectionManager().shutdown();
 				break;
 			}
 		}

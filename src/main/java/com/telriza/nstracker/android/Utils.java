@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -21,11 +22,11 @@ public class Utils {
 	 * characters of the input instead.
 	 */
 	public static String md5(String s) {
-		String strResult = null;
+		String strResult = "";
 		if (s != null && s.length() > 0) {
 			try {
 				MessageDigest m = MessageDigest.getInstance("MD5");
-				m.update(s.getBytes(), 0, s.length());
+				m.update(s.getBytes(StandardCharsets.UTF_8));
 				strResult = String.format("%032x", new BigInteger(1, m.digest()));
 			} catch (NoSuchAlgorithmException e) {
 				strResult = s.substring(0, 32);

@@ -76,4 +76,10 @@ public class TrackerUploadTest {
 		assertTrue(NSTrackManager.queue.isEmpty());
 		assertTrue(PrefsManager.readPref(activity, "IRT_").length() > 0);
 	}
+
+	@Test
+	public void md5PadsEmptyTextAndHashesEveryByteOfKoreanText() {
+		assertEquals("00000000000000000000000000000000", Utils.md5(""));
+		assertEquals("d66f854978c45644619d262bca38ee47", Utils.md5("트래커"));
+	}
 }
