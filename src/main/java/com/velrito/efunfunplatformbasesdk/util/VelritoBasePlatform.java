@@ -674,6 +674,8 @@ public class VelritoBasePlatform implements Observer {
 				// 此處為登录添加统计
 				AppsFlyerLib.sendTrackingWithEvent(curentContext,"login", "");
 			} else {
+				// go2LogingPage clears the flag, so it is read first.
+				boolean autoLogin = LOGIN_TYPE_FLAG;
 				if ("404".equals(code)) {
 					showToast(
 							curentContext,
@@ -688,7 +690,7 @@ public class VelritoBasePlatform implements Observer {
 				// login page of its own, so no activity is finished here. When it is false, the
 				// login page that started the request is closed after the new login page is
 				// opened.
-				if(!LOGIN_TYPE_FLAG){
+				if(!autoLogin){
 					finishActivity(curentContext);
 				}
 			}
@@ -843,8 +845,8 @@ public class VelritoBasePlatform implements Observer {
 		curentContext = context;
 		currentLoginType = type;
 		if (!issession) {
-			// A missing machine code opens the login page and finishes the caller. Execution then
-			// still falls through to start the background count with a null or empty mac.
+			// A missing machine code opens the login page and finishes the caller; no background
+			// count is sent.
 			String mac = VelritoSDKUtil.getMachineCode(context);
 			if (null == mac || "".equals(mac)) {
 				// 不能获取mac
@@ -854,6 +856,7 @@ public class VelritoBasePlatform implements Observer {
 				if (context instanceof Activity) {
 					((Activity) context).finish();
 				}
+				return;
 			}
 			// 通过后台异步去登陆
 			VelritoBackgroundCountAction action = new VelritoBackgroundCountAction(context);

@@ -1,6 +1,7 @@
 package com.velrito.efunfunplatformbasesdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,5 +40,18 @@ public class CachedSessionLoginTest extends AccountJourney {
 		login = send(1);
 		assertEquals("normallogin", login.getIntent().getStringExtra("logintype"));
 		assertEquals(2, UnityPlayer.messages.size());
+	}
+
+	@Test
+	public void aSavedSessionWhoseLoginCountIsRefusedOpensTheScreenAndKeepsTheGame() throws Exception {
+		Accounts.Account account = Accounts.register("player02", "secret2");
+		startGame();
+		logIn("player02", "secret2");
+		nextUnityMessage();
+
+		Accounts.accounts.remove(account.userid);
+		VelritoLoginActivity login = send(1);
+		assertEquals("normallogin", login.getIntent().getStringExtra("logintype"));
+		assertFalse(game.isFinishing());
 	}
 }
