@@ -63,7 +63,7 @@ public class VelritoCheckVersionAction extends JsonRequestAction {
 		long timestamp = System.currentTimeMillis();
 		String url = "http://mobile.sdkplatform.example/Updol/anVerInfo.do?method=getAnAppVersionInfo";
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
-		paramsMap.put("gamecode", "DUKR");
+		paramsMap.put("gamecode", gamecode);
 		paramsMap.put("realVersionStr", realVersion);
 		paramsMap.put("signature", MD5.getMD5(gameCode + timestamp
 				+ realVersion));

@@ -25,14 +25,15 @@ public class VelritoForgetPassAction extends StringRequestAction{
 
 	private Map<String, Object> getResponseToMap(String res) {
 		Map<String,Object> map = new HashMap<String,Object>();
-    	String str = res.substring(res.indexOf("{"),res.indexOf("}")+1);
     	JSONObject jsonobject = null;  
     	try {     
+    		String str = res.substring(res.indexOf("{"),res.indexOf("}")+1);
     		jsonobject = new JSONObject(str);  
     		VelritoLog.i(TAG, jsonobject.getString("code"));
     		map.put("code", jsonobject.getString("code"));
-    	} catch (JSONException e) {          
+    	} catch (JSONException | StringIndexOutOfBoundsException e) {          
     		e.printStackTrace();  
+    		map.put("code", 404);
     	}
     	return map;
 	}
