@@ -144,8 +144,7 @@ public class PhoneMessage
 					if(temp.length() > ("version.txt").length())
 					{
 						// Only the single character after "version" is parsed, so version12.txt
-						// counts as 1, and a non-digit throws NumberFormatException out of the
-						// method.
+						// counts as 1, and a name with a non-digit there is skipped.
 						String versionString = 
 								temp.substring("version".length(),
 								"version".length()+1);
@@ -156,7 +155,11 @@ public class PhoneMessage
 						}
 						else
 						{
-							ext = Integer.valueOf(versionString);
+							try {
+								ext = Integer.valueOf(versionString);
+							} catch (NumberFormatException e) {
+								continue;
+							}
 						}
 					}
 					else

@@ -9,14 +9,14 @@ import com.alterio.common.inface.SDKManager;
 public class AlterioShareWeiBoInterface {
 	public void sharePhoto(String url, String neirong, String temp,String changjing)
 	{
-		// Only shares whose temp is "2" go further; the first condition never stops a call, and a
-		// null url or temp throws before any message is sent.
+		// Only shares whose temp is "2" and whose url is not empty go further; a null temp throws
+		// before any message is sent.
 		Log.e("Unity", "url-------------------->" + url);
 		Log.e("Unity", "neirong-------------------->" + neirong);
 		Log.e("Unity", "temp-------------------->" + temp);
 		Log.e("Unity", "changjing-------------------->" + changjing);
 		
-		if(url.equals(null) && url.equals("") || !temp.equals("2"))
+		if(url == null || url.equals("") || !temp.equals("2"))
 		{
 			return;
 		}

@@ -98,12 +98,16 @@ public class ConstantUtil {
 					context.getPackageName(), PackageManager.GET_META_DATA).metaData;
 			props = new java.util.Properties();
 			commonProps=new java.util.Properties();
-			props.load(context.getAssets().open(
+			java.io.InputStream in = context.getAssets().open(
 					metaInfo.getString(platform_code)
-							+ "_settingInfo.properties"));
-			commonProps.load(context.getAssets().open(
+							+ "_settingInfo.properties");
+			props.load(in);
+			in.close();
+			in = context.getAssets().open(
 					metaInfo.getString(platform_code)
-							+ "_common.properties"));
+							+ "_common.properties");
+			commonProps.load(in);
+			in.close();
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("Unity","androidManifest.xml读取失败");
 			e.printStackTrace();

@@ -51,6 +51,13 @@ public class PhoneFixedTest {
 		assertTrue(phone, phone.contains("手机机型：" + Build.MODEL + "\n"));
 		assertTrue(phone, phone.contains("游戏版本号：1，"));
 		assertTrue(phone, phone.contains("资源目录：\nlwts/Logs，"));
+		// A config file named version plus a non-digit is passed over.
+		File config = new File(resources, "lwts/config");
+		config.mkdirs();
+		Files.write(new File(config, "version8.txt").toPath(), "5".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(config, "version_old.txt").toPath(), "4".getBytes(StandardCharsets.UTF_8));
+		phone = text(choose(game, 1), "fixedalertmessage");
+		assertTrue(phone, phone.contains("资源版本号：5"));
 
 		shown = choose(game, 2);
 		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

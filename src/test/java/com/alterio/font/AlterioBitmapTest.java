@@ -12,11 +12,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.opengl.GLUtils;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -75,11 +80,15 @@ public class AlterioBitmapTest {
 	}
 
 	@Test
+	@Config(shadows = TextureUploads.class)
 	public void fullTextureAsksUnityToClearAndWaitsForTheFlag() {
+		TextureUploads.count = 0;
 		AlterioBitmap.initBitmap(false, "UTF-8", 7, 64, 32, SIZE);
 		AlterioBitmap.drawTexture("ABCDEFGH".getBytes(StandardCharsets.UTF_8), SIZE);
 		assertEquals("MainGame|OnClearFontTexture|0", UnityPlayer.messages.get(0));
 		assertEquals(52, AlterioBitmap.getCharacterInfo('A', SIZE).length);
+		// The glyphs that fitted are in the texture.
+		assertEquals(1, TextureUploads.count);
 
 		AlterioBitmap.drawTexture("x".getBytes(StandardCharsets.UTF_8), SIZE);
 		assertEquals(1, AlterioBitmap.getCharacterInfo('x', SIZE).length);
@@ -89,5 +98,16 @@ public class AlterioBitmapTest {
 		assertEquals(52, AlterioBitmap.getCharacterInfo('x', SIZE).length);
 		assertEquals(1, AlterioBitmap.getCharacterInfo('A', SIZE).length);
 		assertEquals(1, UnityPlayer.messages.size());
+	}
+
+	/** Counts the bitmap's uploads into the GL texture. */
+	@Implements(GLUtils.class)
+	public static class TextureUploads {
+		static int count;
+
+		@Implementation
+		protected static void texImage2D(int target, int level, int internalformat, Bitmap bitmap, int border) {
+			count++;
+		}
 	}
 }

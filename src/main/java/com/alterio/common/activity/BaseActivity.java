@@ -77,15 +77,17 @@ public abstract class BaseActivity extends Activity {
 	private ConnectionChangeReceiver mReceiver = null;
 
 	/**
-	 * Throws NullPointerException when external storage is not mounted, because sdDir stays null;
-	 * callers get no empty path.
+	 * Throws FileNotFoundException when external storage is not mounted, so a caller fails as for
+	 * a file it cannot open.
 	 */
-	private String getSDPath() {
+	private String getSDPath() throws FileNotFoundException {
 		File sdDir = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
+		} else {
+			throw new FileNotFoundException("external storage not mounted");
 		}
 		return sdDir.toString();
 	}
@@ -456,9 +458,11 @@ public abstract class BaseActivity extends Activity {
 		} catch (FileNotFoundException e) {
 			Log.e("Unity", "FileNotFoundException");
 			e.printStackTrace();
+			path = "";
 		} catch (IOException e) {
 			Log.e("Unity", "IOException");
 			e.printStackTrace();
+			path = "";
 		} finally {
 			try {
 				if (outStream != null) {

@@ -73,13 +73,14 @@ public class CameraActivity extends Activity {
                     Bitmap b1 = bitmap.copy(Bitmap.Config.RGB_565, true);
                     saveBitmapAsBigPic(b1);
                     saveBitmapAsSmallPic(b1);
+                    // Unity is told only when both pictures were saved.
+                    if (UnityPlayer.currentActivity != null) {
+                    	SDKManager.sendUnityMessage("OnCaptureTextureResult", m_FileName);
+                    }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 
-                // Unity is told even if saving failed, because the exception above is swallowed.
-                if (UnityPlayer.currentActivity != null) {
-                	SDKManager.sendUnityMessage("OnCaptureTextureResult", m_FileName);
-                }
                 finish();
             }
         }
@@ -159,9 +160,9 @@ public class CameraActivity extends Activity {
         fileImg.createNewFile();
         // 将要保存图片的路径  
         FileOutputStream foutput = new FileOutputStream(fileImg);
-        foutput.write(baos.toByteArray());
 
         try {
+            foutput.write(baos.toByteArray());
             baos.flush();
             baos.close();
             foutput.flush();
@@ -177,6 +178,7 @@ public class CameraActivity extends Activity {
             } catch (Exception e2) {
                 
             }
+            throw e;
         }
         
     }
@@ -214,9 +216,9 @@ public class CameraActivity extends Activity {
         fileImg.createNewFile();
         // 将要保存图片的路径  
         FileOutputStream foutput = new FileOutputStream(fileImg);
-        foutput.write(baos.toByteArray());
         
         try {
+            foutput.write(baos.toByteArray());
             baos.flush();
             baos.close();
             foutput.flush();
@@ -232,6 +234,7 @@ public class CameraActivity extends Activity {
             } catch (Exception e2) {
                 
             }
+            throw e;
         }
         
     }

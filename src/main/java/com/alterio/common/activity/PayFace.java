@@ -142,11 +142,14 @@ public class PayFace extends Activity implements View.OnClickListener{
 			numberMbi = 50000;
 			mTextM.setText(numberMbi + ConstantUtil.getStringValue("moneyName"));
 		} else if (v.getId() == R.id.confirmuinpay) {
-			// The field is passed straight to parseInt, so non-numeric text throws here; only
-			// blank input is caught.
+			// Blank input is refused with a toast; text that is no int (too large) pays nothing.
 			String money = edit_text.getText().toString().trim();
 			if (!"".equals(money) && money != null) {
-				SDKManager.getSDKInterface().pay(Integer.parseInt(money), this);
+				try {
+					SDKManager.getSDKInterface().pay(Integer.parseInt(money), this);
+				} catch (NumberFormatException e) {
+					//数字格式异常
+				}
 			} else {
 				Toast.makeText(getApplicationContext(), "金额输入不能为空", Toast.LENGTH_SHORT).show();
 			}

@@ -224,9 +224,9 @@ public class SDKManager {
         try {
         	JSONObject json = new JSONObject(u3dinfo);
         	JSONObject user = json.getJSONObject("user");
-            // accountid must fit in an int; larger values throw NumberFormatException, which is
-            // not caught here.
-            accountID = Integer.valueOf(user.getString("accountid"));
+            // accountid must fit in a long; a non-numeric one throws NumberFormatException, which
+            // is not caught here.
+            accountID = Long.valueOf(user.getString("accountid"));
             username = (String) user.getString("username");
             puid = (String) user.getString("roleid");
             
@@ -378,7 +378,7 @@ public class SDKManager {
                 }
 
                 // Lookup order: SDK class first, then SDKManager, then the current Activity; the
-                // first name match wins.
+                // first match of name and argument count wins.
                 Class<?> sdkCls = sdkManager.sdk.getClass();
                 boolean b = sdkManager.invoke(sdkCls, methodName, args2);
                 if (!b) {
@@ -428,12 +428,13 @@ public class SDKManager {
                     }
 
                     // With no arguments the method is called bare. If the parameter counts differ,
-                    // nothing is invoked but true is still returned, which stops the fallback
-                    // search.
+                    // the next method of that name is tried, then the next class.
                     if (args == null || paramTypes == null) {
                         method.invoke(obj);
                     } else if (paramTypes.length == args.length) {
                         method.invoke(obj, args);
+                    } else {
+                        continue;
                     }
                     Log.i("Unity", "-->>SDKManager invoke: " + methodName + " ok");
                     return true;

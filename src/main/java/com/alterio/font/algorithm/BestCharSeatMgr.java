@@ -255,8 +255,10 @@ public class BestCharSeatMgr extends CharSeatMgr
 			
 			charInfo = findCharacterInfo(symbol, mPaint, fontSize);
 			if (charInfo == null) {
-				// Glyphs placed earlier in this loop stay cached but are not uploaded until a
-				// later draw adds a glyph.
+				// Glyphs placed earlier in this loop stay cached and are uploaded first.
+				if(bAddedChar) {
+					bindToTexture();
+				}
 				return 1;//表示纹理满了,空间不够分配
 			}
 			mCanvas.drawText(new StringBuilder(String.valueOf(symbol)).toString(),

@@ -84,8 +84,7 @@ public abstract class CharSeatMgr {
 		// CLEAR mode is needed to really erase; plain TRANSPARENT would blend onto the pixels and
 		// change nothing.
 		mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);	//清空画布上面的位图
-        // This clears the bound framebuffer, not the texture; the texture keeps old pixels until
-        // the next upload.
-        GLES10.glClear(GLES10.GL_COLOR_BUFFER_BIT | GLES10.GL_DEPTH_BUFFER_BIT);//清空纹理
+        // Uploads the cleared bitmap, so the texture is cleared and the bound framebuffer is not.
+        bindToTexture();//清空纹理
 	}
 }

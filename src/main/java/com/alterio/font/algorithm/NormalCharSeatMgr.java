@@ -167,8 +167,11 @@ public class NormalCharSeatMgr extends CharSeatMgr {
 			
 			charInfo = findCharacterInfo(symbol, mPaint);
 			// A baseline below mDrawYMax means the texture is full; earlier glyphs in this call
-			// are not uploaded.
+			// are uploaded first.
 			if (charInfo.drawY > mDrawYMax) {
+				if(bAddedChar) {
+					bindToTexture();
+				}
 				return 1;//表示纹理满了,空间不够分配
 			}
 			mCanvas.drawText(new StringBuilder(String.valueOf(symbol)).toString(),

@@ -2,6 +2,7 @@ package com.alterio.common.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.database.Cursor;
 import android.os.Environment;
@@ -48,6 +50,21 @@ public class BaseActivitySavePhotoTest {
 		assertEquals("image/jpeg", gallery.getString(gallery.getColumnIndex(MediaStore.Images.Media.MIME_TYPE)));
 		// The earlier toast is not shown again.
 		assertEquals(toasts, shadowOf(game.getApplication()).getShownToasts().size());
+	}
+
+	@Test
+	public void photoThatIsNotWrittenGivesNoPath() throws Exception {
+		AppHost.prepareDevice();
+		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		byte[] photo = { (byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9 };
+
+		// A folder that does not exist.
+		assertEquals("", game.savePhoto(photo, "nofolder/r77.jpg"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/nofolder/r77.jpg").exists());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals("", game.savePhoto(photo, "r77.jpg"));
 	}
 
 	private static void settle() throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.alterio.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,31 @@ public class CameraActivityTest {
 		assertEquals(90 + "x" + 100, small.getWidth() + "x" + small.getHeight());
 		assertEquals("[PT_ThirdNoticer|OnGetMessageSuc|{\"callbackName\":\"OnCaptureTextureResult\",\"messageContent\":\"42\"}]",
 				UnityPlayer.messages.toString());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void cropWithoutAPictureTellsUnityNothing() throws Exception {
+		AppHost.prepareDevice();
+		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		while (shadowOf(game).getNextStartedActivity() != null) {
+		}
+		UnityPlayer.messages.clear();
+		File saveDir = new File(game.getFilesDir(), "avatar");
+
+		game.captureTexture((byte) 2, "43", saveDir.getPath() + "/");
+		CameraActivity screen = Robolectric.buildActivity(CameraActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+
+		// The crop app answers without the "data" picture.
+		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		settle();
+
+		assertFalse(new File(saveDir, "43_1.jpg").exists());
+		assertEquals("[]", UnityPlayer.messages.toString());
 		assertTrue(screen.isFinishing());
 	}
 

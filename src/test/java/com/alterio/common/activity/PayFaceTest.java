@@ -63,6 +63,11 @@ public class PayFaceTest {
 		settle();
 		assertEquals("金额输入不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, PayingSdk.amount);
+
+		// More than an int holds: nothing is paid, and the screen stays.
+		((EditText) screen.findViewById(R.id.activity_pay_edittext)).setText("99999999999");
+		screen.findViewById(R.id.confirmuinpay).performClick();
+		assertEquals(-1, PayingSdk.amount);
 	}
 
 	private static void settle() throws InterruptedException {

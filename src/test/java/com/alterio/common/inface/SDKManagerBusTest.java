@@ -140,16 +140,16 @@ public class SDKManagerBusTest {
 	}
 
 	@Test
-	public void invokeStopsAtTheFirstNameEvenWhenItsArgumentCountDiffers() throws Exception {
+	public void invokeSkipsANameWhoseArgumentCountDiffers() throws Exception {
 		SDKManager.init(RecordingSdk.class);
 		RecordingSdk.calls.clear();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
-		// The SDK's clipboardText takes two: nothing is called, SDKManager's is not tried.
+		// The SDK's clipboardText takes two: SDKManager's, which takes one, is called.
 		SDKManager.invoke("clipboardText", "복사");
 		settle();
 		assertEquals("[]", RecordingSdk.calls.toString());
-		assertTrue(!clipboard.hasPrimaryClip() || !"복사".contentEquals(clipboard.getText()));
+		assertEquals("복사", clipboard.getText().toString());
 
 		SDKManager.invoke("clipboardText", "복사", "두번째");
 		settle();

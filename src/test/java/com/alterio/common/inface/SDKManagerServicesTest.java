@@ -35,18 +35,18 @@ public class SDKManagerServicesTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 
-		SDKManager.invoke("setUserInfo", "{\"user\":{\"accountid\":\"1234\",\"username\":\"dancer\",\"roleid\":\"r77\","
+		SDKManager.invoke("setUserInfo", "{\"user\":{\"accountid\":\"3000000000\",\"username\":\"dancer\",\"roleid\":\"r77\","
 				+ "\"serverid\":\"3\",\"servername\":\"1서버\",\"rolename\":\"춤꾼\",\"rolelevel\":\"12\",\"pid\":9,"
 				+ "\"paymentstring\":\"p\",\"money\":\"500\",\"group\":\"g1\",\"viplevel\":\"2\"}}");
 		SDKManager.invoke("clipboardText", "친구 코드 ABC");
 		settle();
-		assertEquals(1234, SDKManager.accountID);
+		assertEquals(3000000000L, SDKManager.accountID);
 		assertEquals(3, SDKManager.serverid);
 		assertEquals("r77", SDKManager.roleid);
 		assertEquals("춤꾼", SDKManager.roleName);
 		assertEquals(9, SDKManager.pid);
 		assertEquals("2", SDKManager.vipLevel);
-		assertEquals(1234L, activity.getSharedPreferences("accountid", Context.MODE_PRIVATE).getLong("account", 0));
+		assertEquals(3000000000L, activity.getSharedPreferences("accountid", Context.MODE_PRIVATE).getLong("account", 0));
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("친구 코드 ABC", clipboard.getText().toString());
 
