@@ -9,6 +9,7 @@ import com.velrito.exception.SDNotEnouchSpaceException;
 import com.velrito.exception.SDUnavailableException;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -172,6 +173,8 @@ public class FileHelper {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     deleteDir(files[i]);
+                } else {
+                    deletefile(files[i]);
                 }
             }
         }
@@ -411,7 +414,8 @@ public class FileHelper {
         if (FileHelper.isSdCardAvailable()) {
             deldir(fileName);
         } else {
-            return makeDir(fileName);
+            File f = new File(fileName);
+            return f.exists() || f.mkdirs();
         }
         return makeDir(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "velrito");
     }
@@ -445,7 +449,7 @@ public class FileHelper {
     public static String readFile(String url) {
         RandomAccessFile raf = null;
         byte[] buffer = new byte[MAX_LENTH];
-        StringBuffer sbf = new StringBuffer();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         try {
             try {
@@ -455,7 +459,7 @@ public class FileHelper {
             }
             int count;
             while (raf != null && (count = raf.read(buffer)) != -1) {
-                sbf.append(new String(buffer, 0, count));
+                bytes.write(buffer, 0, count);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -470,7 +474,7 @@ public class FileHelper {
                 VelritoLog.e(e.getMessage(), " fail");
             }
         }
-        return sbf.toString();
+        return bytes.toString();
     }
 
     /**
@@ -504,7 +508,7 @@ public class FileHelper {
             in = context.getAssets().open(CONFIG_FILENAME);
         } else if (flag == LOADFROM_SDCARD) {
             if (FileHelper.isSdCardAvailable()) {
-                File file2 = new File("/sdcard/" + CONFIG_FILENAME);
+                File file2 = new File(context.getFilesDir(), CONFIG_FILENAME);
                 if (!file2.exists()) {
                     in = context.getAssets().open(CONFIG_FILENAME);
                 } else {

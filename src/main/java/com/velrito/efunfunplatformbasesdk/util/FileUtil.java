@@ -74,8 +74,11 @@ public class FileUtil {
 			file.createNewFile();
 		}
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(content.getBytes());
-		out.close();
+		try {
+			out.write(content.getBytes());
+		} finally {
+			out.close();
+		}
 	}
 
 }

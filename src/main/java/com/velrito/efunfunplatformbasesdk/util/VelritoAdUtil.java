@@ -40,7 +40,7 @@ public class VelritoAdUtil implements Observer {
 	}
 	
 	private void stopAdTask(Context context){
-		if(isSend){
+		if(isSend && timer!=null){
 			timer.cancel();
 			count = 0;
 			SharedPreferences sp = context.getSharedPreferences(VELRITO,Context.MODE_PRIVATE);

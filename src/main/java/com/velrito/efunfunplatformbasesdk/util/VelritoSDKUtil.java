@@ -141,7 +141,7 @@ public class VelritoSDKUtil {
 				VelritoConfig.VELRITO, 0);
 		boolean hasMachineCode = sp.getBoolean("hasMachineCode", false);
 		String machineCode = "";
-		String guestPath = getGuestFilePath();
+		String guestPath = getGuestFilePath(context);
 		if (hasMachineCode) {
 			machineCode = sp.getString("machineCode", "");
 		}
@@ -196,14 +196,14 @@ public class VelritoSDKUtil {
 		
 	}
 	
-	private static String getGuestFilePath() {
+	private static String getGuestFilePath(Context context) {
 		String filePath = "";
 		if (FileUtil.isSdCardAvailable())
 			filePath = FileUtil.getSdCardPath() + File.separator + "velrito"
 					+ File.separator + VelritoConstant.GAME_CODE;
 		else
-			filePath = File.separator + "data" + File.separator + "data"
-					+ File.separator + "velrito" + File.separator + VelritoConstant.GAME_CODE;
+			filePath = context.getFilesDir().getAbsolutePath() + File.separator
+					+ "velrito" + File.separator + VelritoConstant.GAME_CODE;
 
 		return filePath;
 	}

@@ -137,8 +137,8 @@ public class WxShareUtil {
 	 * @param type
 	 */
 	private static void getImgByte(final String url, final int type) {
-		// Runs on a new thread because the image must be downloaded; any other exception (for
-		// example decodeStream returning null) ends the thread with no message, so nothing is
+		// Runs on a new thread because the image must be downloaded; a picture that does not
+		// decode (decodeStream returning null) ends the thread with no message, so nothing is
 		// shared.
 		new Thread(new Runnable() {
 			@Override
@@ -147,11 +147,17 @@ public class WxShareUtil {
 					URL picUrl = new URL(url);
 					Bitmap bmp = BitmapFactory.decodeStream(picUrl
 							.openStream());
+					if (bmp == null) {
+						return;
+					}
 					// Always scaled to 150x150 whatever the source aspect ratio, so non-square
 					// images are stretched.
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
 							THUMB_SIZE, THUMB_SIZE, true);
-					bmp.recycle();
+					// A picture already 150x150 comes back as the same bitmap, which is still needed.
+					if (thumbBmp != bmp) {
+						bmp.recycle();
+					}
 					byte[] imgByte = bmpToByteArray(thumbBmp, true);
 					VelritoLog.i(tag, "imgByte:" + imgByte);
 
@@ -294,7 +300,9 @@ public class WxShareUtil {
 
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
 							THUMB_SIZE, THUMB_SIZE, true);
-					bmp.recycle();
+					if (thumbBmp != bmp) {
+						bmp.recycle();
+					}
 					msg.thumbData = bmpToByteArray(thumbBmp, true);
 
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
