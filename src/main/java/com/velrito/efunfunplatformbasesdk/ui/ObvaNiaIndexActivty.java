@@ -268,9 +268,9 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 		 */
 		if (form.getRequestType() == 26) {
 			Map<String, Object> map = (Map<String, Object>) form.getData();
-			// Calling toString on "status" fails if the key is missing. Status "1" means the guest
-			// must bind an account first, and any other value goes on to load the pay list.
-			String status = map.get("status").toString();
+			// Status "1" means the guest must bind an account first, and any other value (or none)
+			// goes on to load the pay list.
+			String status = String.valueOf(map.get("status"));
 			if ("1".equals(status)) {
 				Intent bindIntent = new Intent(this, VelritoBindActivity.class);
 				// 501 is the bind mode sent to the bind screen, which then receives the same

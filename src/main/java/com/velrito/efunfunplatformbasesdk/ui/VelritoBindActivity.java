@@ -150,7 +150,7 @@ public class VelritoBindActivity extends VelritoBaseView{
 					// The account is saved untrimmed here and used after success for the stored
 					// and written bind info.
 					accountName=account.getText().toString();
-					action.userBind(account.getText().toString(), password.getText().toString(),userInfo.getLoginId(), mac, VelritoBasePlatform.getInstance().getKey());
+					action.userBind(account.getText().toString(), password.getText().toString().trim(),userInfo.getLoginId(), mac, VelritoBasePlatform.getInstance().getKey());
 				}
 				
 			}
@@ -170,47 +170,47 @@ public class VelritoBindActivity extends VelritoBaseView{
 			if(code==10000){
 				showToast(this.getResString("eff_bind_suc"));
 				VelritoUser user = (VelritoUser) data.get("user");
-				// Everything after success, including saving login data and finishing, runs only
-				// when a bind listener is set.
+				// The bind listener, when one is set, gets the bound user; saving login data and
+				// finishing follow either way.
 				if(VelritoBasePlatform.getInstance().getBindListener()!=null){
 					VelritoBasePlatform.getInstance().getBindListener().onBindResult(user);
-					VelritoBasePlatform.getInstance().saveLoginInfo(this, user, true, "");
-					
-					VelritoBasePlatform.getInstance().setIsBindState(this, true);
-					VelritoBasePlatform.getInstance().setBindAccount(this, accountName);
-					
-					if(FileUtil.isSdCardAvailable()){
-						 try {
-							// Bind state and account are also written to external storage under
-							// velrito/DUKR; failures there are only printed.
-							String isBindState_folder = FileUtil.getSdCardPath()+"/velrito/"+"DUKR";		
-							String bindAccount_file = "bindAccount_file.db";
-							String isBindState_file = "isBindState_file.db";
-							FileUtil.writeFile(isBindState_folder, isBindState_file, "true");
-							FileUtil.writeFile(isBindState_folder, bindAccount_file, accountName);
-							
-							//保存一张绑定图片
-							Bitmap bindBitmap = BitmapFactory.decodeResource(getResources(), getVelritoResIdForDrawable("eff_guest_tryplay_findback_account_save"));
-							String bindPath = VelritoBitmapUtil.saveVelritoCountBitmap(VelritoBindActivity.this,bindBitmap,accountName);
-							
-							VelritoLog.e(TAG, "save bind info : "+bindPath);
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					
-					
-					Intent intent=this.getIntent();
-					int type=intent.getIntExtra("bindType", 0);
-					// bindType 500 goes on to customer service and 501 to payment, both with the
-					// bound user; the default 0 just closes.
-					if(type==500){
-						VelritoBasePlatform.getInstance().velritoCSCenter(this,user,(VelritoServerInfo)intent.getParcelableExtra("serverinfo"),intent.getStringExtra("roleName"),VelritoBasePlatform.getInstance().getBindListener());
-					}else if(type==501){
-						VelritoBasePlatform.getInstance().obvaNia(VelritoBindActivity.this, user, (VelritoServerInfo)intent.getParcelableExtra("serverinfo"), intent.getStringExtra("roleName"), VelritoBasePlatform.getInstance().getBindListener(), VelritoBasePlatform.getInstance().getPageListener());
-					}
-					this.finish();
 				}
+				VelritoBasePlatform.getInstance().saveLoginInfo(this, user, true, "");
+				
+				VelritoBasePlatform.getInstance().setIsBindState(this, true);
+				VelritoBasePlatform.getInstance().setBindAccount(this, accountName);
+				
+				if(FileUtil.isSdCardAvailable()){
+					 try {
+						// Bind state and account are also written to external storage under
+						// velrito/DUKR; failures there are only printed.
+						String isBindState_folder = FileUtil.getSdCardPath()+"/velrito/"+"DUKR";		
+						String bindAccount_file = "bindAccount_file.db";
+						String isBindState_file = "isBindState_file.db";
+						FileUtil.writeFile(isBindState_folder, isBindState_file, "true");
+						FileUtil.writeFile(isBindState_folder, bindAccount_file, accountName);
+						
+						//保存一张绑定图片
+						Bitmap bindBitmap = BitmapFactory.decodeResource(getResources(), getVelritoResIdForDrawable("eff_guest_tryplay_findback_account_save"));
+						String bindPath = VelritoBitmapUtil.saveVelritoCountBitmap(VelritoBindActivity.this,bindBitmap,accountName);
+						
+						VelritoLog.e(TAG, "save bind info : "+bindPath);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				
+				
+				Intent intent=this.getIntent();
+				int type=intent.getIntExtra("bindType", 0);
+				// bindType 500 goes on to customer service and 501 to payment, both with the
+				// bound user; the default 0 just closes.
+				if(type==500){
+					VelritoBasePlatform.getInstance().velritoCSCenter(this,user,(VelritoServerInfo)intent.getParcelableExtra("serverinfo"),intent.getStringExtra("roleName"),VelritoBasePlatform.getInstance().getBindListener());
+				}else if(type==501){
+					VelritoBasePlatform.getInstance().obvaNia(VelritoBindActivity.this, user, (VelritoServerInfo)intent.getParcelableExtra("serverinfo"), intent.getStringExtra("roleName"), VelritoBasePlatform.getInstance().getBindListener(), VelritoBasePlatform.getInstance().getPageListener());
+				}
+				this.finish();
 			}else if(code==10003){
 				showToast(getResString("eff_bind_fail_10003"));
 			}else if(code==10004){

@@ -138,7 +138,7 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
 			latelyServer = VelritoBasePlatform.getInstance().getLocalServerInfo(this);
 			// The stored last server is only offered if the fresh list still contains it, by
 			// equals.
-			if ((latelyServer != null) && serverInfos.contains(latelyServer)) {
+			if ((latelyServer != null) && serverInfos != null && serverInfos.contains(latelyServer)) {
 				int index = findIndex(serverInfos, latelyServer);
 				if (index != -1) {
 					// Swap in the list's own copy so the button uses the current name and status,
@@ -157,6 +157,8 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
 				recommendService.setText(serverInfos.get(0).getName());
 				recommendServer = serverInfos.get(0);
 				recommendService.setEnabled(true);
+				services.setVisibility(View.VISIBLE);
+				noData.setVisibility(View.GONE);
 			}else {
 				recommendService.setEnabled(false);
 				recommendService.setText(getResString("eff_service_no_have"));
@@ -167,9 +169,6 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
 			
 			//服务器列表
 			adapter = new VelritoServiceListAdapter(this, serverInfos);
-			// This makes the grid visible again even after the empty-list branch hid it, so an
-			// empty reply ends with both the grid and the no-data label shown.
-			services.setVisibility(View.VISIBLE);
 			services.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}

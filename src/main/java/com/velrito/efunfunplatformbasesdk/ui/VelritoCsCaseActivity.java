@@ -169,6 +169,8 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements VelritoXEx
 						noData.setEnabled(true);
 						isFail = false;
 					}else {
+						questionListView.setVisibility(View.VISIBLE);
+						noData.setVisibility(View.GONE);
 						mAdapter.setQuestionList(questionList);
 						mAdapter.notifyDataSetChanged();
 						total = (Integer) data.get("total");
@@ -186,6 +188,8 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements VelritoXEx
 						noData.setText((String)data.get("message"));
 						noData.setEnabled(false);
 					}else {
+						// A failed later page is asked for again by the next load-more.
+						currentPage = Math.max(1, currentPage - 1);
 						questionListView.stopLoadMore();
 						questionListView.stopRefresh();
 					}

@@ -189,9 +189,10 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
 	public void requestSuccess(Form form) {
 		disLoading();
 		// The request-26 reply is read without checking isSuccess(). Status "1" sends a guest to
-		// the binding screen with bindType 500, and this screen finishes.
+		// the binding screen with bindType 500, and this screen finishes; a reply without a status
+		// leaves the guest here.
 		if (form.getRequestType() == 26) {
-			if ("1".equals(form.getData().get("status").toString())) {
+			if ("1".equals(String.valueOf(form.getData().get("status")))) {
 				Intent intent = new Intent();
 				intent.setClass(this, VelritoBindActivity.class);
 				intent.putExtra("bindType", 500);

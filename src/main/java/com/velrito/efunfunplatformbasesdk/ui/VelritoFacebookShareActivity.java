@@ -248,7 +248,14 @@ public class VelritoFacebookShareActivity extends VelritoBaseView {
 			}
 		} else if (state.isClosed()) {
 			VelritoLog.i(TAG, "Logged out...");
-			finish();
+			if (isPublishStory) {
+				// The login for the pending publish was cancelled or failed: the caller gets its
+				// result, and the handler finishes.
+				isPublishStory = false;
+				handler.sendEmptyMessage(exception instanceof FacebookOperationCanceledException ? 11 : 12);
+			} else {
+				finish();
+			}
 		}
 	}
 

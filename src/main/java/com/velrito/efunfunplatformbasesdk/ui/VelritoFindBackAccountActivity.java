@@ -311,6 +311,9 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 							saveBindInfo(uname);
 						};
 					}).show();
+		} else {
+			showToast(getResString("eff_find_back_save_img_fail"));
+			saveBindInfo(uname);
 		}
 	}
 	private String getBindAccount() {
@@ -336,7 +339,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			bindAccount = "";
+			bindAccount = mBasePlatform.getBindAccount(this);
 		}
 		//如果不为空，判断账号图片是否存在
 		if(!"".equals(bindAccount)){

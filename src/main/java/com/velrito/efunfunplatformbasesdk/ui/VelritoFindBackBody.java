@@ -172,7 +172,7 @@ public class VelritoFindBackBody implements OnClickListener {
 	};
 
 	private void officialFindBack() {
-		String useremail = emailEditText.getText().toString();
+		String useremail = emailEditText.getText().toString().trim();
 
 		if (!VelritoSDKUtil.checkNetworkState(context)) {
 			context.showAlertDialog();
@@ -182,8 +182,8 @@ public class VelritoFindBackBody implements OnClickListener {
 				if (useremail == null || "".equals(useremail.trim())) {
 					context.showToast(context.getResString("velrito_email_not_null"));
 				} else {
-					// The length and emptiness checks use the trimmed text, but validateEmail
-					// receives the raw text, leading and trailing spaces included.
+					// The checks and the request all use the text without leading and trailing
+					// spaces.
 					if (useremail.trim().length() < 6) {
 						context.showToast(context
 								.getResString("velrito_email_limit"));
@@ -411,13 +411,13 @@ public class VelritoFindBackBody implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The clicked view is matched by id against each button in turn, so the three submit
-		// buttons need distinct ids.
-		if (v.getId() == officialSubmit.getId()) {
+		// The clicked view is matched against each button in turn; a form not injected leaves its
+		// button null, which matches no view.
+		if (v == officialSubmit) {
 			officialFindBack();
-		} else if (v.getId() == tryPlaySubmit.getId()) {
+		} else if (v == tryPlaySubmit) {
 			tryPlayFindBack();
-		} else if (v.getId() == eff_bt_commit.getId()) {
+		} else if (v == eff_bt_commit) {
 			resetPassword();
 		}
 	}

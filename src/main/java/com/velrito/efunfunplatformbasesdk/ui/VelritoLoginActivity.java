@@ -659,6 +659,8 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 
 	private void loginFb() {
 		PackageInfo fbAppInfo = null;
+		// Each tap is a new attempt: the profile is asked for again after an earlier one failed.
+		fb_request = null;
 		if (sessionTracker == null) {
 			sessionTracker = new SessionTracker(this, callback, null, false);
 		}
@@ -694,6 +696,8 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 				}
 				currentSession.openForPublish(openRequest);
 			}
+		} else {
+			onSessionStateChange(currentSession, currentSession.getState(), null);
 		}
 	}
 

@@ -288,8 +288,6 @@ public class VelritoRegActivity extends VelritoBaseView implements
 				//登录SDK
 				VelritoBasePlatform.getInstance().saveLoginInfo(VelritoRegActivity.this, (VelritoUser)userinfo.get("userinfo"), false, loginType);
 				
-				AppsFlyerLib.sendTrackingWithEvent(VelritoRegActivity.this, "registration", "");
-				
 			} else {
 				String message = userinfo.get("message").toString();
 				showToast(message);

@@ -88,7 +88,7 @@ public class VelritoRegBody implements View.OnClickListener {
 			// For non-phone registration the name field is changed to an email hint and an email
 			// input type.
 			inputName.setHint(this.getString("eff_reg_input_name_email"));
-			inputName.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+			inputName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 		}
 		
 		// The GO key on the confirm field submits the form exactly like the submit button.

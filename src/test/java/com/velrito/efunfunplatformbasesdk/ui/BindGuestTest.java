@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.alterio.common.inface.SDKManager;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
+import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
 import host.Accounts;
 
@@ -57,6 +58,20 @@ public class BindGuestTest extends GuestJourney {
 		SDKManager.sendMessage(5);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
+	public void aBindAskedWithoutAListenerIsSavedAndCloses() throws Exception {
+		Accounts.Account guest = loginAsGuest();
+		VelritoBasePlatform.getInstance().velritoBindGuestUser(game, null, gameUser());
+		VelritoBindActivity bind = opened(game, VelritoBindActivity.class);
+		type(bind, "eff_bind_input_name", "player08");
+		type(bind, "eff_bind_input_pw", "secret8");
+		type(bind, "eff_bind_input_conpw", "secret8");
+		tap(bind, "eff_bind_submit");
+		assertTrue(until(() -> "0".equals(guest.state)));
+		assertTrue(until(bind::isFinishing));
+		assertEquals("player08", game.getSharedPreferences("velrito", 0).getString("bindAccountName", ""));
 	}
 
 	/** The user the game's SDK side holds: what its bind listener was given. */

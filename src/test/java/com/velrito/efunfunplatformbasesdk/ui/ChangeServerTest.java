@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -13,9 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.velrito.core.Form;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.listener.VelritoChangeServiceListener;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
@@ -63,5 +66,25 @@ public class ChangeServerTest extends AccountJourney {
 		assertTrue(screen.isFinishing());
 		assertEquals("1", platform.getLocalServerInfo(game).getServerid());
 		assertEquals("1", new VelritoUserServiceHelp().getUserServer(game, account.userid).getServerInfo().getServerid());
+
+		// A failed list, then its retry; then a reply without a list while a server is stored.
+		platform.velritoChangeService(game, platform.getUser(), null);
+		VelritoChangeServiceActivity again = opened(game, VelritoChangeServiceActivity.class);
+		GridView services = (GridView) again.findViewById(again.getResources().getIdentifier("eff_services", "id", again.getPackageName()));
+		View noData = again.findViewById(again.getResources().getIdentifier("eff_service_no_data", "id", again.getPackageName()));
+		assertTrue(until(() -> services.getChildCount() == 2));
+		Form form = new Form();
+		form.setRequestType(7);
+		form.setData(new HashMap<String, Object>());
+		again.requestFail(form);
+		assertEquals(View.VISIBLE, noData.getVisibility());
+		noData.performClick();
+		assertTrue(until(() -> services.getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, noData.getVisibility());
+		form.getData().put("code", "2002");
+		again.requestSuccess(form);
+		assertFalse(again.isFinishing());
+		assertEquals(View.VISIBLE, noData.getVisibility());
 	}
+
 }

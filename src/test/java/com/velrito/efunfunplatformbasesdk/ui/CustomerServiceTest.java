@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alterio.common.inface.SDKManager;
+import com.velrito.efunfunplatformbasesdk.action.VelritoOnlineCSAction;
 
 import host.Accounts;
 import host.CustomerService;
@@ -103,6 +104,26 @@ public class CustomerServiceTest extends AccountJourney {
 		assertTrue(until(() -> string(cases, "eff_cs_mark_success").equals(toast())));
 		assertEquals(5, question.mark);
 		assertTrue(until(() -> shown(list, "eff_cs_question_type", string(cases, "velrito_question_reply_ok")) != null));
+	}
+
+	@Test
+	public void aRefreshAfterAnEmptyCaseListShowsTheNewQuestion() throws Exception {
+		Accounts.Account account = Accounts.register("player03", "secret3");
+		startGame();
+		logIn("player03", "secret3");
+		nextUnityMessage();
+		SDKManager.sendMessage(10);
+		VelritoCsCenterActivity hub = opened(game, VelritoCsCenterActivity.class);
+		tap(hub, "eff_cs_case");
+		VelritoCsCaseActivity cases = opened(hub, VelritoCsCaseActivity.class);
+		assertTrue(until(() -> string(cases, "eff_cs_question_null").equals(toast())));
+
+		new VelritoOnlineCSAction(cases).sendQuestion("결제가 안 됩니다", "어제 결제한 다이아가 들어오지 않았어요", "11");
+		assertTrue(until(() -> !CustomerService.questionsOf(account.userid).isEmpty()));
+		cases.onRefresh();
+		ExpandableListView list = (ExpandableListView) cases.findViewById(id(cases, "eff_cs_case_list"));
+		assertTrue(until(() -> shown(list, "eff_cs_question_title", "결제가 안 됩니다") != null));
+		assertFalse(cases.findViewById(id(cases, "eff_cs_no_data")).isShown());
 	}
 
 	/** The phone list dialog while it shows. */

@@ -64,4 +64,27 @@ public class FindBackGuestTest extends GuestJourney {
 		assertTrue(until(() -> string(screen, "velrito_email_suc").equals(toast())));
 		assertEquals("[guest07@example.com]", FindBack.mails.toString());
 	}
+
+	@Test
+	public void aGuestFoundBackWhoseImageCannotBeSavedStillGetsTheLoginScreen() throws Exception {
+		Accounts.Account guest = loginAsGuest();
+		// Storage that refuses the picture: a folder stands where its file would go.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "velrito/DUKR/velrito_guest08@example.com.png").mkdirs());
+		VelritoLoginActivity login = send(6);
+		tap(login, "velrito_login_forget_password");
+		VelritoFindBackAccountActivity findBack = opened(login, VelritoFindBackAccountActivity.class);
+		tap(findBack, "eff_tv_try_play_find_back");
+		type(findBack, "eff_et_uid", guest.userid);
+		type(findBack, "eff_et_recovery", guest.recovery);
+		type(findBack, "eff_et_account", "guest08@example.com");
+		type(findBack, "eff_et_password", "secret8");
+		type(findBack, "eff_et_surepass", "secret8");
+		tap(findBack, "eff_bt_commit_try_play");
+		assertTrue(until(() -> "0".equals(guest.state)));
+		confirm();
+
+		assertEquals(string(findBack, "eff_find_back_save_img_fail"), toast());
+		login = opened(findBack, VelritoLoginActivity.class);
+		assertEquals("guest08@example.com", login.getIntent().getStringExtra("findback_name"));
+	}
 }

@@ -3,9 +3,13 @@ package com.velrito.efunfunplatformbasesdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.appsflyer.AppsFlyerLib;
 
 import host.Accounts;
 
@@ -44,5 +48,6 @@ public class RegisterTest extends AccountJourney {
 		assertEquals("secret1", account.password);
 		assertTrue(message, message.startsWith("UI_ThirdLogin|OnMessageKorea|" + account.userid + "&@&"));
 		assertTrue(reg.isFinishing());
+		assertEquals(1, Collections.frequency(AppsFlyerLib.events, "registration|"));
 	}
 }
