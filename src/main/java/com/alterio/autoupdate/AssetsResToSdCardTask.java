@@ -189,6 +189,9 @@ public class AssetsResToSdCardTask extends Task{
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("AssetsResToSdCardTask", "---++IOException"+e.toString());
+			errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(
+					AutoUpdate.activity, "ddl_extract_failed"));
+			errorCallBack(AutoUpdateState.UNZIPFAIL);
 		}catch (Exception e) {
 			Log.e("AssetsResToSdCardTask", "AssetsResToSdCardTask:"+e.getMessage());	
 			errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(
@@ -216,9 +219,13 @@ public class AssetsResToSdCardTask extends Task{
 	@Override
 	public void retry() {
 		super.retry();
-		// Progress is cleared before start so the retry's percentage begins from zero.
+		// Progress and the counting pass's totals are cleared before start so the retry's
+		// percentage and size check begin from zero.
 		this.fileSize = 0;
 		this.unzipSize = 0;
+		this.zipSize = 0;
+		this.unSize = 0;
+		this.count = 0;
 		this.setCurrentProcess(0);
 		start();
 	}
@@ -321,15 +328,15 @@ public class AssetsResToSdCardTask extends Task{
 		zipInputStream.close();
 		inputStream.close();
 		
-		// Without config/version.txt an error is reported, yet true is still returned, so the
-		// caller also goes on to its success steps.
+		// Without config/version.txt an error is reported and false is returned, so the caller
+		// skips its success steps.
 		if(!_bFlg){
 			errorText = AutoUpdate.activity.getResources().getString(
 					ResourceUtil.getStringId(AutoUpdate.activity,
 							"ddl_allzip_no_versiontxt_failed"));
 			errorCallBack(AutoUpdateState.UNZIPFAIL);
 		}
-		return true;
+		return _bFlg;
 	}
 
 	@Override

@@ -808,11 +808,13 @@ public class AutoUpdate {
 				// 异常提示。
 				DDLMessageBox(activity.getResources().getString(
 						ResourceUtil.getStringId(activity, "ddl_boot_configuration_errors")));
+				return;
 			}
 		}else{
 			// 异常提示。
 			DDLMessageBox(activity.getResources().getString(
 					ResourceUtil.getStringId(activity, "ddl_local_res_error")));
+			return;
 		}
 		//需要更新
 		if(bNeedUpdate)

@@ -33,7 +33,8 @@ class DelFileFilter implements FilenameFilter {
 				int count1 = parts1.length;
 				int index1 = 0;
 				// For types 1 and 2 only the last non-empty part decides the result, because each
-				// pass overwrites flag. For "*abc" and ".txt" the name must end with "abc.txt".
+				// pass overwrites flag. For "*abc" and ".txt" the name must end with "abc.txt"; for
+				// "abc*" (type 2) it must start with "abc".
 				do {
 					if(index1 >= count1)
 						break;
@@ -54,7 +55,7 @@ class DelFileFilter implements FilenameFilter {
 						break;
 					String part2 = parts2[index2];
 					if(!"".equals(part2))
-						flag = endWithS(fileName1, part2);
+						flag = startWithS(fileName1, part2);
 					index2++;
 				} while(true);
 				break;
@@ -64,15 +65,15 @@ class DelFileFilter implements FilenameFilter {
 				String parts3[] = fileSplit;
 				int count3 = parts3.length;
 				int index3 = 0;
-				// Every non-empty part must occur somewhere in the name; the first miss stops the
-				// loop with flag false.
+				// The part before the star must begin the name and the part after it must end the
+				// name just before fileType; the first miss stops the loop with flag false.
 				do {
 					if(index3 >= count3)
 						break;
 					String part3 = parts3[index3];
 					if(!"".equals(part3))
 					{
-						flag = contains(fileName1, part3);
+						flag = index3 == 0 ? startWithS(fileName1, part3) : endWithS(fileName1, part3);
 						if(!flag)
 							break;
 					}
@@ -104,13 +105,16 @@ class DelFileFilter implements FilenameFilter {
 				String parts7[] = fileSplit;
 				int count7 = parts7.length;
 				int index7 = 0;
+				// The first part must begin the name, the last must end it just before fileType and
+				// the inner ones must occur in it.
 				do {
 					if(index7 >= count7)
 						break;
 					String part7 = parts7[index7];
 					if(!"".equals(part7))
 					{
-						flag = contains(fileName1, part7);
+						flag = index7 == 0 ? startWithS(fileName1, part7)
+								: index7 == count7 - 1 ? endWithS(fileName1, part7) : contains(fileName1, part7);
 						if(!flag)
 							break;
 					}

@@ -70,6 +70,9 @@ public class DeleteFile {
 		if (text != null && !"".equals(text)) {
 			int nameStart = text.lastIndexOf("/") + 1;
 			int dotIndex = text.lastIndexOf(".");
+			// A file name without an extension has nothing to match against.
+			if (dotIndex < nameStart)
+				return false;
 			String fileName = text.substring(nameStart, dotIndex);
 			String fileType = text.substring(text.lastIndexOf("."),
 					text.length());

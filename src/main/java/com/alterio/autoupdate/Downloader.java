@@ -227,6 +227,13 @@ public class Downloader
 			} 
 			else if (state == 200 || state == 206)
 			{
+				if (state == 200)
+				{
+					// The server ignored RANGE and sent the whole file, so it is written from the start.
+					outStream.getChannel().truncate(0);
+					fileBytes = 0;
+					task.setFileBytes(0);
+				}
 				InputStream inStream = new BufferedInputStream(response.getEntity().getContent());
 				// 网络通道
 				ReadableByteChannel inChannel = Channels.newChannel(inStream);
@@ -265,8 +272,12 @@ public class Downloader
 					Log.d("Unity", "==boom_e:"+e.toString());
 					task.errorCallBack(10000057);
 				}
-			} else
+			} else if (downState == 10000080)
+			{
 				downState = 10000081;
+				timer.cancel();
+				task.errorCallBack(10000057);
+			}
 			e.printStackTrace();
 		}
 
@@ -557,8 +568,7 @@ public class Downloader
 								Log.d("Unity", "==begin download==");
 								if (downState == 10000080 )
 								{
-									if ((WifiChangedReceiver.isHasWifi || isPermit3G)
-											&& isWifiLevelWeak())
+									if (WifiChangedReceiver.isHasWifi && isWifiLevelWeak())
 									{
 										if (downState == 10000080)
 										{

@@ -445,10 +445,10 @@ public class ResourceLoader {
         // tasks before it that are done are counted.
         for (Task t : allTask) {
             if (!t.started && !t.completed) {
-                // The dependency checked is the one of the task that just finished, not of t; if
-                // that dependency is not complete, nothing starts.
-                if (task.needTaskId >= 0) {
-                    Task taskNeeded = getTask(task.needTaskId);
+                // The dependency checked is the one of t, the task to start; if that dependency is
+                // not complete, nothing starts.
+                if (t.needTaskId >= 0) {
+                    Task taskNeeded = getTask(t.needTaskId);
                     if (taskNeeded.completed) {
 
                         Log.i("Unity", "==ResourceLoader:completedCallBack---" + "11111");

@@ -112,6 +112,7 @@ public class UnZipTask extends Task {
 		if (fileSize + 50 * 1024 * 1024 > AutoUpdate.getCurrentAvailableMemorySize()) {
 			errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_extract_sd_failed") //
 					, String.valueOf(((fileSize + 50 * 1024 * 1024) / 1024 / 1024)));
+			zfile.close();
 			errorCallBack(10000021);
 			return 0;
 		}

@@ -391,10 +391,13 @@ public class WelcomeLoadingView {
 
 	/**
 	 * Clearing the listener first stops a late back press from reaching the caller after the
-	 * dialog is closed.
+	 * dialog is closed; the three timed loops are stopped with it.
 	 */
 	public void colseDialog() {
 		cancelListener = null;
+		mHandler.removeCallbacksAndMessages(null);
+		mTipsHandler.removeCallbacksAndMessages(null);
+		mCartoonHandler.removeCallbacksAndMessages(null);
 		imageViews.clear();
 		mContainer.removeAllViews();
 		dialog.dismiss();
@@ -469,8 +472,8 @@ public class WelcomeLoadingView {
 		Log.e("Unity", "====wc onCreate 1");
 		mContainer.addView(imageView);
 		Log.e("Unity", "====wc onCreate 2");
-		// The three timed loops start here and keep rescheduling themselves until the handlers are
-		// cleared.
+		// The three timed loops start here and keep rescheduling themselves until colseDialog clears
+		// the handlers.
 		mHandler.sendEmptyMessageDelayed(0, DELAYED);
 		mTipsHandler.sendEmptyMessageDelayed(0, TIPS_DELAYED);
 		mCartoonHandler.sendEmptyMessageDelayed(0, 1000);

@@ -76,7 +76,7 @@ public class WifiChangedReceiver extends BroadcastReceiver {
 						e.printStackTrace();
 					}
 				}
-				if(i == 30) {
+				if(!isHasWifi) {
 					Log.d("Unity", "==WIFIBROKEN_ResourceLoader()" + Downloader.downState);
 					Downloader.downState = 10000081;
 					Downloader.task.errorCallBack(10000056);

@@ -21,7 +21,7 @@ public class XMLConfig {
 	public static final String LOCALSERVERSINI = CONFIG_DIR + "/Servers.ini";
 	
 	public static final String ISFIRST = CONFIG_DIR + "/isFirst11.txt";
-	public static final String ISFIRST_BASE = "config=" + "/isBaseFirst11.txt";
+	public static final String ISFIRST_BASE = CONFIG_DIR + "/isBaseFirst11.txt";
 	public static String isFirst;
 	
 	public static final String ISCLEAN = CONFIG_DIR + "/clean.txt";
