@@ -3,7 +3,8 @@
 // them with Content-Length and Range (200/206/416), and answers the version XML with the MD5s of
 // the files it serves. Resource version 1 is the package bundled in the app (assets/lwts/baseall.zip);
 // version 2 needs one patch. The XML's values live in memory; tests and the start change them with
-// set(key, value) and can damage a served file to play a transfer that went wrong.
+// set(key, value) and can damage a served file, cut a transfer or ignore Range to play a transfer that
+// went wrong.
 package host;
 
 import java.awt.Color;
@@ -35,6 +36,8 @@ public class UpdateFiles {
 	/** The version XML's values, in document order. */
 	private static final Map<String, String> xml = new LinkedHashMap<String, String>();
 	private static final Set<String> damaged = new HashSet<String>();
+	private static final Set<String> cut = new HashSet<String>();
+	private static boolean ranges = true;
 
 	static {
 		// Resource version 1 (also bundled in the app), the patch to version 2, the extra package.
@@ -112,6 +115,16 @@ public class UpdateFiles {
 		damaged.add(name);
 	}
 
+	/** The next ranged request for the named file (e.g. "base2.zip") loses its connection halfway through the body. */
+	public static synchronized void cut(String name) {
+		cut.add(name);
+	}
+
+	/** From now on the Range header is ignored: every file is sent whole (200), as some servers do. */
+	public static synchronized void ignoreRange() {
+		ranges = false;
+	}
+
 	/** Serves every file as built again. */
 	public static synchronized void repair() {
 		damaged.clear();
@@ -126,17 +139,20 @@ public class UpdateFiles {
 			return true;
 		}
 		byte[] body;
+		boolean cutNow;
 		synchronized (UpdateFiles.class) {
 			body = files.get(call.path);
-			if (body != null && damaged.contains(call.path.substring(call.path.lastIndexOf('/') + 1))) {
+			String name = call.path.substring(call.path.lastIndexOf('/') + 1);
+			if (body != null && damaged.contains(name)) {
 				body = body.clone();
 				body[body.length / 2] ^= 0x5a;
 			}
+			cutNow = body != null && call.header("Range") != null && cut.remove(name);
 		}
 		if (body == null) {
 			return false;
 		}
-		serve(call, body, call.path.endsWith(".png") ? "image/png" : "application/zip");
+		serve(call, body, call.path.endsWith(".png") ? "image/png" : "application/zip", cutNow);
 		return true;
 	}
 
@@ -149,9 +165,12 @@ public class UpdateFiles {
 		return out.append("</config>\n").toString();
 	}
 
-	/** The body whole (200), from the asked offset (206), or 416 when the offset is at or past the end. */
-	private static void serve(StandInServer.Call call, byte[] body, String type) throws IOException {
-		String range = call.header("Range");
+	/**
+	 * The body whole (200), from the asked offset (206), or 416 when the offset is at or past the end;
+	 * when cut, only half of it, and the connection is closed.
+	 */
+	private static void serve(StandInServer.Call call, byte[] body, String type, boolean cut) throws IOException {
+		String range = ranges ? call.header("Range") : null;
 		int from = 0;
 		int status = 200;
 		if (range != null) {
@@ -174,6 +193,12 @@ public class UpdateFiles {
 		call.exchange.sendResponseHeaders(status, body.length - from);
 		OutputStream out = call.exchange.getResponseBody();
 		try {
+			if (cut) {
+				// Closing the exchange with bytes missing closes the connection.
+				out.write(body, from, (body.length - from) / 2);
+				out.flush();
+				return;
+			}
 			out.write(body, from, body.length - from);
 			out.close();
 		} catch (IOException e) {
