@@ -44,6 +44,10 @@ public class TrackerOfflineTest {
 		assertEquals("offline", Tracker.requests.get(0).fields.get("action"));
 		assertEquals("unknown", Tracker.requests.get(0).fields.get("net"));
 		assertEquals("online", Tracker.requests.get(1).fields.get("action"));
+		// The last item leaves the queue once its answer is back, just after the server has it.
+		for (int i = 0; i < 20 && !NSTrackManager.queue.isEmpty(); i++) {
+			Thread.sleep(100);
+		}
 		assertTrue(NSTrackManager.queue.isEmpty());
 	}
 }

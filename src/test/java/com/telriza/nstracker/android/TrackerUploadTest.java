@@ -72,6 +72,10 @@ public class TrackerUploadTest {
 			assertEquals(r.toString(), 14, f.get("tm").length());
 		}
 		assertTrue(tracker.udid.startsWith("m_"));
+		// The last item leaves the queue once its answer is back, just after the server has it.
+		for (int i = 0; i < 20 && !NSTrackManager.queue.isEmpty(); i++) {
+			Thread.sleep(100);
+		}
 		// Each upload cleared its item, and the install mark is now written.
 		assertTrue(NSTrackManager.queue.isEmpty());
 		assertTrue(PrefsManager.readPref(activity, "IRT_").length() > 0);
