@@ -34,12 +34,7 @@ public class CameraActivityTest {
 
 	@Test
 	public void photoFromTheCameraIsCroppedAndSavedInTwoSizes() throws Exception {
-		AppHost.prepareDevice();
-		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle();
-		while (shadowOf(game).getNextStartedActivity() != null) {
-		}
-		UnityPlayer.messages.clear();
+		MainActivity game = launchGame();
 		File saveDir = new File(game.getFilesDir(), "avatar");
 
 		game.captureTexture((byte) 1, "42", saveDir.getPath() + "/");
@@ -72,12 +67,7 @@ public class CameraActivityTest {
 
 	@Test
 	public void cropWithoutAPictureTellsUnityNothing() throws Exception {
-		AppHost.prepareDevice();
-		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle();
-		while (shadowOf(game).getNextStartedActivity() != null) {
-		}
-		UnityPlayer.messages.clear();
+		MainActivity game = launchGame();
 		File saveDir = new File(game.getFilesDir(), "avatar");
 
 		game.captureTexture((byte) 2, "43", saveDir.getPath() + "/");
@@ -93,6 +83,17 @@ public class CameraActivityTest {
 		assertFalse(new File(saveDir, "43_1.jpg").exists());
 		assertEquals("[]", UnityPlayer.messages.toString());
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The game after its start: the activities it started are taken, and Unity has no message yet. */
+	private static MainActivity launchGame() throws InterruptedException {
+		AppHost.prepareDevice();
+		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		while (shadowOf(game).getNextStartedActivity() != null) {
+		}
+		UnityPlayer.messages.clear();
+		return game;
 	}
 
 	private static Bitmap picture(int width, int height) {

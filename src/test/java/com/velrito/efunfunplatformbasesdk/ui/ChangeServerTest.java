@@ -86,5 +86,4 @@ public class ChangeServerTest extends AccountJourney {
 		assertFalse(again.isFinishing());
 		assertEquals(View.VISIBLE, noData.getVisibility());
 	}
-
 }

@@ -27,24 +27,14 @@ public class FindBackGuestTest extends GuestJourney {
 	@Test
 	public void aGuestIsFoundBackAndLogsInWithItsEmail() throws Exception {
 		Accounts.Account guest = loginAsGuest();
-		VelritoLoginActivity login = send(6);
-		tap(login, "velrito_login_forget_password");
-		VelritoFindBackAccountActivity findBack = opened(login, VelritoFindBackAccountActivity.class);
-
-		tap(findBack, "eff_tv_try_play_find_back");
-		type(findBack, "eff_et_uid", guest.userid);
-		type(findBack, "eff_et_recovery", guest.recovery);
-		type(findBack, "eff_et_account", "guest07@example.com");
-		type(findBack, "eff_et_password", "secret7");
-		type(findBack, "eff_et_surepass", "secret7");
-		tap(findBack, "eff_bt_commit_try_play");
+		VelritoFindBackAccountActivity findBack = findBack(guest, "guest07@example.com", "secret7");
 		assertTrue(until(() -> "0".equals(guest.state)));
 		assertEquals("guest07@example.com", guest.name);
 		confirm();
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "velrito/DUKR/velrito_guest07@example.com.png").exists());
 		confirm();
 
-		login = opened(findBack, VelritoLoginActivity.class);
+		VelritoLoginActivity login = opened(findBack, VelritoLoginActivity.class);
 		assertTrue(findBack.isFinishing());
 		TextView account = login.findViewById(login.getResources().getIdentifier(
 				"velrito_login_auto_complete_text", "id", login.getPackageName()));
@@ -70,21 +60,27 @@ public class FindBackGuestTest extends GuestJourney {
 		Accounts.Account guest = loginAsGuest();
 		// Storage that refuses the picture: a folder stands where its file would go.
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "velrito/DUKR/velrito_guest08@example.com.png").mkdirs());
+		VelritoFindBackAccountActivity findBack = findBack(guest, "guest08@example.com", "secret8");
+		assertTrue(until(() -> "0".equals(guest.state)));
+		confirm();
+
+		assertEquals(string(findBack, "eff_find_back_save_img_fail"), toast());
+		VelritoLoginActivity login = opened(findBack, VelritoLoginActivity.class);
+		assertEquals("guest08@example.com", login.getIntent().getStringExtra("findback_name"));
+	}
+
+	/** From the login screen's find-back button: the guest's uid and recovery password, bound to the e-mail and password. */
+	private VelritoFindBackAccountActivity findBack(Accounts.Account guest, String email, String password) throws Exception {
 		VelritoLoginActivity login = send(6);
 		tap(login, "velrito_login_forget_password");
 		VelritoFindBackAccountActivity findBack = opened(login, VelritoFindBackAccountActivity.class);
 		tap(findBack, "eff_tv_try_play_find_back");
 		type(findBack, "eff_et_uid", guest.userid);
 		type(findBack, "eff_et_recovery", guest.recovery);
-		type(findBack, "eff_et_account", "guest08@example.com");
-		type(findBack, "eff_et_password", "secret8");
-		type(findBack, "eff_et_surepass", "secret8");
+		type(findBack, "eff_et_account", email);
+		type(findBack, "eff_et_password", password);
+		type(findBack, "eff_et_surepass", password);
 		tap(findBack, "eff_bt_commit_try_play");
-		assertTrue(until(() -> "0".equals(guest.state)));
-		confirm();
-
-		assertEquals(string(findBack, "eff_find_back_save_img_fail"), toast());
-		login = opened(findBack, VelritoLoginActivity.class);
-		assertEquals("guest08@example.com", login.getIntent().getStringExtra("findback_name"));
+		return findBack;
 	}
 }
