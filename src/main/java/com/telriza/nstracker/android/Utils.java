@@ -46,31 +46,31 @@ public class Utils {
 	public static boolean isNetworkAvailable(Context ctxt) {
 		ConnectivityManager cm = (ConnectivityManager) ctxt.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		NetworkInfo ni1 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo ni4 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo ni5 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wimax = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 		
 		// True if any of Wi-Fi, mobile or WiMAX is connected.
-		return ((ni4 != null && ni4.isConnected()) || (ni1 != null && ni1.isConnected()) || (ni5 != null && ni5.isConnected())); 
+		return ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected()) || (wimax != null && wimax.isConnected())); 
 	}
 	
 	public static String getNetworkType(Context ctxt) {
 		String type = "unknown";
 		ConnectivityManager cm = (ConnectivityManager) ctxt.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		NetworkInfo ni1 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo ni4 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo ni5 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wimax = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 		
 		// Priority is Wi-Fi, then WiMAX, then mobile. Mobile reports its subtype name, such as
 		// "LTE", when one is given.
-		if (ni4 != null && ni4.isConnected())
+		if (wifi != null && wifi.isConnected())
 			type = "wifi";
-		else if (ni5 != null && ni5.isConnected()) 
+		else if (wimax != null && wimax.isConnected()) 
 			type = "wimax";
-		else if (ni1 != null && ni1.isConnected()) {
-			if (ni1.getSubtypeName() != null)
-				type = ni1.getSubtypeName();
+		else if (mobile != null && mobile.isConnected()) {
+			if (mobile.getSubtypeName() != null)
+				type = mobile.getSubtypeName();
 			else
 				type = "mobile";
 		} else 
