@@ -30,7 +30,7 @@ public static String getUdid(Context ctxt) {
 	boolean emulator = false;
 	if (udid == null) {
 		emulator = true;
-		udid = getMacAddress2(ctxt);
+		udid = getMacAddress(ctxt);
 	}
 	// md5 always gives 32 characters, so the result is 34 characters long.
 	udid = "" + Utils.md5(udid);
@@ -146,7 +146,7 @@ public static String buildDeviceQuery(Context ctxt) {
         q += Utils.urlEncode(co);
     }
     
-    q += "&mac=" + Utils.urlEncode(getMacAddress2(ctxt));
+    q += "&mac=" + Utils.urlEncode(getMacAddress(ctxt));
     q += "&android_id=" + Utils.urlEncode(getAndroidId(ctxt));
     
     // "&em=1" is added only when board, device and brand all match these values; otherwise the key
@@ -189,7 +189,7 @@ private static String getAppVersion(Context ctxt) {
 	return version;
 }
 
-private static String getMacAddress2(Context ctxt) {
+private static String getMacAddress(Context ctxt) {
 	WifiManager wifiMan = (WifiManager) ctxt.getSystemService(Context.WIFI_SERVICE);
 	WifiInfo wifiInfo = wifiMan.getConnectionInfo();
 
