@@ -61,8 +61,8 @@ public static String buildDeviceQuery(Context ctxt) {
         q += "";
     } else {
         TelephonyManager telephonyManager = (TelephonyManager) ctxt.getSystemService(Context.TELEPHONY_SERVICE);
-        String co = telephonyManager.getNetworkOperatorName();
-        q += Utils.urlEncode(co);
+        String operator = telephonyManager.getNetworkOperatorName();
+        q += Utils.urlEncode(operator);
     }
     
     q += "&rs=";
@@ -85,8 +85,8 @@ public static String buildDeviceQuery(Context ctxt) {
         q += "";
     } else {
         Locale l = Locale.getDefault();
-        String co = l.getLanguage() + "_" + l.getCountry();
-        q += Utils.urlEncode(co);
+        String locale = l.getLanguage() + "_" + l.getCountry();
+        q += Utils.urlEncode(locale);
     }
     
     q += "&av=" + Utils.urlEncode(getAppVersion(ctxt));
@@ -104,24 +104,24 @@ public static String buildDeviceQuery(Context ctxt) {
     		rotation = display.getRotation();
     	}
     	// "0" for portrait-like rotations, "1" for landscape-like rotations
-    	String co;
+    	String orientation;
         switch (rotation) {
 		case 0:
-			co = "0";
+			orientation = "0";
 			break;
 		case 1:
-			co = "1";
+			orientation = "1";
 			break;
 		case 2:
-			co = "0";
+			orientation = "0";
 			break;
 		case 3:
-			co = "1";
+			orientation = "1";
 			break;
 		default:
-			co = "";
+			orientation = "";
 		}
-        q += Utils.urlEncode(co);
+        q += Utils.urlEncode(orientation);
     }
     
     q += "&imei=";
@@ -129,10 +129,10 @@ public static String buildDeviceQuery(Context ctxt) {
         q += "";
     } else {
         TelephonyManager telephonyManager = (TelephonyManager) ctxt.getSystemService(Context.TELEPHONY_SERVICE);
-        String co = telephonyManager.getDeviceId();
-        if (co == null)
-            co = "";
-        q += Utils.urlEncode(co);
+        String imei = telephonyManager.getDeviceId();
+        if (imei == null)
+            imei = "";
+        q += Utils.urlEncode(imei);
     }
     
     q += "&imsi=";
@@ -140,10 +140,10 @@ public static String buildDeviceQuery(Context ctxt) {
         q += "";
     } else {
         TelephonyManager telephonyManager = (TelephonyManager) ctxt.getSystemService(Context.TELEPHONY_SERVICE);
-        String co = telephonyManager.getSubscriberId();
-        if (co == null)
-            co = "";
-        q += Utils.urlEncode(co);
+        String imsi = telephonyManager.getSubscriberId();
+        if (imsi == null)
+            imsi = "";
+        q += Utils.urlEncode(imsi);
     }
     
     q += "&mac=" + Utils.urlEncode(getMacAddress(ctxt));
