@@ -33,7 +33,7 @@ public static String getUdid(Context ctxt) {
 		udid = getMacAddress(ctxt);
 	}
 	// md5 always gives 32 characters, so the result is 34 characters long.
-	udid = "" + Utils.md5(udid);
+	udid = Utils.md5(udid);
 
 	if (emulator)
 		udid = "m_" + udid;
@@ -151,7 +151,7 @@ public static String buildDeviceQuery(Context ctxt) {
     
     // "&em=1" is added only when board, device and brand all match these values; otherwise the key
     // is absent.
-    boolean emulator = (Build.BOARD.equals("unknown") && Build.DEVICE.equals("generic") && Build.BRAND.equals("generic") ? true : false);
+    boolean emulator = (Build.BOARD.equals("unknown") && Build.DEVICE.equals("generic") && Build.BRAND.equals("generic"));
     if (emulator)
         q += "&em=1";
     
