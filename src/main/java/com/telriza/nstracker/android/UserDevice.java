@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import java.util.Locale;
@@ -98,7 +99,7 @@ public static String buildDeviceQuery(Context ctxt) {
     	Display display = wm.getDefaultDisplay();
     	int rotation;
     	// getRotation exists only from API level 8, so older releases fall back to getOrientation.
-    	if(Build.VERSION.SDK_INT < 8) {
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
     		rotation = display.getOrientation();
     	}else {
     		rotation = display.getRotation();
@@ -106,16 +107,16 @@ public static String buildDeviceQuery(Context ctxt) {
     	// "0" for portrait-like rotations, "1" for landscape-like rotations
     	String orientation;
         switch (rotation) {
-		case 0:
+		case Surface.ROTATION_0:
 			orientation = "0";
 			break;
-		case 1:
+		case Surface.ROTATION_90:
 			orientation = "1";
 			break;
-		case 2:
+		case Surface.ROTATION_180:
 			orientation = "0";
 			break;
-		case 3:
+		case Surface.ROTATION_270:
 			orientation = "1";
 			break;
 		default:
