@@ -154,7 +154,7 @@ public class NSTrackManager {
         packageName = Utils.urlEncode(packageName != null ? packageName : "");
         referrer = Utils.urlEncode(referrer);
         
-		final String requestURL = mAdvertisingId;
+		final String advertisingId = mAdvertisingId;
 
 		boolean resetSession = updateSession();
 		
@@ -175,8 +175,8 @@ public class NSTrackManager {
 		
 		reqstr += "&" + userDeviceURI;
 		
-		if (requestURL != null && requestURL.length() > 0) {
-			reqstr += "&android_ad_id=" + Utils.urlEncode(requestURL);
+		if (advertisingId != null && advertisingId.length() > 0) {
+			reqstr += "&android_ad_id=" + Utils.urlEncode(advertisingId);
 		}
 		
 		if (isTestMode) {
@@ -224,7 +224,7 @@ public class NSTrackManager {
 
         String referer = PrefsManager.readPref(context, "IR_");
         
-        final String requestURL = mAdvertisingId;
+        final String advertisingId = mAdvertisingId;
 
 		boolean resetSession = updateSession();
 		
@@ -247,8 +247,8 @@ public class NSTrackManager {
 		
 		reqstr += "&" + userDeviceURI;
         
-		if (requestURL != null && requestURL.length() > 0) {
-			reqstr += "&android_ad_id=" + Utils.urlEncode(requestURL);
+		if (advertisingId != null && advertisingId.length() > 0) {
+			reqstr += "&android_ad_id=" + Utils.urlEncode(advertisingId);
 		}
 		
 		if (isTestMode) {
@@ -297,7 +297,7 @@ public class NSTrackManager {
 
         action = Utils.urlEncode(action.trim());
         
-        final String requestURL = mAdvertisingId;
+        final String advertisingId = mAdvertisingId;
 
 		boolean resetSession = updateSession();
 		
@@ -319,8 +319,8 @@ public class NSTrackManager {
 		
 		reqstr += "&" + userDeviceURI;
 
-		if (requestURL != null && requestURL.length() > 0) {
-			reqstr += "&android_ad_id=" + Utils.urlEncode(requestURL);
+		if (advertisingId != null && advertisingId.length() > 0) {
+			reqstr += "&android_ad_id=" + Utils.urlEncode(advertisingId);
 		}
 		
 		if (isTestMode) {
@@ -371,7 +371,7 @@ public class NSTrackManager {
 
         action = Utils.urlEncode(action.trim());
         
-        final String requestURL = mAdvertisingId;
+        final String advertisingId = mAdvertisingId;
 
 		boolean resetSession = updateSession();
 		
@@ -394,8 +394,8 @@ public class NSTrackManager {
 		
 		reqstr += "&" + userDeviceURI;
 
-		if (requestURL != null && requestURL.length() > 0) {
-			reqstr += "&android_ad_id=" + Utils.urlEncode(requestURL);
+		if (advertisingId != null && advertisingId.length() > 0) {
+			reqstr += "&android_ad_id=" + Utils.urlEncode(advertisingId);
 		}
 		
 		if (isTestMode) {
@@ -447,7 +447,7 @@ public class NSTrackManager {
 
         String referer = PrefsManager.readPref(context, "IR_");
         
-        final String requestURL = mAdvertisingId;
+        final String advertisingId = mAdvertisingId;
 
         product = Utils.urlEncode(product.trim());
         currency = Utils.urlEncode(currency.trim());
@@ -474,8 +474,8 @@ public class NSTrackManager {
 		
 		reqstr += "&" + userDeviceURI;
 
-		if (requestURL != null && requestURL.length() > 0) {
-			reqstr += "&android_ad_id=" + Utils.urlEncode(requestURL);
+		if (advertisingId != null && advertisingId.length() > 0) {
+			reqstr += "&android_ad_id=" + Utils.urlEncode(advertisingId);
 		}
 		
 		if (isTestMode) {
