@@ -34,30 +34,30 @@ public class NSTracker {
 		for (int i = 0; i < 5; i ++)
 			this.installCheck[i] = 0;
 
-		String irt = null;
+		String stored = null;
 
 		// A non-empty "IRT_" value means an install time was stored earlier, so sends need no
 		// first delay.
-		irt = PrefsManager.readPref(ctxt, "IRT_");
-		if (irt != null && irt.length() > 0) {
+		stored = PrefsManager.readPref(ctxt, "IRT_");
+		if (stored != null && stored.length() > 0) {
 			this.isInstalled = true;
 		}
 
 		// Stored gender and age are decimal strings written by setGenderMale ("1"),
 		// setGenderFemale ("2") and setAge. This lets a new tracker restore them.
-		irt = PrefsManager.readPref(ctxt, "Gender");
-		if (irt != null && irt.length() > 0) {
-			NSTrackManager.getInstance().setGender(Integer.parseInt(irt));
+		stored = PrefsManager.readPref(ctxt, "Gender");
+		if (stored != null && stored.length() > 0) {
+			NSTrackManager.getInstance().setGender(Integer.parseInt(stored));
 		}
 
-		irt = PrefsManager.readPref(ctxt, "Age");
-		if (irt != null && irt.length() > 0) {
-			NSTrackManager.getInstance().setAge(Integer.parseInt(irt));
+		stored = PrefsManager.readPref(ctxt, "Age");
+		if (stored != null && stored.length() > 0) {
+			NSTrackManager.getInstance().setAge(Integer.parseInt(stored));
 		}
 
-		irt = PrefsManager.readPref(ctxt, "GLAdvertisingID");
-		if (irt != null && irt.length() > 0) {
-			NSTrackManager.getInstance().setAdvertisingId(irt);
+		stored = PrefsManager.readPref(ctxt, "GLAdvertisingID");
+		if (stored != null && stored.length() > 0) {
+			NSTrackManager.getInstance().setAdvertisingId(stored);
 		}
 	}
 
