@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class NSTracker {
 
-	WeakReference ctxtRef = null;
+	WeakReference<Context> ctxtRef = null;
 	String appId = null;
 	String udid = null;
 
@@ -27,7 +27,7 @@ public class NSTracker {
 	int[] installCheck = new int[5];
 
 	public NSTracker(Context ctxt, String appId) {
-		this.ctxtRef = new WeakReference(ctxt);
+		this.ctxtRef = new WeakReference<Context>(ctxt);
 		this.appId = appId;
 		this.udid = UserDevice.getUdid(ctxt);
 		this.isInstalled = false;
@@ -76,7 +76,7 @@ public class NSTracker {
 		if (udid == null) {
 			// The udid is retried here because the constructor may have run before a device id
 			// could be read.
-			udid = UserDevice.getUdid((Context) ctxtRef.get());
+			udid = UserDevice.getUdid(ctxtRef.get());
 		}
 		if (udid == null)
 			return false;
@@ -92,7 +92,7 @@ public class NSTracker {
 	private boolean checkInstalled(NSTracker tracker, int id) {
 		// The marker is read from preferences each time because another tracker may have written
 		// it since this one was built.
-		String installedTime = PrefsManager.readPref((Context) tracker.ctxtRef.get(), "IRT_");
+		String installedTime = PrefsManager.readPref(tracker.ctxtRef.get(), "IRT_");
 		if (installedTime != null && installedTime.length() > 0)
 			return true;
 		if (id >= 0 && id < 5) {
@@ -108,7 +108,7 @@ public class NSTracker {
 	private void markInstalled(NSTracker tracker) {
 		// Whole seconds since the epoch, truncated; 1700000123456 ms is stored as "1700000123".
 		long time = (long) (System.currentTimeMillis() / 1000.0);
-		PrefsManager.writePref((Context) tracker.ctxtRef.get(), "IRT_", String.valueOf(time));
+		PrefsManager.writePref(tracker.ctxtRef.get(), "IRT_", String.valueOf(time));
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class NSTracker {
 		NSTrackManager.getInstance().setAdvertisingId(adInfo);
 
 		if (ctxtRef != null) {
-			Context ctxt = (Context) ctxtRef.get();
+			Context ctxt = ctxtRef.get();
 			if (ctxt != null)
 				PrefsManager.writePref(ctxt, "GLAdvertisingID", adInfo);
 		}
@@ -150,7 +150,7 @@ public class NSTracker {
 		NSTrackManager.getInstance().setAge(age);
 		
 		if (ctxtRef != null) {
-			Context ctxt = (Context) ctxtRef.get();
+			Context ctxt = ctxtRef.get();
 			if (ctxt != null)
 				PrefsManager.writePref(ctxt, "Age", String.valueOf(age));
 		}
@@ -163,7 +163,7 @@ public class NSTracker {
 		NSTrackManager.getInstance().setGenderFemale();
 		
 		if (ctxtRef != null) {
-			Context ctxt = (Context) ctxtRef.get();
+			Context ctxt = ctxtRef.get();
 			if (ctxt != null)
 				PrefsManager.writePref(ctxt, "Gender", "2");
 		}
@@ -176,7 +176,7 @@ public class NSTracker {
 		NSTrackManager.getInstance().setGenderMale();
 		
 		if (ctxtRef != null) {
-			Context ctxt = (Context) ctxtRef.get();
+			Context ctxt = ctxtRef.get();
 			if (ctxt != null)
 				PrefsManager.writePref(ctxt, "Gender", "1");
 		}
@@ -300,19 +300,19 @@ public class NSTracker {
 
 
 	static class HandleTrackRunnable implements Runnable {
-		private WeakReference ref = null;
+		private WeakReference<NSTracker> ref = null;
         private String name = null;
         private int idx = -1;
 
 		public HandleTrackRunnable(NSTracker client, String name, int id) {
-			this.ref = new WeakReference(client);
+			this.ref = new WeakReference<NSTracker>(client);
 			this.name = name;
 			this.idx = id;
 		}
 
 		@Override
 		public void run() {
-			NSTracker nst = (NSTracker) ref.get();
+			NSTracker nst = ref.get();
 			// The tracker may have been collected while queued; in that case the send is dropped.
 			if (nst == null || this.idx < 0 || this.idx >= 5)
 				return;
@@ -367,12 +367,12 @@ public class NSTracker {
 	}
 
 	static class HandleTrackPurchaseRunnable implements Runnable {
-		private WeakReference ref = null;
+		private WeakReference<NSTracker> ref = null;
         private String name = null, currency = null;
         private double price = 0;
 
 		public HandleTrackPurchaseRunnable(NSTracker client, String name, double price, String currency) {
-			this.ref = new WeakReference(client);
+			this.ref = new WeakReference<NSTracker>(client);
 			this.name = name;
 			this.currency = currency;
 			this.price = price;
@@ -380,7 +380,7 @@ public class NSTracker {
 
 		@Override
 		public void run() {
-			NSTracker nst = (NSTracker) ref.get();
+			NSTracker nst = ref.get();
 			if (nst == null)
 				return;
 
