@@ -86,17 +86,17 @@ public class NSTracker {
 	/**
 	 * Check install status.
 	 * @param tracker Tracker object.
-	 * @param id Check count identifier.
+	 * @param kind Event kind, the index of its check counter.
 	 * @return Return install status.
 	 */
-	private boolean checkInstalled(NSTracker tracker, int id) {
+	private boolean checkInstalled(NSTracker tracker, int kind) {
 		// The marker is read from preferences each time because another tracker may have written
 		// it since this one was built.
 		String installedTime = PrefsManager.readPref(tracker.ctxtRef.get(), "IRT_");
 		if (installedTime != null && installedTime.length() > 0)
 			return true;
-		if (id >= 0 && id < 5) {
-			tracker.installCheck[id] ++;
+		if (kind >= 0 && kind < 5) {
+			tracker.installCheck[kind] ++;
 		}
 		return false;
 	}
@@ -302,27 +302,27 @@ public class NSTracker {
 	static class HandleTrackRunnable implements Runnable {
 		private WeakReference<NSTracker> ref = null;
         private String name = null;
-        private int idx = -1;
+        private int kind = -1;
 
-		public HandleTrackRunnable(NSTracker client, String name, int id) {
+		public HandleTrackRunnable(NSTracker client, String name, int kind) {
 			this.ref = new WeakReference<NSTracker>(client);
 			this.name = name;
-			this.idx = id;
+			this.kind = kind;
 		}
 
 		@Override
 		public void run() {
 			NSTracker nst = ref.get();
 			// The tracker may have been collected while queued; in that case the send is dropped.
-			if (nst == null || this.idx < 0 || this.idx >= 5)
+			if (nst == null || this.kind < 0 || this.kind >= 5)
 				return;
 
 			// While not installed and under 20 failed checks for this kind, the public method is
 			// called again, which queues another attempt. At one second each, that waits about 20
 			// seconds before sending.
-			if (!nst.isInstalled && nst.installCheck[this.idx] < 20) {
-				nst.isInstalled = nst.checkInstalled(nst, this.idx);
-				switch (this.idx) {
+			if (!nst.isInstalled && nst.installCheck[this.kind] < 20) {
+				nst.isInstalled = nst.checkInstalled(nst, this.kind);
+				switch (this.kind) {
 				case 0:
 					nst.track(this.name);
 					break;
@@ -340,7 +340,7 @@ public class NSTracker {
 					break;
 				}
 			} else {
-				switch (this.idx) {
+				switch (this.kind) {
 				case 0:
 					NSTrackManager.getInstance().startView(nst.ctxtRef, nst.appId, nst.udid, this.name);
 					break;
