@@ -128,10 +128,10 @@ public class BestCharSeatMgr extends CharSeatMgr
         while (iter.hasNext()) {
             Vert currentSeat = iter.next();
             if (currentSeat.width >= w && currentSeat.height >= h) {
-                w2 = (float)Math.abs(currentSeat.width - w);
-                h2 = (float)Math.abs(currentSeat.height - h);
-                waste_1 = (float)Math.min(w2, h2);
-                waste_2 = (float)Math.max(w2, h2);
+                w2 = Math.abs(currentSeat.width - w);
+                h2 = Math.abs(currentSeat.height - h);
+                waste_1 = Math.min(w2, h2);
+                waste_2 = Math.max(w2, h2);
                 if (waste_1 < min_waste_1 || (waste_1 == min_waste_1 && waste_2 < min_waste_2)) {
                     seat = currentSeat;
                     min_waste_1 = waste_1;
@@ -242,13 +242,12 @@ public class BestCharSeatMgr extends CharSeatMgr
 		CharacterInfo charInfo = null;
 		mPaint.setTextSize(fontSize);
 
-		char[] cs = text.toCharArray();
-		for (char symbol : cs) {
+		for (char symbol : text.toCharArray()) {
 			//排除不需要渲染的字符，换行、回车、制表等
 			if (CommonFun.isUnDrawChar(symbol)) continue;
 
 			//检测是否已经渲染过该字符，已经渲染过一律跳过
-			String charKey = new StringBuilder().append((int)symbol).append("-").append(fontSize).toString();
+			String charKey = (int) symbol + "-" + fontSize;
 			if(mCharacterMap.containsKey(charKey)) {
 				continue;
 			}
@@ -261,7 +260,7 @@ public class BestCharSeatMgr extends CharSeatMgr
 				}
 				return 1;//表示纹理满了,空间不够分配
 			}
-			mCanvas.drawText(new StringBuilder(String.valueOf(symbol)).toString(),
+			mCanvas.drawText(String.valueOf(symbol),
 					charInfo.drawX, charInfo.drawY, mPaint);
 			if(!mCharacterMap.containsKey(charKey)) {
 				mCharacterMap.put(charKey, charInfo);
@@ -281,7 +280,7 @@ public class BestCharSeatMgr extends CharSeatMgr
 	}
 
 	public CharacterInfo getCharacterInfo(int symbol, int fontSize) {
-		String charKey = new StringBuilder().append(symbol).append("-").append(fontSize).toString();
+		String charKey = symbol + "-" + fontSize;
 		if (mCharacterMap.containsKey(charKey)) {
 			return mCharacterMap.get(charKey);
 		}

@@ -132,12 +132,10 @@ public class NormalCharSeatMgr extends CharSeatMgr {
  */
 	@Override
 	public int draw(byte[] utf, int fontSize) {
-		int nLen = fontSize;
-		
 		// Only the size fixed at construction is served; other sizes are logged and skipped, and 0
 		// is returned.
-		if(nLen != mFontSize) {
-			Log.e("Unity", "字体大小不匹配." + nLen);
+		if(fontSize != mFontSize) {
+			Log.e("Unity", "字体大小不匹配." + fontSize);
 			return 0;
 		}
 		
@@ -154,8 +152,7 @@ public class NormalCharSeatMgr extends CharSeatMgr {
 		CharacterInfo charInfo = null;
 		mPaint.setTextSize(mFontSize);
 
-		char[] cs = text.toCharArray();
-		for (char symbol : cs) {
+		for (char symbol : text.toCharArray()) {
 			//排除不需要渲染的字符，换行、回车、制表等
 			if (CommonFun.isUnDrawChar(symbol))
 				continue;
@@ -174,7 +171,7 @@ public class NormalCharSeatMgr extends CharSeatMgr {
 				}
 				return 1;//表示纹理满了,空间不够分配
 			}
-			mCanvas.drawText(new StringBuilder(String.valueOf(symbol)).toString(),
+			mCanvas.drawText(String.valueOf(symbol),
 					charInfo.drawX, charInfo.drawY, mPaint);
 			// symbol is a boxed Character here, so this check never matches Integer keys, and put
 			// always runs.
