@@ -120,7 +120,7 @@ public class PhoneFixed implements AdapterView.OnItemClickListener
 	 */
 	private String getFromAssets(String fileName)
 	{
-		String Result = "";
+		String result = "";
 		InputStream in = null;
 		try
 		{
@@ -129,12 +129,12 @@ public class PhoneFixed implements AdapterView.OnItemClickListener
 			File file = new File(fileName);
 			if (!file.exists())
 			{
-				return Result;
+				return result;
 			}
 			in = new FileInputStream(file);
 
 			if (in == null)
-				return Result;
+				return result;
 			// 创建byte数组
 			byte[] buffer = new byte[1024];
 			// 将文件中的数据读到byte数组中
@@ -143,8 +143,7 @@ public class PhoneFixed implements AdapterView.OnItemClickListener
 			{
 				// Each 1024-byte chunk is decoded separately with the default charset, so a
 				// multi-byte character split across chunks comes out garbled.
-				String s = new String(buffer, 0, len);
-				Result += s;
+				result += new String(buffer, 0, len);
 			}
 		}
 		catch (Exception e)
@@ -166,7 +165,7 @@ public class PhoneFixed implements AdapterView.OnItemClickListener
 				e.printStackTrace();
 			}
 		}
-		return Result;
+		return result;
 	}
 
 	/**
@@ -175,8 +174,8 @@ public class PhoneFixed implements AdapterView.OnItemClickListener
 	 */
 	public void FixedGame()
 	{
-		String strFileName = AutoUpdate.getSDPath();
-		String dirName = strFileName + "/xuanqu";
+		String sdPath = AutoUpdate.getSDPath();
+		String dirName = sdPath + "/xuanqu";
 		File file = new File(dirName);
 		if (file.exists())
 		{
@@ -202,9 +201,9 @@ public class PhoneFixed implements AdapterView.OnItemClickListener
 	 * The position is matched against 1 to 3, so the first row (position 0) does nothing.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		switch (arg2)
+		switch (position)
 		{
 		case 1:
 			showDialog("日志", "Log日志", RIZHI);
@@ -233,9 +232,9 @@ public class PhoneFixed implements AdapterView.OnItemClickListener
 		{
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
-				switch (arg1)
+				switch (which)
 				{
 				case 0:
 					showDialog("日志", "Log日志", RIZHI);
@@ -301,7 +300,7 @@ public class PhoneFixed implements AdapterView.OnItemClickListener
 			{
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					new Thread(new Runnable()
 					{

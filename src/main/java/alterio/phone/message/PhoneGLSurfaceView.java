@@ -28,11 +28,11 @@ public class PhoneGLSurfaceView extends GLSurfaceView
 	class PhoneRender implements Renderer
 	{
 		@Override
-		public void onDrawFrame(GL10 arg0)
+		public void onDrawFrame(GL10 gl)
 		{}
 
 		@Override
-		public void onSurfaceChanged(GL10 arg0, int arg1, int arg2) 
+		public void onSurfaceChanged(GL10 gl, int width, int height) 
 		{}
 
 		@Override

@@ -68,7 +68,7 @@ public class PhoneMessage
 	 */
 	private String getTotalMemory(Context context)
 	{
-		long s = 0;
+		long total = 0;
 		try
 		{
 			FileReader fr = new FileReader("/proc/meminfo");
@@ -77,8 +77,8 @@ public class PhoneMessage
 			line = br.readLine();
 			// The first line of meminfo looks like "MemTotal: 2048000 kB"; token 1 is taken in kB
 			// and multiplied by 1024 to get bytes.
-			String[] arrayOfString = line.split("\\s+");
-			s = Integer.valueOf(arrayOfString[1]) * 1024L;
+			String[] fields = line.split("\\s+");
+			total = Integer.valueOf(fields[1]) * 1024L;
 			br.close();
 			fr.close();
 		}
@@ -86,9 +86,9 @@ public class PhoneMessage
 		{
 			Log.e("Unity", "读取内存信息有误."+e);
 		}
-		// The context must be an Activity or the cast throws; when parsing fails, s stays 0 and
+		// The context must be an Activity or the cast throws; when parsing fails, total stays 0 and
 		// the result is a formatted zero size.
-		return Formatter.formatFileSize(((Activity)context).getBaseContext(), s);
+		return Formatter.formatFileSize(((Activity)context).getBaseContext(), total);
 	}
 
 	private String getAvailMemory(Context context)
@@ -129,10 +129,10 @@ public class PhoneMessage
 		//版本控制文件名，例如：version1.txt
 		String resString = "";
 		String strConfig = AutoUpdate.getSDPath()+"/xuanqu/lwts/config";
-		File strConfigHash = new File(strConfig);
+		File configDir = new File(strConfig);
 		int ver = -1;
 		String fileName = "";
-		File[] fs = strConfigHash.listFiles();
+		File[] fs = configDir.listFiles();
 		if(fs != null)
 		{
 			for (int i=0;i<fs.length;++i) 
@@ -190,8 +190,7 @@ public class PhoneMessage
 			return resString;	//空
 		}	
 		if(ver != -1)
-		{	String configName="";
-			configName=strConfig+"/"+fileName;
+		{	String configName=strConfig+"/"+fileName;
 			File file = new File(configName);
 			if (!file.exists()) 
 				return resString;
@@ -258,10 +257,10 @@ public class PhoneMessage
 	
 	public String getPhoneNeic(Context context)
 	{
-		String strCBuUInfo = getCPUInfo();
+		String cpuInfo = getCPUInfo();
 		strNeiCun += "总内存：" + getTotalMemory(context) +
 				"，可用内存："+getAvailMemory(context)+'\n';
-		strNeiCun += "CPU信息："+strCBuUInfo+'\n';
+		strNeiCun += "CPU信息："+cpuInfo+'\n';
 		return strNeiCun;
 	}
 }
