@@ -42,7 +42,7 @@ public class SDKManager {
      * Static and only ever cleared, so once an SDK marks pay with HasNoPayFaceUI it stays off for
      * the process.
      */
-    private static boolean hasPaceFace = true;
+    private static boolean hasPayFace = true;
     private Handler m_Handler = null;
     private SDKInterface sdk;
 
@@ -82,7 +82,7 @@ public class SDKManager {
                 switch (code) {
                     // 登录逻辑
                     case 0x01:
-                        String tipMsg = (String) AppConfig.getInstance().getPropertie("tmsg");
+                        String tipMsg = AppConfig.getInstance().getPropertie("tmsg");
                         // With a non-empty "tmsg" property, login waits until the tip dialog is
                         // dismissed.
                         if (tipMsg == null || "".equals(tipMsg)) {
@@ -95,7 +95,7 @@ public class SDKManager {
                     // 支付逻辑
                     case 0x02:
                         Activity activity = UnityPlayer.currentActivity;
-                        if (hasPaceFace) {
+                        if (hasPayFace) {
                             Intent pay = new Intent(activity, PayFace.class);
                             activity.startActivity(pay);
                         } else {
@@ -160,7 +160,7 @@ public class SDKManager {
     private static SDKInterface getSDKInstance(Class<? extends SDKInterface> clz) {
         SDKInterface sdkInterface = null;
         try {
-            sdkInterface = (SDKInterface) clz.newInstance();
+            sdkInterface = clz.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -186,8 +186,7 @@ public class SDKManager {
         if (clz != null) {
             setHasPayFace(clz);
             sdkManager = new SDKManager();
-            SDKInterface sdkInterface = getSDKInstance(clz);
-            sdkManager.sdk = sdkInterface;
+            sdkManager.sdk = getSDKInstance(clz);
             if (sdkManager.sdk != null) {
                 sdkManager.sdk.init();
             }
@@ -196,14 +195,14 @@ public class SDKManager {
 
     @CalledByU3D
     public static boolean hasThirdExit() {
-        boolean hasThiedExit = false;
+        boolean hasThirdExit = false;
         if (sdkManager.sdk instanceof SDKThirdExit) {
-            hasThiedExit = ((SDKThirdExit) sdkManager.sdk).hasThirdExit();
+            hasThirdExit = ((SDKThirdExit) sdkManager.sdk).hasThirdExit();
             // Code 4 posts a logout request whenever the SDK implements SDKThirdExit, whatever
             // hasThirdExit returned.
             sdkManager.m_Handler.sendEmptyMessage(4);
         }
-        return hasThiedExit;
+        return hasThirdExit;
     }
 
     @CalledByU3D
@@ -227,26 +226,26 @@ public class SDKManager {
             // accountid must fit in a long; a non-numeric one throws NumberFormatException, which
             // is not caught here.
             accountID = Long.valueOf(user.getString("accountid"));
-            username = (String) user.getString("username");
-            puid = (String) user.getString("roleid");
+            username = user.getString("username");
+            puid = user.getString("roleid");
             
-            String serveridStr  = (String) user.getString("serverid");
+            String serveridStr  = user.getString("serverid");
             // An empty serverid becomes 0, while a non-numeric one throws.
             if(serveridStr == null || serveridStr.length() == 0){
             	serverid = 0;
             }else{
             	serverid = Integer.valueOf(user.getString("serverid"));
             }
-            servername = (String) user.getString("servername");
-            roleid = (String) user.getString("roleid");
-            roleName = (String) user.getString("rolename");
-            rolelevel = (String) user.getString("rolelevel");
+            servername = user.getString("servername");
+            roleid = user.getString("roleid");
+            roleName = user.getString("rolename");
+            rolelevel = user.getString("rolelevel");
             pid = user.getInt("pid");
-            paymentString = (String) user.getString("paymentstring");
-            money = (String) user.getString("money");
-            group = (String) user.getString("group");
+            paymentString = user.getString("paymentstring");
+            money = user.getString("money");
+            group = user.getString("group");
             
-            vipLevel = (String) user.getString("viplevel");
+            vipLevel = user.getString("viplevel");
             
             // Persists the account id so it outlives the process.
             UnityPlayer.currentActivity.getSharedPreferences("accountid", Context.MODE_PRIVATE).edit().putLong("account", accountID).commit();
@@ -310,9 +309,9 @@ public class SDKManager {
     }
 
     @CalledByU3D
-    public void createRoleSuccess(String url) {
+    public void createRoleSuccess(String roleid) {
         if (sdk instanceof SDKRoleInterface) {
-            ((SDKRoleInterface) sdk).createRoleSuccess(url);
+            ((SDKRoleInterface) sdk).createRoleSuccess(roleid);
         }
     }
 
@@ -368,26 +367,26 @@ public class SDKManager {
 
             @Override
             public void run() {
-                Object[] args2 = null;
+                Object[] methodArgs = null;
                 int len = args.length - 1;
                 if (len > 0) {
-                    args2 = new Object[len];
+                    methodArgs = new Object[len];
                     for (int i = 0; i < len; i++) {
-                        args2[i] = args[i + 1];
+                        methodArgs[i] = args[i + 1];
                     }
                 }
 
                 // Lookup order: SDK class first, then SDKManager, then the current Activity; the
                 // first match of name and argument count wins.
                 Class<?> sdkCls = sdkManager.sdk.getClass();
-                boolean b = sdkManager.invoke(sdkCls, methodName, args2);
-                if (!b) {
-                    b = sdkManager.invoke(SDKManager.class, methodName, args2);
+                boolean invoked = sdkManager.invoke(sdkCls, methodName, methodArgs);
+                if (!invoked) {
+                    invoked = sdkManager.invoke(SDKManager.class, methodName, methodArgs);
                 }
-                if (!b) {
-                    b = sdkManager.invoke(currentActivity.getClass(), methodName, args2);
+                if (!invoked) {
+                    invoked = sdkManager.invoke(currentActivity.getClass(), methodName, methodArgs);
                 }
-                if (!b) {
+                if (!invoked) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("! -->>SDKManager invoke error! method \"");
                     sb.append(methodName);
@@ -454,9 +453,9 @@ public class SDKManager {
         try {
             // Only the exact pay(int, Context) signature is inspected.
             Method method = clz.getMethod("pay", Integer.TYPE, Context.class);
-            HasNoPayFaceUI payFaceUIAnimation = method.getAnnotation(HasNoPayFaceUI.class);
-            if (payFaceUIAnimation != null) {
-                hasPaceFace = false;
+            HasNoPayFaceUI noPayFaceUI = method.getAnnotation(HasNoPayFaceUI.class);
+            if (noPayFaceUI != null) {
+                hasPayFace = false;
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
