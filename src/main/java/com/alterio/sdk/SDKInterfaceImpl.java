@@ -88,9 +88,9 @@ public class SDKInterfaceImpl implements SDKInterface , SDKEnterGameInterface {
 		}
 
 		Activity mcontext = UnityPlayer.currentActivity;
-		Intent videoClient = new Intent(Intent.ACTION_VIEW);
-		videoClient.setData(Uri.parse(urlStr));
-		mcontext.startActivity(videoClient);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(urlStr));
+		mcontext.startActivity(intent);
 	}
 
 	@Override
@@ -103,11 +103,11 @@ public class SDKInterfaceImpl implements SDKInterface , SDKEnterGameInterface {
 		VelritoBasePlatform.getInstance().velritoLogin(context,
 				new VelritoLoginListener() {
 					@Override
-					public void onLoginResult(VelritoUser mUserInfo,
-							VelritoServerInfo mServerInfo) {
-						if (mServerInfo != null) {
-							userInfo = mUserInfo;
-							serverInfo = mServerInfo;
+					public void onLoginResult(VelritoUser user,
+							VelritoServerInfo server) {
+						if (server != null) {
+							userInfo = user;
+							serverInfo = server;
 							SDKManager.SendUnityMessage(222);
 						}
 					}
@@ -122,11 +122,11 @@ public class SDKInterfaceImpl implements SDKInterface , SDKEnterGameInterface {
 	@Override
 	public void expandMessage(int messageId) {
 		switch (messageId) {
-		case 5:
+		case BINDACCOUNT:
 			bindAccount();
 			break;
 
-		case 10:
+		case SEEKSERVICE:
 			contactCustomerService();
 			break;
 
