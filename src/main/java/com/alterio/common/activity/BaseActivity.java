@@ -103,15 +103,15 @@ public abstract class BaseActivity extends Activity {
 		try {
 			JSONArray serverArray = new JSONArray();
 			for (ServerBean bean : serverList) {
-				JSONObject serverJson1 = new JSONObject();
-				serverJson1.put("id", bean.id);
-				serverJson1.put("name", bean.name);
-				serverJson1.put("ip", bean.ip);
+				JSONObject server = new JSONObject();
+				server.put("id", bean.id);
+				server.put("name", bean.name);
+				server.put("ip", bean.ip);
 				// state is sent as a string though ServerBean holds an int.
-				serverJson1.put("state", String.valueOf(bean.state));
-				serverJson1.put("str", bean.stateMessage);
-				serverJson1.put("section", bean.section);
-				serverArray.put(serverJson1);
+				server.put("state", String.valueOf(bean.state));
+				server.put("str", bean.stateMessage);
+				server.put("section", bean.section);
+				serverArray.put(server);
 			}
 			json.put("servers", serverArray);
 
@@ -132,9 +132,7 @@ public abstract class BaseActivity extends Activity {
 			// Package version name, not version code, is placed under "versioncode".
 			PackageInfo info = this.getPackageManager().getPackageInfo(
 					this.getPackageName(), 0);
-			String vesionName = info.versionName;
-
-			json.put("versioncode", vesionName);
+			json.put("versioncode", info.versionName);
 			serverJson = json.toString();
 		} catch (Exception e1) {
 			Toast.makeText(this, "json数据格式错误", Toast.LENGTH_SHORT).show();
@@ -176,21 +174,21 @@ public abstract class BaseActivity extends Activity {
 		return flag;
 	}
 	
-	private ProgressDialog xh_pDialog;
+	private ProgressDialog progressDialog;
 
 	/**
 	 * 修复弹出进度条
 	 */
 	@SuppressWarnings("deprecation")
-	private void shorProgressBar() {
-		xh_pDialog = new ProgressDialog(this);
-		xh_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		xh_pDialog.setTitle(getResources().getString(R.string.ddl_prompt));
-		xh_pDialog
+	private void showProgressBar() {
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setTitle(getResources().getString(R.string.ddl_prompt));
+		progressDialog
 				.setMessage(getResources().getString(R.string.ddl_fix_prompt));
-		xh_pDialog.setIndeterminate(false);
-		xh_pDialog.setCancelable(false);
-		xh_pDialog.show();
+		progressDialog.setIndeterminate(false);
+		progressDialog.setCancelable(false);
+		progressDialog.show();
 	}
 
 	/**
@@ -206,12 +204,12 @@ public abstract class BaseActivity extends Activity {
 			switch (msg.what) 
 			{
 			case 2:
-				shorProgressBar();
+				showProgressBar();
 				break;
 			case 1:
-				if(xh_pDialog != null)
+				if(progressDialog != null)
 				{
-					xh_pDialog.cancel();
+					progressDialog.cancel();
 				}
 				System.exit(0);
 				break;
@@ -246,20 +244,20 @@ public abstract class BaseActivity extends Activity {
 			ab.setTitle(getResources().getString(R.string.ddl_app_name));
 
 			// 获取对话框中的按钮控件 并设置显示标题
-			Button ydbt = ab.getButtonYes();
-			ydbt.setText(getResources().getString(R.string.ddl_setting));
-			ydbt.setOnClickListener(new View.OnClickListener() {
+			Button yesButton = ab.getButtonYes();
+			yesButton.setText(getResources().getString(R.string.ddl_setting));
+			yesButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 					// 进入系统设置界面
 					startActivityForResult(intent, 0);
 				}
 			});
-			Button ndbt = ab.getButtonNo();
-			ndbt.setText(getResources().getString(R.string.ddl_exit));
-			ndbt.setOnClickListener(new View.OnClickListener() {
+			Button noButton = ab.getButtonNo();
+			noButton.setText(getResources().getString(R.string.ddl_exit));
+			noButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
