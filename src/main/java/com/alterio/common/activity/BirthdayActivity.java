@@ -111,10 +111,10 @@ public class BirthdayActivity extends Activity {
 		
 		
 		// The picker has to be initialised before setBirthday, which reads m_Calendar, and before
-		// SetTextSize walks its child views.
+		// setTextSize walks its child views.
 		m_DatePicker.init(m_Calendar.get(Calendar.YEAR), m_Calendar.get(Calendar.MONTH), m_Calendar.get(Calendar.DAY_OF_MONTH), m_Listener);
 		setBirthday();
-		SetTextSize(m_DatePicker);
+		setTextSize(m_DatePicker);
 		m_BtnSet = (Button) findViewById(ResourceUtil.getId(this, "bt0"));
 		m_BtnSet.setOnClickListener(new View.OnClickListener() {
 			
@@ -150,12 +150,11 @@ public class BirthdayActivity extends Activity {
 	 * Sets the text of each NumberPicker's inner EditText to 22; finding nothing leaves the picker
 	 * as it is.
 	 */
-	private static void SetTextSize(ViewGroup group) {
-		List<NumberPicker>NumberPickers = new ArrayList<NumberPicker>();
-		NumberPickers = findNumberPicker(group);
-		if (NumberPickers != null){
-			for(int i = 0; i < NumberPickers.size(); i++) {
-				EditText editText = findEditText(NumberPickers.get(i));
+	private static void setTextSize(ViewGroup group) {
+		List<NumberPicker> numberPickers = findNumberPicker(group);
+		if (numberPickers != null){
+			for(int i = 0; i < numberPickers.size(); i++) {
+				EditText editText = findEditText(numberPickers.get(i));
 				if (editText != null){
 					editText.setTextSize(22);
 				}
@@ -178,12 +177,12 @@ public class BirthdayActivity extends Activity {
 	}
 	
 	private static List<NumberPicker> findNumberPicker(ViewGroup group){
-		 List<NumberPicker>NumberPickers = new ArrayList<NumberPicker>();
+		 List<NumberPicker>numberPickers = new ArrayList<NumberPicker>();
 		if (group != null) {
 			for (int i = 0, j = group.getChildCount(); i < j; i++) {
 				View child = group.getChildAt(i);
 				if (child instanceof NumberPicker) {
-					NumberPickers.add((NumberPicker)child);
+					numberPickers.add((NumberPicker)child);
 				}
 				else if (child instanceof LinearLayout)
 				{
@@ -197,7 +196,7 @@ public class BirthdayActivity extends Activity {
 				}
 			}
 		}
-		return NumberPickers;
+		return numberPickers;
 	}
 	
 	private boolean isDateAfter(Calendar date)

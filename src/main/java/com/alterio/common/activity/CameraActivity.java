@@ -70,9 +70,9 @@ public class CameraActivity extends Activity {
                 try {
                     // Copies as RGB_565, which is mutable and has no alpha; saveBitmapAsSmallPic
                     // later recycles its input, so the copy keeps the original untouched.
-                    Bitmap b1 = bitmap.copy(Bitmap.Config.RGB_565, true);
-                    saveBitmapAsBigPic(b1);
-                    saveBitmapAsSmallPic(b1);
+                    Bitmap picture = bitmap.copy(Bitmap.Config.RGB_565, true);
+                    saveBitmapAsBigPic(picture);
+                    saveBitmapAsSmallPic(picture);
                     // Unity is told only when both pictures were saved.
                     if (UnityPlayer.currentActivity != null) {
                     	SDKManager.sendUnityMessage("OnCaptureTextureResult", m_FileName);
@@ -245,7 +245,7 @@ public class CameraActivity extends Activity {
      */
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");    
-        intent.setDataAndType(uri, "image/*");    
+        intent.setDataAndType(uri, IMAGE_UNSPECIFIED);    
         intent.putExtra("crop", true);    
         intent.putExtra("aspectX", 9);    
         intent.putExtra("aspectY", 10);    

@@ -73,13 +73,12 @@ public class PayFace extends Activity implements View.OnClickListener{
 				}else{
 					mTextM.setVisibility(View.VISIBLE);
 					String num = s.toString(); 
-					int num1;
+					int amount;
 					try {
-						num1 = Integer.parseInt(num);
+						amount = Integer.parseInt(num);
 						// Multiplies by 100, so 30 shows as 3000; values above 21474836 overflow
 						// int.
-						int l = num1 * 100;
-						mTextM.setText(l + ConstantUtil.getStringValue("moneyName"));
+						mTextM.setText(amount * 100 + ConstantUtil.getStringValue("moneyName"));
 					} catch (NumberFormatException e) {
 						//数字格式异常
 					} 
