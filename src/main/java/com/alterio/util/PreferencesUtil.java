@@ -13,18 +13,15 @@ public class PreferencesUtil {
 	 * A missing key reads as "", not null.
 	 */
 	public static String get(String key){
-		SharedPreferences sp = getSP();
-		String tempVersion = sp.getString(key, "");
-		return tempVersion;
+		return getSP().getString(key, "");
 	}
 	
 	/**
 	 * Needs AutoUpdate.activity set before any read or write.
 	 */
 	private static SharedPreferences getSP() {
-		SharedPreferences sp = AutoUpdate.activity.getSharedPreferences(
+		return AutoUpdate.activity.getSharedPreferences(
 				CONFIG_NAME, Context.MODE_PRIVATE);
-		return sp;
 	}
 	
 	public static void save(String key,String value){

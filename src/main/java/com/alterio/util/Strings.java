@@ -26,15 +26,12 @@ public class Strings {
 
 		SimpleDateFormat format = new SimpleDateFormat(formatStr);
 
-		String dateStr = format.format(date);
-
-		return dateStr;
+		return format.format(date);
 	}
 
 	public static String format(int resource, Object... args) {
 
-		String string = getString(resource);
-		return String.format(string, args);
+		return String.format(getString(resource), args);
 
 	}
 

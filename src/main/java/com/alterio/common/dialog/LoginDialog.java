@@ -33,8 +33,7 @@ public class LoginDialog {
 	 */
 	public static int getPixelByDip(Context mContext, int dip) {
 		final float scale = mContext.getResources().getDisplayMetrics().density;
-		int pixels = (int) (dip * scale + 0.5f);
-		return pixels;
+		return (int) (dip * scale + 0.5f);
 	}
 
 	@SuppressLint({ "InflateParams", "RtlHardcoded" })
