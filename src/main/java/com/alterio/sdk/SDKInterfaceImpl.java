@@ -87,10 +87,10 @@ public class SDKInterfaceImpl implements SDKInterface , SDKEnterGameInterface {
 			e.printStackTrace();
 		}
 
-		Activity mcontext = UnityPlayer.currentActivity;
+		Activity context = UnityPlayer.currentActivity;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(urlStr));
-		mcontext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -228,11 +228,11 @@ public class SDKInterfaceImpl implements SDKInterface , SDKEnterGameInterface {
 	 * EFUNFUN用户服务
 	 */
 	private void velritoUserService() {
-		final Activity mcontext = UnityPlayer.currentActivity;
-		final String mKeyStoreMD5 = Utils.getCertificateSHA1MD5Fingerprint(mcontext,
+		final Activity context = UnityPlayer.currentActivity;
+		final String keyStoreMD5 = Utils.getCertificateSHA1MD5Fingerprint(context,
 				"MD5").replace(":", "_");
 
-		VelritoBasePlatform.getInstance().velritoUserServiceLogin(mcontext,
+		VelritoBasePlatform.getInstance().velritoUserServiceLogin(context,
 				userInfo, serverInfo, new VelritoUserServiceListener() {
 					@Override
 					public void onUserServiceResult(int result,
@@ -242,9 +242,9 @@ public class SDKInterfaceImpl implements SDKInterface , SDKEnterGameInterface {
 									"OnMessageKorea", userInfo.getLoginId() + "&@&"
 											+ userInfo.getValue() + "&@&"
 											+ userInfo.getState() + "&@&"
-											+ mKeyStoreMD5);
+											+ keyStoreMD5);
 						} else {
-							Toast.makeText(mcontext, message,
+							Toast.makeText(context, message,
 									Toast.LENGTH_LONG).show();
 						}
 					}
@@ -259,7 +259,7 @@ public class SDKInterfaceImpl implements SDKInterface , SDKEnterGameInterface {
 		
 		Log.d("Unity", "======krShareFacebook:");
 
-		final Activity mcontext = UnityPlayer.currentActivity;
+		final Activity context = UnityPlayer.currentActivity;
 		String urlstr = "";
 		final String changjing = data.getString("DDL_CHANGJING");
 		data.getString("DDL_URLPATH");
@@ -269,7 +269,7 @@ public class SDKInterfaceImpl implements SDKInterface , SDKEnterGameInterface {
 		String href = "http://community.example/cafe";
 		String image = "http://www.makeathumbnail.com/thumbnails/image546834.png";
 		
-		VelritoBasePlatform.getInstance().velritoFbShare(mcontext, title, urlstr, content, href, image, new VelritoFBShareCallBack(){
+		VelritoBasePlatform.getInstance().velritoFbShare(context, title, urlstr, content, href, image, new VelritoFBShareCallBack(){
 
 			@Override
 			public void onResult(boolean success) {
@@ -286,25 +286,25 @@ public class SDKInterfaceImpl implements SDKInterface , SDKEnterGameInterface {
 
 	@CalledByU3D
 	public void krShareKakao(String data) {
-		final Activity mcontext = UnityPlayer.currentActivity;
+		final Activity context = UnityPlayer.currentActivity;
 
 		String message = "함께 댄스 어때요? 핫 뮤직을 들으며 친구와 함께 댄스를 춰보세요!! 댄스업에 해당 코드를 입력하시면 무료로 보상을 획득할 수 있습니다! \r\n\r\n코드："
 				+ data
 				+ "\r\n\r\nhttps://play.google.com/store/apps/details?id=com.valvivik.kr.dukr";
 		VelritoBasePlatform.getInstance().velritoKaKaoShare(message,
-				kakaoShareURL, mcontext);
+				kakaoShareURL, context);
 
 	}
 
 	@CalledByU3D
 	public void krShareLine(String data) {
-		Activity mcontext = UnityPlayer.currentActivity;
+		Activity context = UnityPlayer.currentActivity;
 		String message = "함께 댄스 어때요? 핫 뮤직을 들으며 친구와 함께 댄스를 춰보세요!! 댄스업에 해당 코드를 입력하시면 무료로 보상을 획득할 수 있습니다! \r\n\r\n코드："
 				+ data
 				+ "\r\n\r\nhttps://play.google.com/store/apps/details?id=com.valvivik.kr.dukr";
 
 		try {
-			VelritoBasePlatform.getInstance().velritoLineShare(mcontext, URLEncoder.encode(message, "UTF-8"));
+			VelritoBasePlatform.getInstance().velritoLineShare(context, URLEncoder.encode(message, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -319,9 +319,9 @@ public class SDKInterfaceImpl implements SDKInterface , SDKEnterGameInterface {
 	}
 	
 	private void emailShow(final String data) {
-		final Activity mcontext = UnityPlayer.currentActivity;
+		final Activity context = UnityPlayer.currentActivity;
 		
-		AlertDialog.Builder dialog = new AlertDialog.Builder(mcontext);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 
 		dialog.setTitle("댄스업 추천");
 		dialog.setMessage("친구한테 댄스업을 추천합니다.친구가 해당 코드를 입력하시면 서로 추가 보상을 획득할 수 있습니다.\r\n코드：" + data);
@@ -334,7 +334,7 @@ public class SDKInterfaceImpl implements SDKInterface , SDKEnterGameInterface {
 						+ "\r\n\r\n댄스업은 무료로 이용할 수 있는 댄싱게임입니다. 여기서 실컷 춤을 추고 좋은 인연도 만날 수 있습니다. 어서오게 함께Dance up！\r\n\r\nAndroid버전\r\nhttps://play.google.com/store/apps/details?id=com.valvivik.kr.dukr";
 
 				VelritoBasePlatform.getInstance().velritoEmailShare("", "댄스업 추천",
-						msg, mcontext);
+						msg, context);
 			}
 		});
 		
