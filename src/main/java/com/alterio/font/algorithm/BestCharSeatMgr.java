@@ -45,13 +45,13 @@ public class BestCharSeatMgr extends CharSeatMgr
 		mFreeSeats = new HashSet<Vert>();
 		mCharacterMap = new HashMap<String, CharacterInfo>();
 
-		InitFreeSeats();
+		initFreeSeats();
 	}
 
 	/**
 	 * The free area starts as one rectangle covering the drawable band.
 	 */
-	private void InitFreeSeats() {
+	private void initFreeSeats() {
 		Vert v = new Vert();
 		v.xMin = 0;
 		v.yMin = mDrawYMin;
@@ -220,7 +220,7 @@ public class BestCharSeatMgr extends CharSeatMgr
 		super.clear();
 		mCharacterMap.clear();
 		mFreeSeats.clear();
-		InitFreeSeats();
+		initFreeSeats();
 	}
 
 	public int draw(byte[] utf, int fontSize) {
