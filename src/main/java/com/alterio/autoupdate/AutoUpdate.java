@@ -134,7 +134,7 @@ public class AutoUpdate {
 		// 联网更新
 		String url = config.verurl;
 		if (!URLUtil.isNetworkUrl(url)) {
-            mHandler.sendEmptyMessage(10000011);
+            mHandler.sendEmptyMessage(AutoUpdateState.INIT_FAIL);
         } else {
         	try {
             	URL myurl = new URL(url);
@@ -146,14 +146,14 @@ public class AutoUpdate {
             	conn.connect();
 				InputStream is = conn.getInputStream();
 				if (is == null) {
-					mHandler.sendEmptyMessage(10000011);
+					mHandler.sendEmptyMessage(AutoUpdateState.INIT_FAIL);
 					return;
 				}
 				ParseXML cf = new ParseXML();
             	try {
     				cf.parse(url);
     			} catch (Exception e) {
-    				mHandler.sendEmptyMessage(10000011);
+    				mHandler.sendEmptyMessage(AutoUpdateState.INIT_FAIL);
     				return;
     			}
 
@@ -262,7 +262,7 @@ public class AutoUpdate {
     				String strurl = config.testverurl;
     				config = new XMLConfig();
     				config.verurl = strurl;
-    				mHandler.sendEmptyMessage(10000029);
+    				mHandler.sendEmptyMessage(AutoUpdateState.TESTSERVERCONNECTION);
     			}
     			else {
     				if(pro.containsKey("feedbackurl")){
@@ -280,16 +280,16 @@ public class AutoUpdate {
     				if(config.section <= 1)
     				{
     					config.serverip = config.sectionIp[1];
-    					mHandler.sendEmptyMessage(10000028);
+    					mHandler.sendEmptyMessage(AutoUpdateState.SELECTSERVER_OK);
     				}
     				else
     				{
-    					mHandler.sendEmptyMessage(10000010);
+    					mHandler.sendEmptyMessage(AutoUpdateState.INIT_OK);
     				}
     			}
             } catch (Exception e) {
             	e.printStackTrace();
-            	mHandler.sendEmptyMessage(10000011);
+            	mHandler.sendEmptyMessage(AutoUpdateState.INIT_FAIL);
             }
         }
 	}
@@ -755,15 +755,15 @@ public class AutoUpdate {
 				if (getCurrentVersion() < config.svrapkver) {// 需要更新新包
 					String temp = getAppUrl();
 					if (temp != null && temp.contains("play.google.com") && !temp.endsWith(".apk")) {
-						mHandler.sendEmptyMessage(10000040);
+						mHandler.sendEmptyMessage(AutoUpdateState.DOWNLOAD_GOOGLE_APK);
 						return;
 					}
 					if (temp != null && (temp.contains("tstore") || temp.contains("nstore")) && !temp.endsWith(".apk")) {
-						mHandler.sendEmptyMessage(10000041);
+						mHandler.sendEmptyMessage(AutoUpdateState.DOWNLOAD_MARKET_APK);
 						return;
 					}
 					if (temp != null && temp.contains("tsto.re") && !temp.endsWith(".apk")) {
-						mHandler.sendEmptyMessage(10000042);
+						mHandler.sendEmptyMessage(AutoUpdateState.DOWNLOAD_TSTORE_MARKET_APK);
 						return;
 					}
 				}
@@ -1139,13 +1139,13 @@ public class AutoUpdate {
 			public void onClick(View v) {
 				alertDialog.myDialogCancel();
 				switch(updateType) {
-					case 10000040:
+					case AutoUpdateState.DOWNLOAD_GOOGLE_APK:
 						googleAPKDownload();
 						break;
-					case 10000041:
+					case AutoUpdateState.DOWNLOAD_MARKET_APK:
 						otherMarketAPKDownload();
 						break;
-					case 10000042:
+					case AutoUpdateState.DOWNLOAD_TSTORE_MARKET_APK:
 						tStoreMarketAPKDownload();
 						break;
 				}
@@ -1190,7 +1190,7 @@ public class AutoUpdate {
 	 */
 	public void selectServerSuccess(String ip, String name) {
 		config.serverip = ip;
-		mHandler.sendEmptyMessage(10000028);
+		mHandler.sendEmptyMessage(AutoUpdateState.SELECTSERVER_OK);
 	}
 	
 	public static void showWaitDialog(String msg) {
@@ -1245,7 +1245,7 @@ public class AutoUpdate {
 	}
 	
 	public void showDownloadExtraPackage() {
-		mHandler.sendEmptyMessage(10000039);
+		mHandler.sendEmptyMessage(AutoUpdateState.BEGIN_EXTPACKAGE);
 	}
 	
 	public static long getAvailableMemorySize(File path){ 
@@ -1296,19 +1296,19 @@ public class AutoUpdate {
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000010:
+			case AutoUpdateState.INIT_OK:
 				chackCopyRes();
 				break;
-			case 10000011:
+			case AutoUpdateState.INIT_FAIL:
 				// 服务器连接失败
 				DDLMessageBox(activity
 					.getResources()
 					.getString(ResourceUtil.getStringId(activity, "ddl_server_connection_failed")));
 				break;
-			case 10000012:
+			case AutoUpdateState.DOWN_UPDATE:
 				resUpdate();
 				break;
-			case 10000015:
+			case AutoUpdateState.DOWN_RESALL:
 				// 资源任务全部完成
 				if (apkUnzipable) {
 					int version = getResAllVersion();
@@ -1343,20 +1343,20 @@ public class AutoUpdate {
 					}
 				}
 			break;
-			case 10000023:
+			case AutoUpdateState.NETWORK_FAIL:
 				// 网络信号弱
 				DDLMessageBox(activity
 					.getResources()
 					.getString(ResourceUtil.getStringId(activity, "ddl_wifi_weak"))
 					+ "！！！！");
 				break;
-			case 10000028:
+			case AutoUpdateState.SELECTSERVER_OK:
 				chackCopyRes();
 				break;
-			case 10000029:
+			case AutoUpdateState.TESTSERVERCONNECTION:
 				InitVariableInThread();
 				break;
-			case 10000035:
+			case AutoUpdateState.ALLTASK_STOPED:
 				// 扩展包下载结束
 				if (extpackageDownloading) {
 					extpackageDownloading = false;
@@ -1365,21 +1365,21 @@ public class AutoUpdate {
 					dialog.colseDialog();
 				}
 				break;
-			case 10000036:
+			case AutoUpdateState.EXTPACKAGE_CANCEL_LISTENER:
 				addCancelExtPackageListener();
 				break;
-			case 10000039:
+			case AutoUpdateState.BEGIN_EXTPACKAGE:
 				extpackageDownloading = true;
 				createExtpackageDownloadTask();
 				break;
-			case 10000040:
-				confirmUpdateAPKFromGP(10000040);
+			case AutoUpdateState.DOWNLOAD_GOOGLE_APK:
+				confirmUpdateAPKFromGP(AutoUpdateState.DOWNLOAD_GOOGLE_APK);
 				break;
-			case 10000041:
-				confirmUpdateAPKFromGP(10000041);
+			case AutoUpdateState.DOWNLOAD_MARKET_APK:
+				confirmUpdateAPKFromGP(AutoUpdateState.DOWNLOAD_MARKET_APK);
 				break;
-			case 10000042:
-				confirmUpdateAPKFromGP(10000042);
+			case AutoUpdateState.DOWNLOAD_TSTORE_MARKET_APK:
+				confirmUpdateAPKFromGP(AutoUpdateState.DOWNLOAD_TSTORE_MARKET_APK);
 				break;
 			}
 		}

@@ -53,13 +53,13 @@ public class DownloadTask extends Task
 			}else
 			{			
 				errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_wifi_weak")) + "！！！！";
-				errorCallBack(10000023);
+				errorCallBack(AutoUpdateState.NETWORK_FAIL);
 			}
 		}
 		catch(Exception e)
 		{
 			errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_down_error"));
-			errorCallBack(10000017);
+			errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 		}
 	}
 	
@@ -178,8 +178,8 @@ public class DownloadTask extends Task
 				// Percent done, truncated, e.g. 30 on disk plus 20 fetched of 200 total gives 25.
 				setCurrentProcess((int)(((double)(downBytes + fileBytes) / (double)totalBytes) * 100D));
 				setDownAndAllBytes((new StringBuilder()).append(Strings.getUnitFileSize(fileBytes + downBytes)).append("/").append(Strings.getUnitFileSize(totalBytes)).toString());
-				mHandler.sendEmptyMessage(10000024);
-				mHandler.sendEmptyMessage(10000038);			
+				mHandler.sendEmptyMessage(AutoUpdateState.PROPORTIONSIZE);
+				mHandler.sendEmptyMessage(AutoUpdateState.DOWN_TEXT_UPDATE_PROCESS);			
 			}			
 		}
 	}

@@ -80,7 +80,7 @@ public class Downloader
 			e.printStackTrace();
 		}
 
-		downState = 10000078;
+		downState = AutoUpdateState.STATE_NONE;
 	}
 	
 	// 检测ZIP包是否是有效的cdn包（检测是否存在config/version.txt）
@@ -105,7 +105,7 @@ public class Downloader
 			e.printStackTrace();
 		}
 		task.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_allzip_no_versiontxt_failed"));
-		task.errorCallBack(10000017);
+		task.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 		return false;
 	}
 	
@@ -134,11 +134,11 @@ public class Downloader
 					_t.setFileBytes(fileSize);
 					++downTaskId;
 					if(downTaskId == ResourceLoader.downTaskCount)
-						_handler.sendEmptyMessage(10000037);
+						_handler.sendEmptyMessage(AutoUpdateState.DOWN_CONFIRM_PROCESS);
 				} catch (Exception e)
 				{
 					_t.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_update_exception"));
-					_t.errorCallBack(10000017);
+					_t.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 				}
 			}
 			
@@ -155,7 +155,7 @@ public class Downloader
 				if (ResourceLoader.needDownBytes > AutoUpdate.getCurrentAvailableMemorySize())
 				{
 					task.errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_extract_sd_failed") , Strings.getUnitFileSize(ResourceLoader.needDownBytes));
-					task.errorCallBack(10000017);
+					task.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 					return;
 				} else
 					ResourceLoader.isFirstDown = false;
@@ -165,7 +165,7 @@ public class Downloader
 			else if (totalBytes > AutoUpdate.getCurrentAvailableMemorySize())
 			{
 				task.errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_extract_sd_failed") , Strings.getUnitFileSize(totalBytes));
-				task.errorCallBack(10000017);
+				task.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 				return;
 			}
 
@@ -173,18 +173,18 @@ public class Downloader
 			{
 				// 检测网络链接
 				task.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_wifi_weak")) + "！！！！";
-				task.errorCallBack(10000023);
+				task.errorCallBack(AutoUpdateState.NETWORK_FAIL);
 				return;
 			}
 		} catch (Exception e1)
 		{
 			task.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_update_exception"));
-			task.errorCallBack(10000017);
+			task.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 			return;
 		}
 		// 通知下载开始
-		SendDownLoadMsg(10000024);
-		downState = 10000081;
+		SendDownLoadMsg(AutoUpdateState.PROPORTIONSIZE);
+		downState = AutoUpdateState.STATE_STOPPED;
 		startNetLister();
 	}
 
@@ -237,7 +237,7 @@ public class Downloader
 				InputStream inStream = new BufferedInputStream(response.getEntity().getContent());
 				// 网络通道
 				ReadableByteChannel inChannel = Channels.newChannel(inStream);
-				while (inChannel.read(buffer) != -1 && downState == 10000080)
+				while (inChannel.read(buffer) != -1 && downState == AutoUpdateState.STATE_LOADING)
 				{
 					((Buffer) buffer).flip();
 					downBytes += buffer.limit();
@@ -257,26 +257,26 @@ public class Downloader
 			
 			if (downBytes + fileBytes == totalBytes)
 			{
-				downState = 10000079;
+				downState = AutoUpdateState.STATE_FINISH;
 				Log.i("Unity", "==DownLoader:processWhenOk11111");	
 				processWhenOk();
 			} else
-				downState = 10000081;
+				downState = AutoUpdateState.STATE_STOPPED;
 		} catch (IOException e)
 		{
 			if (state == 0)
 			{
-				if (downState == 10000080)
+				if (downState == AutoUpdateState.STATE_LOADING)
 				{
-					downState = 10000081;
+					downState = AutoUpdateState.STATE_STOPPED;
 					Log.d("Unity", "==boom_e:"+e.toString());
-					task.errorCallBack(10000057);
+					task.errorCallBack(AutoUpdateState.NONET);
 				}
-			} else if (downState == 10000080)
+			} else if (downState == AutoUpdateState.STATE_LOADING)
 			{
-				downState = 10000081;
+				downState = AutoUpdateState.STATE_STOPPED;
 				timer.cancel();
-				task.errorCallBack(10000057);
+				task.errorCallBack(AutoUpdateState.NONET);
 			}
 			e.printStackTrace();
 		}
@@ -352,23 +352,23 @@ public class Downloader
 	public boolean isFinished()
 	{
 		
-		return downState == 10000079;
+		return downState == AutoUpdateState.STATE_FINISH;
 	}
 
 	public boolean isLoading()
 	{
 		
-		return downState == 10000080;
+		return downState == AutoUpdateState.STATE_LOADING;
 	}
 
 	public boolean isNone()
 	{
-		return downState == 10000078;
+		return downState == AutoUpdateState.STATE_NONE;
 	}
 
 	public boolean isStopped()
 	{
-		return downState == 10000081;
+		return downState == AutoUpdateState.STATE_STOPPED;
 	}
 	
 	//检测手机wifi是否链接正常
@@ -400,7 +400,7 @@ public class Downloader
 			{
 				if (fileName.equalsIgnoreCase("extall"))
 					 AutoUpdate.dialog.setOnCancelListener(null);
-				SendDownLoadMsg(10000022);
+				SendDownLoadMsg(AutoUpdateState.CHECKDATA);
 				downFileMD5 = MD5Util.getFileMD5String(fileSave);
 				
 				
@@ -415,7 +415,7 @@ public class Downloader
 				if (bMd5OK)
 				{
 					mXmlConfig.ApkTempFile = filePath;
-					SendDownLoadMsg(10000013);
+					SendDownLoadMsg(AutoUpdateState.APK_DOWN_OVER);
 					task.completedCallBack();
 				}
 				else
@@ -423,7 +423,7 @@ public class Downloader
 					Log.i("Unity", "==\u4e0b\u8f7d\u51fa\u9519==");
 					fileSave.delete();
 					task.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_down_error"));
-					task.errorCallBack(10000017);
+					task.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 				}
 			}
 			// 资源包（主要是全量更新）
@@ -481,10 +481,10 @@ public class Downloader
 					fileSave.delete(); // 认为是中断，删除该文件等待重新下载
 					toDelete();
 					task.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_down_error"));
-					task.errorCallBack(10000017);
+					task.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 					
 					if("extall".equals(fileName))
-						SendDownLoadMsg(10000036);
+						SendDownLoadMsg(AutoUpdateState.EXTPACKAGE_CANCEL_LISTENER);
 				}
 			}
 		}
@@ -544,17 +544,17 @@ public class Downloader
 			e.printStackTrace();
 		}
 		// 第一次开始下载，初始化一些数据
-		if (downState == 10000078)
+		if (downState == AutoUpdateState.STATE_NONE)
 		{
 			init0();
 		}
 		
-		if (downState == 10000081)
+		if (downState == AutoUpdateState.STATE_STOPPED)
 		{
 			task.setDownBytes(0);
 			task.setFileBytes(fileBytes);
 			task.update();
-			downState = 10000080 ;
+			downState = AutoUpdateState.STATE_LOADING ;
 			if (fileBytes < totalBytes)
 			{
 				if(timer != null)
@@ -566,20 +566,20 @@ public class Downloader
 							public void run()
 							{
 								Log.d("Unity", "==begin download==");
-								if (downState == 10000080 )
+								if (downState == AutoUpdateState.STATE_LOADING )
 								{
 									if (WifiChangedReceiver.isHasWifi && isWifiLevelWeak())
 									{
-										if (downState == 10000080)
+										if (downState == AutoUpdateState.STATE_LOADING)
 										{
-											downState = 10000081;
+											downState = AutoUpdateState.STATE_STOPPED;
 											if (WifiChangedReceiver.isHasWifi)
 											{
-												task.errorCallBack(10000057);
+												task.errorCallBack(AutoUpdateState.NONET);
 												Log.d("Unity", "==NONET_toStart()");
 											} else
 											{
-												task.errorCallBack(10000056);
+												task.errorCallBack(AutoUpdateState.WIFIBROKEN);
 												Log.d("Unity", "==WIFIBROKEN_toStart()");
 											}
 											timer.cancel();
@@ -605,7 +605,7 @@ public class Downloader
 			try
 			{
 				if (this.isLoading() || this.isFinished())	
-					downState = 10000081;
+					downState = AutoUpdateState.STATE_STOPPED;
 			} catch (Exception e)
 			{
 			}

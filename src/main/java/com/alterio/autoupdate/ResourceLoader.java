@@ -41,34 +41,34 @@ public class ResourceLoader {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10000013:
+                case AutoUpdateState.APK_DOWN_OVER:
                     // 安装包下载完成，需要安装
                     AutoUpdate.needInstallApk = true;
                     break;
 
-                case 10000017:
+                case AutoUpdateState.DOWNLOAD_FAIL:
                     DDLMessageBox2((Task) msg.obj);
                     break;
 
-                case 10000021:
+                case AutoUpdateState.UNZIPFAIL:
                     DDLMessageBox2((Task) msg.obj);
                     break;
 
-                case 10000022:
+                case AutoUpdateState.CHECKDATA:
                     Log.i("Unity", "==文件校验==");
                     AutoUpdate.dialog.setTipTextShow();
                     break;
 
-                case 10000023:
+                case AutoUpdateState.NETWORK_FAIL:
                     networkMessageBox((Task) msg.obj);
                     break;
 
-                case 10000024:
+                case AutoUpdateState.PROPORTIONSIZE:
                     // 进度变化
                     AutoUpdate.dialog.setProgress(nowTask.getCurrentProcess());
                     break;
 
-                case 10000033: {
+                case AutoUpdateState.START_TASK: {
                     // 任务开始
                     Task task = (Task) msg.obj;
                     if (task instanceof DownloadTask) {
@@ -89,11 +89,11 @@ public class ResourceLoader {
                     break;
                 }
 
-                case 10000036:
-                    externalHandler.sendEmptyMessage(10000036);
+                case AutoUpdateState.EXTPACKAGE_CANCEL_LISTENER:
+                    externalHandler.sendEmptyMessage(AutoUpdateState.EXTPACKAGE_CANCEL_LISTENER);
                     break;
 
-                case 10000037: {
+                case AutoUpdateState.DOWN_CONFIRM_PROCESS: {
                     // 计算还需要下载的字节数
                     needDownBytes = 0;
                     for (Task task : allTask) {
@@ -119,7 +119,7 @@ public class ResourceLoader {
                     break;
                 }
 
-                case 10000038: {
+                case AutoUpdateState.DOWN_TEXT_UPDATE_PROCESS: {
                     // 刷新当前任务的进度信息
                     String kindStr = "";
                     for (int i = 0; i < allTask.size(); i++) {
@@ -133,7 +133,7 @@ public class ResourceLoader {
                     break;
                 }
 
-                case 10000039:
+                case AutoUpdateState.DOWN_TEXT_UPDATE_PROCESS_TIMER:
                     // 每秒刷新一次当前任务
                     if (null != timer) {
                         // Cancels any earlier timer so only one one-second update loop runs at a
@@ -153,15 +153,15 @@ public class ResourceLoader {
                     }, 1000, 1000);
                     break;
 
-                case 10000056:
+                case AutoUpdateState.WIFIBROKEN:
                     wifiBrokenMessageBox((Task) msg.obj);
                     break;
 
-                case 10000057:
+                case AutoUpdateState.NONET:
                     new Thread(runnable).start();
                     break;
 
-                case 10000058:
+                case AutoUpdateState.NONET_MORE:
                     noNetMessageBox((Task) msg.obj);
                     break;
 
@@ -208,11 +208,11 @@ public class ResourceLoader {
                 // Count reaches exactly 30 only when every poll found weak wifi; an early break
                 // leaves it below 30.
                 if (count == 30) {
-                    Downloader.downState = 10000081;
+                    Downloader.downState = AutoUpdateState.STATE_STOPPED;
 
                     Log.d("Unity", "==已经尝试多次,网络太差==");
 
-                    mHandler.sendEmptyMessage(10000058);
+                    mHandler.sendEmptyMessage(AutoUpdateState.NONET_MORE);
                 }
             } catch (Exception e) {
             }
@@ -261,7 +261,7 @@ public class ResourceLoader {
 
                     // 3.自动重试更新
                     alertDialog.myDialogCancel();
-                    if (Downloader.downState != 10000080) {
+                    if (Downloader.downState != AutoUpdateState.STATE_LOADING) {
                         new Thread(retryTask).start();
                     }
                 }
@@ -314,7 +314,7 @@ public class ResourceLoader {
 
                     // 3.自动重试更新
                     alertDialog.myDialogCancel();
-                    if (Downloader.downState != 10000080) {
+                    if (Downloader.downState != AutoUpdateState.STATE_LOADING) {
                         new Thread(retryTask).start();
                     }
                 }
@@ -432,7 +432,7 @@ public class ResourceLoader {
             task.start();
         }
         Message msg = new Message();
-        msg.what = 10000033;
+        msg.what = AutoUpdateState.START_TASK;
         msg.obj = task;
         mHandler.sendMessage(msg);
     }
@@ -467,10 +467,10 @@ public class ResourceLoader {
             }
 
         }
-        // All tasks done: tell the caller and stop the one-second refresh timer, if 10000039 has
-        // made it yet.
+        // All tasks done: tell the caller and stop the one-second refresh timer, if
+        // DOWN_TEXT_UPDATE_PROCESS_TIMER has made it yet.
         if (completedCount == allTask.size()) {
-            externalHandler.sendEmptyMessage(10000015);
+            externalHandler.sendEmptyMessage(AutoUpdateState.DOWN_RESALL);
             if (timer != null) timer.cancel();
         }
     }
@@ -548,7 +548,7 @@ public class ResourceLoader {
         // The start message goes out before the retry thread runs, so the dialog shows the task as
         // starting first.
         Message msg = new Message();
-        msg.what = 10000033;
+        msg.what = AutoUpdateState.START_TASK;
         msg.obj = task;
         mHandler.sendMessage(msg);
         new Thread(new Runnable() {
@@ -578,7 +578,7 @@ public class ResourceLoader {
             break;
         }
         // Starts the one-second update loop after the first task has set nowTask.
-        mHandler.sendEmptyMessage(10000039);
+        mHandler.sendEmptyMessage(AutoUpdateState.DOWN_TEXT_UPDATE_PROCESS_TIMER);
     }
 
     public void stop() {
@@ -601,7 +601,7 @@ public class ResourceLoader {
             }
         }
         if (stopCount == allTask.size()) {
-            externalHandler.sendEmptyMessage(10000035);
+            externalHandler.sendEmptyMessage(AutoUpdateState.ALLTASK_STOPED);
             // Clears the list after notifying, so later start or stop calls see no tasks.
             allTask.clear();
         }

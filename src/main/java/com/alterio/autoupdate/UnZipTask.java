@@ -48,7 +48,7 @@ public class UnZipTask extends Task {
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_extract_failed"));
-			errorCallBack(10000021);
+			errorCallBack(AutoUpdateState.UNZIPFAIL);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class UnZipTask extends Task {
 			errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_extract_sd_failed") //
 					, String.valueOf(((fileSize + 50 * 1024 * 1024) / 1024 / 1024)));
 			zfile.close();
-			errorCallBack(10000021);
+			errorCallBack(AutoUpdateState.UNZIPFAIL);
 			return 0;
 		}
 
@@ -202,7 +202,7 @@ public class UnZipTask extends Task {
 		if (fileSize > 0) {
 			// Reported as a whole percent from 0 to 100 while the counters stay within the total.
 			setCurrentProcess((int) (((double) unzipSize / (double) fileSize) * 100));
-			this.mHandler.sendEmptyMessage(10000024);
+			this.mHandler.sendEmptyMessage(AutoUpdateState.PROPORTIONSIZE);
 		}
 	}
 

@@ -78,8 +78,8 @@ public class WifiChangedReceiver extends BroadcastReceiver {
 				}
 				if(!isHasWifi) {
 					Log.d("Unity", "==WIFIBROKEN_ResourceLoader()" + Downloader.downState);
-					Downloader.downState = 10000081;
-					Downloader.task.errorCallBack(10000056);
+					Downloader.downState = AutoUpdateState.STATE_STOPPED;
+					Downloader.task.errorCallBack(AutoUpdateState.WIFIBROKEN);
 				}
 			}catch(Exception e) {
 				
