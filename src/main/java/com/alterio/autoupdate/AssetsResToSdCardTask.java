@@ -59,7 +59,7 @@ public class AssetsResToSdCardTask extends Task{
 	
 	public AssetsResToSdCardTask(int i, WelcomeLoadingView dialog) {
 		super(i);
-		this.taskType = 2;
+		this.taskType = TASK_TYPE_UNZIP;
 		this.dialog = dialog;
 	}
 	

@@ -24,8 +24,7 @@ public class DownloadTask extends Task
 		totalBytes = 0;
 		downBytes = 0;
 		lastDownBytes = 0;
-		// taskType is always forced to 1, whatever the constructor argument.
-		this.taskType = 1;
+		this.taskType = TASK_TYPE_DOWNLOAD;
 		this.url = url;
 	}
 	

@@ -31,7 +31,7 @@ public class UnZipTask extends Task {
 
 	public UnZipTask(int taskId, File zipFile, String folderPath) {
 		super(taskId);
-		this.taskType = 2;
+		this.taskType = TASK_TYPE_UNZIP;
 		this.zipFile = zipFile;
 		this.folderPath = folderPath;
 	}
