@@ -57,8 +57,8 @@ public class AssetsResToSdCardTask extends Task{
 		}
 	};
 	
-	public AssetsResToSdCardTask(int i, WelcomeLoadingView dialog) {
-		super(i);
+	public AssetsResToSdCardTask(int taskId, WelcomeLoadingView dialog) {
+		super(taskId);
 		this.taskType = TASK_TYPE_UNZIP;
 		this.dialog = dialog;
 	}

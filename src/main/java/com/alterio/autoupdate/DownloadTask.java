@@ -17,9 +17,9 @@ public class DownloadTask extends Task
 	private volatile long lastDownBytes;
 	private String url;
 	
-	public DownloadTask(int taskType, String url)
+	public DownloadTask(int taskId, String url)
 	{
-		super(taskType);
+		super(taskId);
 		fileBytes = 0;
 		totalBytes = 0;
 		downBytes = 0;
