@@ -9,7 +9,6 @@ public class DownLoadMgr {
 	private Downloader downloader;
 
 	public DownLoadMgr(Handler mHandler, XMLConfig config, DownloadTask task, String strUrl, String strSaveFile) {
-		downloader = null;
 		downloader = new Downloader(mHandler, config, task, strUrl, strSaveFile);
 	}
 	

@@ -64,34 +64,28 @@ public class DownloadTask extends Task
 	
 	public long getDownBytes()
     {
-        long l;
         synchronized(this)
         {
-            l = downBytes;
+            return downBytes;
         }
-        return l;
     }
 	
 	public long getFileBytes()
     {
-        long l;
         synchronized(this)
         {
-            l = fileBytes;
+            return fileBytes;
         }
-        return l;
     }
 	
 
 	
 	public long getTotalBytes()
     {
-		long l;
         synchronized(this)
         {
-            l = totalBytes;
+            return totalBytes;
         }
-        return l;
     }	
 
 	public void retry()
@@ -175,7 +169,7 @@ public class DownloadTask extends Task
 				ResourceLoader.speedType = downBytes - lastDownBytes;
 				lastDownBytes = downBytes;
 				// Percent done, truncated, e.g. 30 on disk plus 20 fetched of 200 total gives 25.
-				setCurrentProcess((int)(((double)(downBytes + fileBytes) / (double)totalBytes) * 100D));
+				setCurrentProcess((int)(((double)(downBytes + fileBytes) / totalBytes) * 100));
 				setDownAndAllBytes((new StringBuilder()).append(Strings.getUnitFileSize(fileBytes + downBytes)).append("/").append(Strings.getUnitFileSize(totalBytes)).toString());
 				mHandler.sendEmptyMessage(AutoUpdateState.PROPORTIONSIZE);
 				mHandler.sendEmptyMessage(AutoUpdateState.DOWN_TEXT_UPDATE_PROCESS);			
