@@ -179,7 +179,7 @@ class DelFileFilter implements FilenameFilter {
 	}
 
 	public boolean endWithS(String fileName1, String s1) {
-		if(fileName1.toLowerCase().endsWith((new StringBuilder()).append(s1).append(fileType).toString()))
+		if(fileName1.toLowerCase().endsWith(s1 + fileType))
 			return true;
 		else
 			return false;

@@ -17,8 +17,7 @@ public class DeleteFile {
 	 */
 	public static boolean deleteDir(String dirName) {
 		String tempName = dirName.endsWith(File.separator) ? dirName
-				: (new StringBuilder()).append(dirName)
-						.append(File.separator).toString();
+				: dirName + File.separator;
 		File track = new File(tempName);
 		if (track.isDirectory() && track.exists()) {
 			File files[] = track.listFiles();
@@ -51,12 +50,9 @@ public class DeleteFile {
 		File track = new File(fileName);
 		if (track.isFile() && track.exists()) {
 			Log.d("Unity111",
-					(new StringBuilder())
-							.append("------file.getAbsolutePath()==")
-							.append(track.getAbsolutePath()).toString());
+					"------file.getAbsolutePath()==" + track.getAbsolutePath());
 			Log.d("Unity111",
-					(new StringBuilder()).append("------fileName==")
-							.append(fileName).toString());
+					"------fileName==" + fileName);
 			// The result of delete() is ignored, so true means only that a file existed.
 			track.delete();
 			return true;
@@ -123,8 +119,7 @@ public class DeleteFile {
 					delType));
 			String sonPath;
 			for (int index = 0; index < fileList.length; index++) {
-				sonPath = (new StringBuilder()).append(path).append(fileList[index])
-						.toString();
+				sonPath = path + fileList[index];
 				File sonFile = new File(sonPath);
 				// One listed entry that is not a regular file stops the whole deletion and returns
 				// false.

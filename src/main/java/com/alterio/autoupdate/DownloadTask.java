@@ -170,7 +170,7 @@ public class DownloadTask extends Task
 				lastDownBytes = downBytes;
 				// Percent done, truncated, e.g. 30 on disk plus 20 fetched of 200 total gives 25.
 				setCurrentProcess((int)(((double)(downBytes + fileBytes) / totalBytes) * 100));
-				setDownAndAllBytes((new StringBuilder()).append(Strings.getUnitFileSize(fileBytes + downBytes)).append("/").append(Strings.getUnitFileSize(totalBytes)).toString());
+				setDownAndAllBytes(Strings.getUnitFileSize(fileBytes + downBytes) + "/" + Strings.getUnitFileSize(totalBytes));
 				mHandler.sendEmptyMessage(AutoUpdateState.PROPORTIONSIZE);
 				mHandler.sendEmptyMessage(AutoUpdateState.DOWN_TEXT_UPDATE_PROCESS);			
 			}			
