@@ -29,8 +29,7 @@ class DelFileFilter implements FilenameFilter {
 			switch(delType) {
 			case 1:
 				flag = true;
-				String parts1[] = fileSplit;
-				int count1 = parts1.length;
+				int count1 = fileSplit.length;
 				int index1 = 0;
 				// For types 1 and 2 only the last non-empty part decides the result, because each
 				// pass overwrites flag. For "*abc" and ".txt" the name must end with "abc.txt"; for
@@ -38,7 +37,7 @@ class DelFileFilter implements FilenameFilter {
 				do {
 					if(index1 >= count1)
 						break;
-					String part1 = parts1[index1];
+					String part1 = fileSplit[index1];
 					if(!"".equals(part1))
 						flag = endWithS(fileName1, part1);
 					index1++;
@@ -47,13 +46,12 @@ class DelFileFilter implements FilenameFilter {
 
 			case 2:
 				flag = true;
-				String parts2[] = fileSplit;
-				int count2 = parts2.length;
+				int count2 = fileSplit.length;
 				int index2 = 0;
 				do {
 					if(index2 >= count2)
 						break;
-					String part2 = parts2[index2];
+					String part2 = fileSplit[index2];
 					if(!"".equals(part2))
 						flag = startWithS(fileName1, part2);
 					index2++;
@@ -62,15 +60,14 @@ class DelFileFilter implements FilenameFilter {
 
 			case 3:
 				flag = true;
-				String parts3[] = fileSplit;
-				int count3 = parts3.length;
+				int count3 = fileSplit.length;
 				int index3 = 0;
 				// The part before the star must begin the name and the part after it must end the
 				// name just before fileType; the first miss stops the loop with flag false.
 				do {
 					if(index3 >= count3)
 						break;
-					String part3 = parts3[index3];
+					String part3 = fileSplit[index3];
 					if(!"".equals(part3))
 					{
 						flag = index3 == 0 ? startWithS(fileName1, part3) : endWithS(fileName1, part3);
@@ -83,13 +80,12 @@ class DelFileFilter implements FilenameFilter {
 
 			case 4:
 				flag = true;
-				String parts4[] = fileSplit;
-				int count4 = parts4.length;
+				int count4 = fileSplit.length;
 				int index4 = 0;
 				do {
 					if(index4 >= count4)
 						break;
-					String part4 = parts4[index4];
+					String part4 = fileSplit[index4];
 					if(!"".equals(part4))
 					{
 						flag = contains(fileName1, part4);
@@ -102,15 +98,14 @@ class DelFileFilter implements FilenameFilter {
 
 			case 7:
 				flag = true;
-				String parts7[] = fileSplit;
-				int count7 = parts7.length;
+				int count7 = fileSplit.length;
 				int index7 = 0;
 				// The first part must begin the name, the last must end it just before fileType and
 				// the inner ones must occur in it.
 				do {
 					if(index7 >= count7)
 						break;
-					String part7 = parts7[index7];
+					String part7 = fileSplit[index7];
 					if(!"".equals(part7))
 					{
 						flag = index7 == 0 ? startWithS(fileName1, part7)
