@@ -19,13 +19,13 @@ class DelFileFilter implements FilenameFilter {
 		this.fileName = fileName;
 	}
 
-	public boolean accept(File file, String fileName1) {
+	public boolean accept(File file, String name) {
 		boolean flag = false;
 		// An empty pattern or leading/trailing stars give empty parts, which every rule below
 		// skips.
 		String fileSplit[] = fileName.split("[*]");
 		// Names not ending in fileType are rejected before any rule runs, so flag stays false.
-		if(isThisTypeFile(fileName1))
+		if(isThisTypeFile(name))
 			switch(delType) {
 			case 1:
 				flag = true;
@@ -39,7 +39,7 @@ class DelFileFilter implements FilenameFilter {
 						break;
 					String part1 = fileSplit[index1];
 					if(!"".equals(part1))
-						flag = endWithS(fileName1, part1);
+						flag = endWithS(name, part1);
 					index1++;
 				} while(true);
 				break;
@@ -53,7 +53,7 @@ class DelFileFilter implements FilenameFilter {
 						break;
 					String part2 = fileSplit[index2];
 					if(!"".equals(part2))
-						flag = startWithS(fileName1, part2);
+						flag = startWithS(name, part2);
 					index2++;
 				} while(true);
 				break;
@@ -70,7 +70,7 @@ class DelFileFilter implements FilenameFilter {
 					String part3 = fileSplit[index3];
 					if(!"".equals(part3))
 					{
-						flag = index3 == 0 ? startWithS(fileName1, part3) : endWithS(fileName1, part3);
+						flag = index3 == 0 ? startWithS(name, part3) : endWithS(name, part3);
 						if(!flag)
 							break;
 					}
@@ -88,7 +88,7 @@ class DelFileFilter implements FilenameFilter {
 					String part4 = fileSplit[index4];
 					if(!"".equals(part4))
 					{
-						flag = contains(fileName1, part4);
+						flag = contains(name, part4);
 						if(!flag)
 							break;
 					}
@@ -108,8 +108,8 @@ class DelFileFilter implements FilenameFilter {
 					String part7 = fileSplit[index7];
 					if(!"".equals(part7))
 					{
-						flag = index7 == 0 ? startWithS(fileName1, part7)
-								: index7 == count7 - 1 ? endWithS(fileName1, part7) : contains(fileName1, part7);
+						flag = index7 == 0 ? startWithS(name, part7)
+								: index7 == count7 - 1 ? endWithS(name, part7) : contains(name, part7);
 						if(!flag)
 							break;
 					}
@@ -130,12 +130,12 @@ class DelFileFilter implements FilenameFilter {
 						continue;
 					if(index != fileSplit.length - 1 && !"".equals(part))
 					{
-						containsMatch = contains(fileName1, part);
+						containsMatch = contains(name, part);
 						if(!containsMatch)
 							break;
 					}
 					if(index == fileSplit.length - 1)
-						endMatch = endWithS(fileName1, part);
+						endMatch = endWithS(name, part);
 				}
 				if(containsMatch && endMatch)
 					flag = true;
@@ -144,14 +144,14 @@ class DelFileFilter implements FilenameFilter {
 			case 6:
 				// The first part must begin the name and every later non-empty part must occur in
 				// it. With no later parts restMatch stays false.
-				boolean startMatch = startWithS(fileName1, fileSplit[0]);
+				boolean startMatch = startWithS(name, fileSplit[0]);
 				boolean restMatch = false;
 				for(int index = 1; index < fileSplit.length; index++)
 				{
 					String part = fileSplit[index];
 					if(!"".equals(part))
 					{
-						restMatch = contains(fileName1, part);
+						restMatch = contains(name, part);
 						if(!restMatch)
 							break;
 					}
@@ -166,29 +166,29 @@ class DelFileFilter implements FilenameFilter {
 	/**
 	 * Only the name is lower-cased, so a pattern part with upper-case letters never matches.
 	 */
-	public boolean contains(String fileName2, String fileSplit0) {
-		if(fileName2.toLowerCase().contains(fileSplit0))
+	public boolean contains(String name, String part) {
+		if(name.toLowerCase().contains(part))
 			return true;
 		else
 			return false;
 	}
 
-	public boolean endWithS(String fileName1, String s1) {
-		if(fileName1.toLowerCase().endsWith(s1 + fileType))
+	public boolean endWithS(String name, String part) {
+		if(name.toLowerCase().endsWith(part + fileType))
 			return true;
 		else
 			return false;
 	}
 
-	public boolean isThisTypeFile(String fileName1) {
-		if(fileName1.toLowerCase().endsWith(fileType))
+	public boolean isThisTypeFile(String name) {
+		if(name.toLowerCase().endsWith(fileType))
 			return true;
 		else
 			return false;
 	}
 
-	public boolean startWithS(String fileName1, String s) {
-		if(fileName1.toLowerCase().startsWith(s))
+	public boolean startWithS(String name, String part) {
+		if(name.toLowerCase().startsWith(part))
 			return true;
 		else
 			return false;
