@@ -128,16 +128,16 @@ public class AssetsResToSdCardTask extends Task{
 		AutoUpdate.DATA_PATH = AutoUpdate.getSDPath() + "/" + AutoUpdate._iMkDirs[1] + "/";
 		AutoUpdate.MKDIR = AutoUpdate._iMkDirs[2];
 		
-		String _str = AutoUpdate.MKDIR + File.separator;
+		String assetName = AutoUpdate.MKDIR + File.separator;
 		// The base package is preferred when present, and the same choice is recorded below as the
 		// BASE or LARGE package type.
 		if (isBaseAllExists(AutoUpdate.activity)) {
-			_str += "baseall.zip";
+			assetName += "baseall.zip";
 			isBaseAllZip = true;
 		} else {
-			_str += "all.zip"; 
+			assetName += "all.zip"; 
 		}
-		String _str2 = AutoUpdate.DATA_PATH + XMLConfig.DIR2 + File.separator;
+		String outputDirectory = AutoUpdate.DATA_PATH + XMLConfig.DIR2 + File.separator;
 
 		AutoUpdate.Version_Path = AutoUpdate.getSDPath()
 				+ AutoUpdate.config.dirbase + "config" + File.separator;
@@ -146,9 +146,9 @@ public class AssetsResToSdCardTask extends Task{
 		mHandler.sendEmptyMessage(AutoUpdateState.INITRESTOSDCARD);
 		
 		try {
-			boolean flag2 = unZip(AutoUpdate.activity, _str,_str2);
+			boolean unzipped = unZip(AutoUpdate.activity, assetName,outputDirectory);
 			
-			if(flag2){
+			if(unzipped){
 				Log.i("Unity", "==解压完成==");
 				// reset comes before the puts so the saved state starts from the file on disk, not
 				// from stale memory.
@@ -156,7 +156,7 @@ public class AssetsResToSdCardTask extends Task{
 				
 				AutoUpdate.save_isFirst();
 				
-				int i = AutoUpdate.getResAllVersion();
+				int allVer = AutoUpdate.getResAllVersion();
 
 				if(isBaseAllZip){
 					AppStateSaved.put(AppStateSaved.KEY_RES_PACKAGE_TYPE, AppStateSaved.RES_TYPE_BASE);
@@ -164,8 +164,8 @@ public class AssetsResToSdCardTask extends Task{
 					AppStateSaved.put(AppStateSaved.KEY_RES_PACKAGE_TYPE, AppStateSaved.RES_TYPE_LARGE);
 				}
 				
-				if(i != -1){
-					AutoUpdate.config.curresver = i;
+				if(allVer != -1){
+					AutoUpdate.config.curresver = allVer;
 					AutoUpdate.SaveLocalVer();
 				}	
 				
@@ -294,7 +294,7 @@ public class AssetsResToSdCardTask extends Task{
 		int count = 0;
 		// 解压操作
 		
-		boolean _bFlg = false;
+		boolean hasVersionFile = false;
 		
 		while (zipEntry != null) {
 			// Entry names are used as-is, so parent directories must come earlier in the archive
@@ -302,7 +302,7 @@ public class AssetsResToSdCardTask extends Task{
 			File file = new File(outputDirectory + File.separator + zipEntry.getName());
 			
 			if("config/version.txt".equals(zipEntry.getName())){
-				_bFlg = true;
+				hasVersionFile = true;
 			}
 			
 			if (!zipEntry.isDirectory()) {
@@ -330,13 +330,13 @@ public class AssetsResToSdCardTask extends Task{
 		
 		// Without config/version.txt an error is reported and false is returned, so the caller
 		// skips its success steps.
-		if(!_bFlg){
+		if(!hasVersionFile){
 			errorText = AutoUpdate.activity.getResources().getString(
 					ResourceUtil.getStringId(AutoUpdate.activity,
 							"ddl_allzip_no_versiontxt_failed"));
 			errorCallBack(AutoUpdateState.UNZIPFAIL);
 		}
-		return _bFlg;
+		return hasVersionFile;
 	}
 
 	@Override
