@@ -338,9 +338,9 @@ public class AutoUpdate {
 					while ((count = fin.read(b)) != -1) {
 						baos.write(b, 0, count);
 					}
-					String ToString = new String(baos.toByteArray());
+					String content = new String(baos.toByteArray());
 					
-					sVer = ReplaceBlank(ToString);
+					sVer = ReplaceBlank(content);
 					Log.d("ReadLocalVer", "ReadLocalVer:"+sVer);
 					if(sVer == null || "".equals(sVer))
 					{
@@ -385,9 +385,9 @@ public class AutoUpdate {
 						while ((count = fin.read(b)) != -1) {
 							baos.write(b, 0, count);
 						}
-						String ToString = new String(baos.toByteArray());
+						String content = new String(baos.toByteArray());
 						
-						sVer = ReplaceBlank(ToString);
+						sVer = ReplaceBlank(content);
 						config.verurl = sVer;
 						Log.d("AutoUpdate","AutoUpdate:"+config.verurl);
 						fin.close();
@@ -465,9 +465,9 @@ public class AutoUpdate {
 					while ((count = fin.read(b)) != -1) {
 						baos.write(b, 0, count);
 					}
-					String ToString = new String(baos.toByteArray());
+					String content = new String(baos.toByteArray());
 					
-					sFileName = ReplaceBlank(ToString);
+					sFileName = ReplaceBlank(content);
 					
 					fin.close();
 					baos.close();
@@ -1277,8 +1277,8 @@ public class AutoUpdate {
 	public String getExtraPackageSize() {
 		String packageSize = "-1";
 		try {
-			URL url11 = new URL(config.extResUrl);
-			HttpURLConnection conn = (HttpURLConnection)url11.openConnection();
+			URL url = new URL(config.extResUrl);
+			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestProperty("Accept-Encoding", "identity");
 			int packageByte = conn.getContentLength();
 			packageSize = Strings.getUnitFileSize(packageByte);

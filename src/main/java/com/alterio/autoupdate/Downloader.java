@@ -128,8 +128,8 @@ public class Downloader
 					{
 						f.createNewFile();
 					}
-					RandomAccessFile f1 = new RandomAccessFile(f, "rw");
-					long fileSize = f1.length();
+					RandomAccessFile raf = new RandomAccessFile(f, "rw");
+					long fileSize = raf.length();
 					_t.setTotalBytes(totalSize);
 					_t.setFileBytes(fileSize);
 					++downTaskId;
