@@ -166,7 +166,7 @@ public class DownloadTask extends Task
 			if(totalBytes > 0)
 			{
 				// Bytes added since the previous update, read as a speed per update interval.
-				ResourceLoader.speedType = downBytes - lastDownBytes;
+				ResourceLoader.speed = downBytes - lastDownBytes;
 				lastDownBytes = downBytes;
 				// Percent done, truncated, e.g. 30 on disk plus 20 fetched of 200 total gives 25.
 				setCurrentProcess((int)(((double)(downBytes + fileBytes) / totalBytes) * 100));

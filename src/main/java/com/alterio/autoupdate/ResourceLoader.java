@@ -27,7 +27,7 @@ public class ResourceLoader {
     private static ResourceLoader instance = null;
     public static long needDownBytes = 0;
     public static int downTaskCount = 0;
-    public static long speedType = 0;
+    public static long speed = 0;
     public static boolean isFirstDown = false;
     private Task nowTask = null;
     private Handler externalHandler;
@@ -128,7 +128,7 @@ public class ResourceLoader {
                         }
                     }
 
-                    AutoUpdate.dialog.setDownUpdate(nowTask.getDownAndAllBytes() + kindStr, Strings.getUnitFileSize(speedType)
+                    AutoUpdate.dialog.setDownUpdate(nowTask.getDownAndAllBytes() + kindStr, Strings.getUnitFileSize(speed)
                             + "/s");
                     break;
                 }
@@ -158,7 +158,7 @@ public class ResourceLoader {
                     break;
 
                 case AutoUpdateState.NONET:
-                    new Thread(runnable).start();
+                    new Thread(weakWifiWatch).start();
                     break;
 
                 case AutoUpdateState.NONET_MORE:
@@ -179,7 +179,7 @@ public class ResourceLoader {
             Downloader.task.retry();
         }
     };
-    private Runnable runnable = new Runnable() {
+    private Runnable weakWifiWatch = new Runnable() {
 
         @Override
         public void run() {

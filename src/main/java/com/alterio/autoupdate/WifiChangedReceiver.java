@@ -51,7 +51,7 @@ public class WifiChangedReceiver extends BroadcastReceiver {
 				} else {
 					if(lastWifiIsTrue) {
 						lastWifiIsTrue = false;	
-						new Thread(runnable).start();
+						new Thread(wifiLossWatch).start();
 					}	
 					isFirst = false;
 				}				
@@ -60,7 +60,7 @@ public class WifiChangedReceiver extends BroadcastReceiver {
 	}
 	
 	//网络状态判断线程，如果断网达到30秒就向游戏返回断网信息。
-	private Runnable runnable = new Runnable() {
+	private Runnable wifiLossWatch = new Runnable() {
 		@Override
 		public void run() {
 			try{
