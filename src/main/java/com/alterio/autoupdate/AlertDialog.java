@@ -27,7 +27,7 @@ public class AlertDialog {
 	private Button alertno;
 	private TextView strMessage;
 	
-	private ProgressBar pro1;
+	private ProgressBar progressBar;
 	private TextView strProportion;
 	private TextView strProgressSize;
 	
@@ -101,14 +101,14 @@ public class AlertDialog {
 		
 		strProportion = (TextView) layout.findViewById(ResourceUtil.getId(context,"progressProportion"));
 		strProgressSize = (TextView) layout.findViewById(ResourceUtil.getId(context,"progressSize"));
-		pro1 = (ProgressBar) layout.findViewById(ResourceUtil.getId(context,"down_pDialog"));
+		progressBar = (ProgressBar) layout.findViewById(ResourceUtil.getId(context,"down_pDialog"));
 		
 		// The progress views share this layout but start hidden. This dialog only shows a title, a
 		// message and the buttons.
 		strFlowSize.setVisibility(View.GONE);
 		strProgressSize.setVisibility(View.GONE);
 		strProportion.setVisibility(View.GONE);
-		pro1.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 		
 		// Back cannot close the dialog, so the caller must dismiss it through the buttons.
 		dialog.setCancelable(false);

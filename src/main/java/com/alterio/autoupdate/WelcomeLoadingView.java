@@ -51,7 +51,7 @@ public class WelcomeLoadingView {
 	private TextView tipText;
 	private TextView speedText;
 	private TextView pressText;
-	private ProgressBar pro1;
+	private ProgressBar progressBar;
 	
 	private String[] tips;
 	private final int DELAYED = 15000;
@@ -404,7 +404,7 @@ public class WelcomeLoadingView {
 	}
 
 	public int getProgress(){
-		return pro1.getProgress();
+		return progressBar.getProgress();
 	}
 	public void hideDownText(String info) {
 		downloadText.setVisibility(View.GONE);
@@ -488,10 +488,10 @@ public class WelcomeLoadingView {
 		speedText = (TextView) view.findViewById(ResourceUtil.getId(context, "patch_speed_text"));
 		
 		dialog.setCancelable(false);
-		pro1 = (ProgressBar) view.findViewById(ResourceUtil.getId(context, "patch_progress"));
-		pro1.setIndeterminate(false);
-		pro1.setMax(100);
-		pro1.setProgress(0);
+		progressBar = (ProgressBar) view.findViewById(ResourceUtil.getId(context, "patch_progress"));
+		progressBar.setIndeterminate(false);
+		progressBar.setMax(100);
+		progressBar.setProgress(0);
 		
 		new UpdateNoticeView(context, view);
 		
@@ -533,9 +533,9 @@ public class WelcomeLoadingView {
 	private float fromX = 0, toX = 0;
 	public void setProgress(int progress) {		
 		//设置进度条实际总进度是100，修改了所有进度条的显示比例。
-		pro1.setMax(100);
+		progressBar.setMax(100);
 		//更新进度条
-		pro1.setProgress( 
+		progressBar.setProgress( 
 			//转换后的进度条进度（更新的）	
 			100 / Task.allTaskCount * Task.nowTaskIndex	+ 
 			//转换后的进度条进度（返回的）
@@ -591,7 +591,7 @@ public class WelcomeLoadingView {
 	}
 	
 	public void showProcess() {
-		pro1.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
 		downloadText.setVisibility(View.VISIBLE);
 		speedText.setVisibility(View.VISIBLE);
 	}
