@@ -15,7 +15,7 @@ import com.valvivik.kr.dukr.MainActivity;
 import host.AppHost;
 import host.StandInServer;
 
-/** G3: a write that fails while the bundled package is copied shows the extraction error with its retry. */
+/** A write that fails while the bundled package is copied shows the extraction error with its retry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BundledCopyFailureTest {

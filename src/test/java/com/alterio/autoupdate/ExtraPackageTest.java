@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.unity3d.player.UnityPlayer;
 import com.valvivik.kr.dukr.MainActivity;
 
-/** G4: the extra package is downloaded on the game's request and the game is told. */
+/** The extra package is downloaded on the game's request and the game is told. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExtraPackageTest {

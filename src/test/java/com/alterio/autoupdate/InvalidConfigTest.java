@@ -12,7 +12,7 @@ import com.valvivik.kr.dukr.MainActivity;
 import host.StandInServer;
 import host.UpdateFiles;
 
-/** G3: a version XML that fails the config check shows its error, and the game does not start behind it. */
+/** A version XML that fails the config check shows its error, and the game does not start behind it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InvalidConfigTest {

@@ -19,7 +19,7 @@ import com.valvivik.kr.dukr.MainActivity;
 import host.AppHost;
 import host.StandInServer;
 
-/** G2: with no network at start the prompt offers the settings and exit; no update check runs. */
+/** With no network at start the prompt offers the settings and exit; no update check runs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoNetworkStartTest {

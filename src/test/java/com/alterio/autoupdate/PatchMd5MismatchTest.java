@@ -16,7 +16,7 @@ import com.valvivik.kr.dukr.MainActivity;
 import host.StandInServer;
 import host.UpdateFiles;
 
-/** G3: a patch whose MD5 differs from the version XML's is refused and not unzipped. */
+/** A patch whose MD5 differs from the version XML's is refused and not unzipped. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatchMd5MismatchTest {

@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 import host.StandInServer;
 import host.UpdateFiles;
 
-/** G3: a patch download whose connection drops partway is taken up again from where it stopped. */
+/** A patch download whose connection drops partway is taken up again from where it stopped. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatchTransferCutTest {

@@ -15,7 +15,7 @@ import com.valvivik.kr.dukr.MainActivity;
 import host.StandInServer;
 import host.UpdateFiles;
 
-/** G3: a partly downloaded patch, resumed from a server that ignores Range, is written anew, not appended. */
+/** A partly downloaded patch, resumed from a server that ignores Range, is written anew, not appended. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatchWithoutRangeTest {

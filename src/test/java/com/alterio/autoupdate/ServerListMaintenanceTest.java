@@ -14,7 +14,7 @@ import com.valvivik.kr.dukr.MainActivity;
 import host.StandInServer;
 import host.UpdateFiles;
 
-/** G5 with maintenance: the gate shows its message and every server's state is overridden. */
+/** The server list under maintenance: the gate shows its message and every server's state is overridden. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerListMaintenanceTest {

@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.valvivik.kr.dukr.MainActivity;
 
-/** G5: the server list comes from the version XML's sections. */
+/** The server list comes from the version XML's sections. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerListTest {

@@ -19,7 +19,7 @@ import android.os.Handler;
 
 import com.valvivik.kr.dukr.MainActivity;
 
-/** G1: the start goes through the update (bundled package, one patch) to the game. */
+/** The start goes through the update (bundled package, one patch) to the game. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateStartTest {
