@@ -647,9 +647,8 @@ public class AutoUpdate {
 		// /root/demo/a.doc
 		String pathTemp = netUrl.substring(netUrl.lastIndexOf("/")+1, netUrl.lastIndexOf("."));
 		String suffix = netUrl.substring(netUrl.lastIndexOf(".")+1, netUrl.length());
-		String path =getSDPath() + config.dirbase + "config/" +
+		return getSDPath() + config.dirbase + "config/" +
 				pathTemp + "." + suffix;
-		return path;
 	}
 	
 	public static File getRealFileName(String baseDir, String absFileName) {

@@ -30,9 +30,7 @@ public class XmlOper {
 	{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document doc = builder.parse(file);
-
-		return doc;
+		return builder.parse(file);
 	}
 
 	public static Document getDocument(String file) throws SAXException,
@@ -48,8 +46,7 @@ public class XmlOper {
 	{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document doc = builder.newDocument();
-		return doc;
+		return builder.newDocument();
 	}
 
 	/**
