@@ -12,7 +12,7 @@ import android.content.Context;
 
 import host.Accounts;
 
-/** P1: the game's login message opens the login screen; an account logs in and the game gets its user. */
+/** The game's login message opens the login screen; an account logs in and the game gets its user. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest extends AccountJourney {
 

@@ -18,7 +18,7 @@ import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
 import host.GameServers;
 
-/** P11: the platform's start sends the ad request until it is taken; the version screen reports the newest release. */
+/** The platform's start sends the ad request until it is taken; the version screen reports the newest release. */
 @RunWith(RobolectricTestRunner.class)
 public class AdAndVersionTest extends AccountJourney {
 

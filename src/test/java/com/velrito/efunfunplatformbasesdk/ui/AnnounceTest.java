@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import com.velrito.efunfunplatformbasesdk.listener.VelritoAnnounceListener;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
-/** P10: the announce page shows the given address in its WebView and reports its closing. */
+/** The announce page shows the given address in its WebView and reports its closing. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnounceTest extends AccountJourney {
 

@@ -21,7 +21,7 @@ import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import host.Accounts;
 
 /**
- * P6: the game asks to bind its guest; a mistyped confirmation is refused on the screen, then the
+ * The game asks to bind its guest; a mistyped confirmation is refused on the screen, then the
  * server (over https) makes the guest an account, and the game's listener holds the bound user.
  * Asked again for a user no longer a guest, the listener gets null at once and no screen opens.
  */

@@ -16,7 +16,7 @@ import com.unity3d.player.UnityPlayer;
 import host.Accounts;
 
 /**
- * P1, saved login: a second login message checks the saved session at the server and logs in
+ * Saved login: a second login message checks the saved session at the server and logs in
  * without the screen; once the server no longer knows the session, the screen opens again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Accounts;
 
 /**
- * P7, change password: the server refuses an old password other than the one it holds and keeps
+ * Change password: the server refuses an old password other than the one it holds and keeps
  * it; with the right one it stores the new password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import com.velrito.efunfunplatformbasesdk.util.VelritoUserServiceHelp;
 import host.Accounts;
 import host.GameServers;
 
-/** P9: the logged-in user sees the stand-in's servers with their state, is told a closed one's notice, and changes to an open one. */
+/** The logged-in user sees the stand-in's servers with their state, is told a closed one's notice, and changes to an open one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeServerTest extends AccountJourney {
 

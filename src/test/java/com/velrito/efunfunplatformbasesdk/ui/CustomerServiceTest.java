@@ -32,7 +32,7 @@ import host.Accounts;
 import host.CustomerService;
 
 /**
- * P8: from the game's customer-service message, a logged-in user sees the service phone numbers,
+ * From the game's customer-service message, a logged-in user sees the service phone numbers,
  * sends a question (refused first for its empty content), and on the case list opens its detail
  * with the service's answer, replies and grades it.
  */

@@ -15,7 +15,7 @@ import com.alterio.sdk.Utils;
 
 import host.Accounts;
 
-/** P14: after login the game's event page opens in the browser with its fields, the user id and the sign. */
+/** After login the game's event page opens in the browser with its fields, the user id and the sign. */
 @RunWith(RobolectricTestRunner.class)
 public class EventPageTest extends AccountJourney {
 

@@ -12,7 +12,7 @@ import android.app.Activity;
 import com.velrito.efunfunplatformbasesdk.listener.VelritoAnnounceListener;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
-/** P15: exit closes every platform screen that is open, and leaves the game. */
+/** Exit closes every platform screen that is open, and leaves the game. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest extends AccountJourney {
 

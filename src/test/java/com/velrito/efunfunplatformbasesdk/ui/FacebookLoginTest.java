@@ -11,7 +11,7 @@ import com.facebook.Session;
 
 import host.Accounts;
 
-/** P3: the Facebook sign-in gives a user id, the partner login makes it a platform user, the game gets it. */
+/** The Facebook sign-in gives a user id, the partner login makes it a platform user, the game gets it. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest extends AccountJourney {
 

@@ -12,7 +12,7 @@ import com.alterio.share.AlterioShareWeiBoInterface;
 import com.facebook.widget.WebDialog;
 import com.unity3d.player.UnityPlayer;
 
-/** P14: the game's photo share posts the feed story and gets its scene back; a cancelled one sends nothing. */
+/** The game's photo share posts the feed story and gets its scene back; a cancelled one sends nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookShareTest extends AccountJourney {
 

@@ -16,7 +16,7 @@ import host.Accounts;
 import host.FindBack;
 
 /**
- * P7: from the login screen's find-back button, a guest is found back with its uid and the
+ * From the login screen's find-back button, a guest is found back with its uid and the
  * recovery password of its recovery picture and bound to an e-mail; the login screen comes back
  * with that account filled in, and the account logs in as the same user. Then a reset mail is
  * asked for that e-mail.

@@ -19,7 +19,7 @@ import host.Accounts;
 import host.AppHost;
 import host.Pay;
 
-/** P13: with the store set to pay, the purchase is delivered to the pay server as coins and consumed. */
+/** With the store set to pay, the purchase is delivered to the pay server as coins and consumed. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayPurchaseTest extends PayJourney {
 

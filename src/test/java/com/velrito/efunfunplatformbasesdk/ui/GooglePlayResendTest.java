@@ -16,7 +16,7 @@ import host.Accounts;
 import host.AppHost;
 import host.Pay;
 
-/** P13: a purchase paid earlier but never delivered is found when the Google Play screen starts, resent and consumed. */
+/** A purchase paid earlier but never delivered is found when the Google Play screen starts, resent and consumed. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayResendTest extends PayJourney {
 

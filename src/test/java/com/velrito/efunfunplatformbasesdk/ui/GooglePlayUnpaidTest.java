@@ -21,7 +21,7 @@ import host.Accounts;
 import host.AppHost;
 import host.Pay;
 
-/** P13: an item bought on the Google Play screen gets an order, but the store is not paid: nothing is delivered. */
+/** An item bought on the Google Play screen gets an order, but the store is not paid: nothing is delivered. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayUnpaidTest extends PayJourney {
 

@@ -13,7 +13,7 @@ import android.os.Environment;
 
 import host.Accounts;
 
-/** P2: a guest logs in; its recovery picture is saved on the first login only. */
+/** A guest logs in; its recovery picture is saved on the first login only. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginTest extends AccountJourney {
 

@@ -16,7 +16,7 @@ import android.os.Environment;
 
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 
-/** P12: a guest who the server says must bind first is sent to bind an account instead of the pay list. */
+/** A guest who the server says must bind first is sent to bind an account instead of the pay list. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestPayBindFirstTest extends PayJourney {
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.alterio.common.inface.SDKManager;
 import com.kakao.KakaoLink;
 
-/** P14: the invite code goes out through KakaoTalk, LINE and e-mail as the game asks for each. */
+/** The invite code goes out through KakaoTalk, LINE and e-mail as the game asks for each. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest extends AccountJourney {
 

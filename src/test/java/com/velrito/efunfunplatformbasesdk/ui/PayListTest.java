@@ -21,7 +21,7 @@ import android.widget.TextView;
 import host.Accounts;
 import host.Pay;
 
-/** P12: the pay index checks the session, shows the pay list the server gives, and an item opens web pay. */
+/** The pay index checks the session, shows the pay list the server gives, and an item opens web pay. */
 @RunWith(RobolectricTestRunner.class)
 public class PayListTest extends PayJourney {
 

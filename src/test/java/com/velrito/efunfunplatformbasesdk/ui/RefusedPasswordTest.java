@@ -14,7 +14,7 @@ import com.unity3d.player.UnityPlayer;
 
 import host.Accounts;
 
-/** P1, refused: the server holds another password for the account, so the login screen says so and stays. */
+/** Refused: the server holds another password for the account, so the login screen says so and stays. */
 @RunWith(RobolectricTestRunner.class)
 public class RefusedPasswordTest extends AccountJourney {
 

@@ -13,7 +13,7 @@ import com.appsflyer.AppsFlyerLib;
 
 import host.Accounts;
 
-/** P4: register from the login screen: the fields are checked, the server keeps the account, the login follows. */
+/** Register from the login screen: the fields are checked, the server keeps the account, the login follows. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AccountJourney {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Accounts;
 
-/** P5: the game's switch message drops the saved login and opens the login screen in switch mode. */
+/** The game's switch message drops the saved login and opens the login screen in switch mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountTest extends AccountJourney {
 
