@@ -52,29 +52,17 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
-        Integer res;
-        Integer res1;
-        Integer res2;
-        Integer res3;
 
         if(convertView == null)
         {
-        	LayoutInflater layoutInflater ;
-          
-        	layoutInflater = LayoutInflater.from(context);
             // Resource ids are looked up by name at run time, so the layout and view names must
             // exist in the host app's package or the lookups return 0.
-            res = Integer.valueOf(context.getResources().getIdentifier("velrito_googlepay_item", "layout", context.getPackageName()));
-             convertView = layoutInflater.inflate(res.intValue(), parent, false);
+            convertView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("velrito_googlepay_item", "layout", context.getPackageName()), parent, false);
             holder = new Holder();
-            res1 = Integer.valueOf(context.getResources().getIdentifier("eff_google_item_root", "id", context.getPackageName()));
-            holder.rootLayout = (LinearLayout)convertView.findViewById(res1.intValue());
-            res2 = Integer.valueOf(context.getResources().getIdentifier("eff_google_item_money", "id", context.getPackageName()));
-            holder.moneyText = (TextView)convertView.findViewById(res2.intValue());
-            res3 = Integer.valueOf(context.getResources().getIdentifier("eff_google_item_equal", "id", context.getPackageName()));
-            holder.equalText = (TextView)convertView.findViewById(res3.intValue());
-            res3 = Integer.valueOf(context.getResources().getIdentifier("eff_google_item_coin", "id", context.getPackageName()));
-            holder.coinLayout = (TextView)convertView.findViewById(res3.intValue());
+            holder.rootLayout = (LinearLayout)convertView.findViewById(context.getResources().getIdentifier("eff_google_item_root", "id", context.getPackageName()));
+            holder.moneyText = (TextView)convertView.findViewById(context.getResources().getIdentifier("eff_google_item_money", "id", context.getPackageName()));
+            holder.equalText = (TextView)convertView.findViewById(context.getResources().getIdentifier("eff_google_item_equal", "id", context.getPackageName()));
+            holder.coinLayout = (TextView)convertView.findViewById(context.getResources().getIdentifier("eff_google_item_coin", "id", context.getPackageName()));
             convertView.setTag(holder);
         } else
         {
