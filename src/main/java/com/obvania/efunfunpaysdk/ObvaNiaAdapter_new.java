@@ -1,6 +1,7 @@
 package com.obvania.efunfunpaysdk;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,10 +81,9 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
             setViewLayoutParams(holder.moneyText,(screenW * 30) / 100,(screenH * 8) / 100);
             setViewLayoutParams(holder.equalText,(screenW * 10) / 100,(screenH * 8) / 100);
             setViewLayoutParams(holder.coinLayout,(screenW * 40) / 100,(screenH * 8) / 100);
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so sizes are raw pixels, not sp.
-            holder.equalText.setTextSize(0, screenW*0.08f);
-            holder.moneyText.setTextSize(0, screenW*0.05f);
-            holder.coinLayout.setTextSize(0, screenW*0.05f);
+            holder.equalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW*0.08f);
+            holder.moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW*0.05f);
+            holder.coinLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW*0.05f);
 
         }else
         {
@@ -91,9 +91,9 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
             setViewLayoutParams(holder.moneyText, (screenW * 30) / 100, (screenH * 12) / 100);
             setViewLayoutParams(holder.equalText, (screenW * 10) / 100, (screenH * 12) / 100);
             setViewLayoutParams(holder.coinLayout, (screenW * 40) / 100, (screenH * 12) / 100);
-            holder.equalText.setTextSize(0, screenH*0.08f);
-            holder.moneyText.setTextSize(0, screenH*0.05f);
-            holder.coinLayout.setTextSize(0, screenH*0.05f);
+            holder.equalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH*0.08f);
+            holder.moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH*0.05f);
+            holder.coinLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH*0.05f);
 
 
         }
