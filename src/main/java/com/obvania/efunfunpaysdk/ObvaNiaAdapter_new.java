@@ -15,7 +15,7 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
         public TextView equalText;
         public LinearLayout rootLayout;
         public TextView moneyText;
-        public TextView coinLayout;
+        public TextView coinText;
     }
 
 	  private Context context;
@@ -63,7 +63,7 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
             holder.rootLayout = (LinearLayout)convertView.findViewById(context.getResources().getIdentifier("eff_google_item_root", "id", context.getPackageName()));
             holder.moneyText = (TextView)convertView.findViewById(context.getResources().getIdentifier("eff_google_item_money", "id", context.getPackageName()));
             holder.equalText = (TextView)convertView.findViewById(context.getResources().getIdentifier("eff_google_item_equal", "id", context.getPackageName()));
-            holder.coinLayout = (TextView)convertView.findViewById(context.getResources().getIdentifier("eff_google_item_coin", "id", context.getPackageName()));
+            holder.coinText = (TextView)convertView.findViewById(context.getResources().getIdentifier("eff_google_item_coin", "id", context.getPackageName()));
             convertView.setTag(holder);
         } else
         {
@@ -80,20 +80,20 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
             setViewLayoutParams(holder.rootLayout,(screenW * 98) / 100,(screenH * 8) / 100);
             setViewLayoutParams(holder.moneyText,(screenW * 30) / 100,(screenH * 8) / 100);
             setViewLayoutParams(holder.equalText,(screenW * 10) / 100,(screenH * 8) / 100);
-            setViewLayoutParams(holder.coinLayout,(screenW * 40) / 100,(screenH * 8) / 100);
+            setViewLayoutParams(holder.coinText,(screenW * 40) / 100,(screenH * 8) / 100);
             holder.equalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW*0.08f);
             holder.moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW*0.05f);
-            holder.coinLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW*0.05f);
+            holder.coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW*0.05f);
 
         }else
         {
             setViewLayoutParams(holder.rootLayout, (screenW * 98) / 100, (screenH * 12) / 100);
             setViewLayoutParams(holder.moneyText, (screenW * 30) / 100, (screenH * 12) / 100);
             setViewLayoutParams(holder.equalText, (screenW * 10) / 100, (screenH * 12) / 100);
-            setViewLayoutParams(holder.coinLayout, (screenW * 40) / 100, (screenH * 12) / 100);
+            setViewLayoutParams(holder.coinText, (screenW * 40) / 100, (screenH * 12) / 100);
             holder.equalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH*0.08f);
             holder.moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH*0.05f);
-            holder.coinLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH*0.05f);
+            holder.coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH*0.05f);
 
 
         }
@@ -101,7 +101,7 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
         // length.
         holder.moneyText.setText(money_item[position]);
         holder.equalText.setText("=");
-        holder.coinLayout.setText(coin_item[position]);
+        holder.coinText.setText(coin_item[position]);
 		return convertView;
 	}
     public int getScreenW(){
