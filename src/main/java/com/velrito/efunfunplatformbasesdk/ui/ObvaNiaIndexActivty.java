@@ -3,6 +3,7 @@ package com.velrito.efunfunplatformbasesdk.ui;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -295,7 +296,7 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 		super.setLandScape();
 		su.setViewLayoutParams(top, 1.0f, 140f / 960f);
 		su.setViewLayoutParams(back, 135f / 960f, 0.06944445f);
-		back.setTextSize(0, 0.048611112f * su.getScreenHeight());
+		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.048611112f * su.getScreenHeight());
 		su.setViewLayoutParams(logo, 0.1171875f, 0.10694444f);
 		su.setViewLayoutParams(title, 1.0f, 112f / 960f);
 		su.setViewLayoutWidth(role_serverLayout, 0.96f);
@@ -317,9 +318,9 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 		 */
 		float titleTextSize = (float) su.getScreenHeight() * 0.06944445f;
 		float textSize = (float) su.getScreenHeight() * 0.055555556f;
-		title.setTextSize(0, titleTextSize);
-		roleView.setTextSize(0, textSize);
-		serverView.setTextSize(0, textSize);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
+		roleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		serverView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		// The adapter is rebuilt with payEntryList even when the list has not loaded yet, so the
 		// adapter may get null here.
 		newPayAdapter = new ObvaNiaItemAdapter(this, payEntryList, su.getScreenHeight(), su.getScreenWidth());
@@ -337,7 +338,7 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 
 		su.setViewLayoutParams(top, 1.0f, 106f / 1280f);
 		su.setViewLayoutParams(back, 320f / 1280f, 50f / 1280f);
-		back.setTextSize(0, 0.048611112f * su.getScreenWidth());
+		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.048611112f * su.getScreenWidth());
 		su.setViewLayoutParams(logo, 0.21111111f, 78f / 1280f);
 		su.setViewLayoutParams(title, 1.0f, 84f / 1280f);
 
@@ -361,9 +362,9 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 		float titleTextSize = (float) su.getScreenWidth() * 0.06944445f;
 		float textSize = (float) su.getScreenWidth() * 0.055555556f;
 
-		title.setTextSize(0, titleTextSize);
-		roleView.setTextSize(0, textSize);
-		serverView.setTextSize(0, textSize);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
+		roleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		serverView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		newPayAdapter = new ObvaNiaItemAdapter(this, payEntryList, su.getScreenHeight(), su.getScreenWidth());
 		list.setAdapter(newPayAdapter);
 		list.setOnItemClickListener(this);

@@ -3,6 +3,7 @@ package com.velrito.efunfunplatformbasesdk.ui;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -185,10 +186,10 @@ public class VelritoAnnounceActivity extends
 	
 	@Override
 	public void setLandScape(){
-		// Sizes are fractions of the screen measured by su; text size unit 0 is pixels, so on a
+		// Sizes are fractions of the screen measured by su; text sizes are pixels, so on a
 		// 1280-wide screen the text is 1280*0.03515625 = 45px.
 		su.setViewLayoutParams(textView, 0.1875f, 0.11111111f);
-		textView.setTextSize(0,su.getScreenWidth()*0.035156250f);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()*0.035156250f);
 		su.setViewLayoutParams(buttonClose, 0.04296875f, 0.07638889f);
 		su.setViewLayoutParams(webView, 1f, 0.8888889f);
 		su.setViewLayoutMagin(loadingBar, 0.3888889f, 1);
@@ -197,7 +198,7 @@ public class VelritoAnnounceActivity extends
 	@Override
 	public void setVertical(){
 		su.setViewLayoutParams(textView, 0.33333334f, 0.070312500f);
-		textView.setTextSize(0,su.getScreenWidth()*0.06944445f);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()*0.06944445f);
 		su.setViewLayoutParams(buttonClose, 0.083333336f, 0.046875000f);
 		su.setViewLayoutParams(webView, 1f, 0.929687500f);
 		su.setViewLayoutMagin(loadingBar, 0.351562500f, 1);

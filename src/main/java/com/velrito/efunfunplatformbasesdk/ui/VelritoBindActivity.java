@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -246,7 +247,7 @@ public class VelritoBindActivity extends VelritoBaseView{
 		su.setViewLayoutParams(top, 1f, 0.14444445f);
 		su.setViewLayoutParams(title, 1f, 0.11666667f);
 		// In landscape sizes follow screen height; in setVertical they follow width.
-		back.setTextSize(0, 0.048611112f*su.getScreenHeight());
+		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.048611112f*su.getScreenHeight());
 		su.setViewLayoutParams(accountLayout, 0.8125f, 0.11666667f);
 		su.setViewLayoutParams(passwordLayout, 0.8125f, 0.11666667f);
 		su.setViewLayoutParams(sec_passwordLayout, 0.8125f, 0.11666667f);
@@ -256,15 +257,15 @@ public class VelritoBindActivity extends VelritoBaseView{
 		su.setViewLayoutMagin(sec_passwordLayout, 0.033333335f, 1);
 		su.setViewLayoutMagin(submit, 0.05f, 1);
 		
-		title.setTextSize(0, 0.06944445f*su.getScreenHeight());
-		submit.setTextSize(0, 0.06944445f*su.getScreenHeight());
-		password.setTextSize(0, 0.041666668f*su.getScreenHeight());
-		account.setTextSize(0, 0.041666668f*su.getScreenHeight());
-		sec_password.setTextSize(0, 0.041666668f*su.getScreenHeight());
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.06944445f*su.getScreenHeight());
+		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.06944445f*su.getScreenHeight());
+		password.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.041666668f*su.getScreenHeight());
+		account.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.041666668f*su.getScreenHeight());
+		sec_password.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.041666668f*su.getScreenHeight());
 		
-		account_text.setTextSize(0, 0.055555556f*su.getScreenHeight());
-		password_text.setTextSize(0, 0.055555556f*su.getScreenHeight());
-		sec_password_text.setTextSize(0, 0.055555556f*su.getScreenHeight());
+		account_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.055555556f*su.getScreenHeight());
+		password_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.055555556f*su.getScreenHeight());
+		sec_password_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.055555556f*su.getScreenHeight());
 	}
 	
 	@Override
@@ -272,7 +273,7 @@ public class VelritoBindActivity extends VelritoBaseView{
 		// Unlike setLandScape, this does not call super.setVertical.
 		su.setViewLayoutParams(top, 1f, 0.08125f);
 		su.setViewLayoutParams(title, 1f, 0.065625f);
-		back.setTextSize(0, 0.048611112f*su.getScreenWidth());
+		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.048611112f*su.getScreenWidth());
 		su.setViewLayoutParams(accountLayout, 0.9444444f, 0.065625f);
 		su.setViewLayoutParams(passwordLayout, 0.9444444f, 0.065625f);
 		su.setViewLayoutParams(submit, 0.9444444f, 0.0625f);
@@ -282,15 +283,15 @@ public class VelritoBindActivity extends VelritoBaseView{
 		su.setViewLayoutMagin(passwordLayout, 0.027777778f, 1);
 		su.setViewLayoutMagin(submit, 0.05f, 1);
 		
-		title.setTextSize(0, 0.06944445f*su.getScreenWidth());
-		submit.setTextSize(0, 0.06944445f*su.getScreenWidth());
-		password.setTextSize(0, 0.041666668f*su.getScreenWidth());
-		account.setTextSize(0, 0.041666668f*su.getScreenWidth());
-		sec_password.setTextSize(0, 0.041666668f*su.getScreenWidth());
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.06944445f*su.getScreenWidth());
+		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.06944445f*su.getScreenWidth());
+		password.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.041666668f*su.getScreenWidth());
+		account.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.041666668f*su.getScreenWidth());
+		sec_password.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.041666668f*su.getScreenWidth());
 		
-		account_text.setTextSize(0, 0.055555556f*su.getScreenWidth());
-		password_text.setTextSize(0, 0.055555556f*su.getScreenWidth());
-		sec_password_text.setTextSize(0, 0.055555556f*su.getScreenWidth());
+		account_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.055555556f*su.getScreenWidth());
+		password_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.055555556f*su.getScreenWidth());
+		sec_password_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.055555556f*su.getScreenWidth());
 	}
 	
 	

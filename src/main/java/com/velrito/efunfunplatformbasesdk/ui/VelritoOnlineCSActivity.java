@@ -2,6 +2,7 @@ package com.velrito.efunfunplatformbasesdk.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -191,7 +192,7 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		// example, the header height 140/960 on a 720-pixel-high screen gives 105 pixels.
 		su.setViewLayoutParams(top, 1.0f, 140f/960f);
 		su.setViewLayoutParams(back, 135f/960f, 0.06944445f);
-		back.setTextSize(0, 0.048611112f*su.getScreenHeight());
+		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.048611112f*su.getScreenHeight());
 		su.setViewLayoutParams(logo, 0.1171875f, 0.10694444f);
 		su.setViewLayoutParams(title, 1.0f, 112f/960f);
 		su.setViewLayoutParams(questionTitle, 510f/960f, 0.097222224f);
@@ -227,15 +228,15 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		float textSize = (float)su.getScreenHeight()*0.055555556f;
 		float btSize = (float)su.getScreenHeight()*(float)40f/960f;
 		
-		// Size unit 0 is raw pixels, so text scales with the screen height and ignores the user's
+		// Sizes are raw pixels, so text scales with the screen height and ignores the user's
 		// font scaling.
-		title.setTextSize(0, hedsize);
-		questionText.setTextSize(0, textSize);
-		typeText.setTextSize(0, textSize);
-		msgText.setTextSize(0, textSize);
-		submit.setTextSize(0, textSize);
-		inputTitle.setTextSize(0, btSize);
-		inputMsg.setTextSize(0, btSize);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, hedsize);
+		questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		typeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		inputTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize);
+		inputMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize);
 		
 	}
 	
@@ -245,7 +246,7 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		// screen width instead of height.
 		su.setViewLayoutParams(top, 1.0f, 106f/1280f);
 		su.setViewLayoutParams(back, 320f/1280f, 50f/1280f);
-		back.setTextSize(0, 0.048611112f*su.getScreenWidth());
+		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.048611112f*su.getScreenWidth());
 		su.setViewLayoutParams(logo, 0.21111111f, 78f/1280f);
 		su.setViewLayoutParams(title, 1.0f, 84f/1280f);
 		su.setViewLayoutParams(questionTitle, 0.9444444f, 70f/1280f);
@@ -280,13 +281,13 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		float textSize = (float)su.getScreenWidth()*0.055555556f;
 		float btSize = (float)su.getScreenWidth()*0.041666668f;
 		
-		title.setTextSize(0, hedsize);
-		questionText.setTextSize(0, textSize);
-		typeText.setTextSize(0, textSize);
-		msgText.setTextSize(0, textSize);
-		submit.setTextSize(0, textSize);
-		inputTitle.setTextSize(0, btSize);
-		inputMsg.setTextSize(0, btSize);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, hedsize);
+		questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		typeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		inputTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize);
+		inputMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize);
 		
 	}
 }
