@@ -235,7 +235,7 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 	public void requestSuccess(Form form) {
 		disLoading();
 		if (form.getRequestType() == 9) {
-			Map<String, Object> map = (Map<String, Object>) form.getData();
+			Map<String, Object> map = form.getData();
 			// Any session-check code other than "1000", including a missing one, sends the user to
 			// the login screen in switch-account mode. The code is compared as a String.
 			if (!"1000".equals(map.get("code"))) {
@@ -244,7 +244,7 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 		}
 		if (form.getRequestType() == 13) {
 			listLoading.setVisibility(View.GONE);
-			Map<String, Object> mapC2c = (Map<String, Object>) form.getData();
+			Map<String, Object> mapC2c = form.getData();
 			String code2 = (String) mapC2c.get("code");
 			VelritoLog.e("tag", "code = " + code2);
 			// Only "91000" shows the list. An empty or null item list leaves the area visible but
@@ -316,8 +316,8 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 		/**
 		 * 字体
 		 */
-		float titleTextSize = (float) su.getScreenHeight() * 0.06944445f;
-		float textSize = (float) su.getScreenHeight() * 0.055555556f;
+		float titleTextSize = su.getScreenHeight() * 0.06944445f;
+		float textSize = su.getScreenHeight() * 0.055555556f;
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		roleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		serverView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -359,8 +359,8 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 		/**
 		 * 字体
 		 */
-		float titleTextSize = (float) su.getScreenWidth() * 0.06944445f;
-		float textSize = (float) su.getScreenWidth() * 0.055555556f;
+		float titleTextSize = su.getScreenWidth() * 0.06944445f;
+		float textSize = su.getScreenWidth() * 0.055555556f;
 
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		roleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

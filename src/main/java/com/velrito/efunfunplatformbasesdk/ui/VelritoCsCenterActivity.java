@@ -343,13 +343,13 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
 					su.getScreenWidth(this) * 85 / 720,
 					su.getScreenWidth(this) * 85 / 720);
 
-			su.setViewLayoutParams(phoneText, (int) (su.getScreenWidth(this) * 450 / 720), (int) (su.getScreenWidth(this) * 85 / 720));// 二级标题宽
+			su.setViewLayoutParams(phoneText, su.getScreenWidth(this) * 450 / 720, su.getScreenWidth(this) * 85 / 720);// 二级标题宽
 			su.setViewLayoutParams(phoneLine, su.getScreenWidth(this) * 620
 					/ 720, 2);
-			su.setViewLayoutParams(onlineText, (int) (su.getScreenWidth(this) * 450 / 720), (int) (su.getScreenWidth(this) * 85 / 720));// 二级标题宽
+			su.setViewLayoutParams(onlineText, su.getScreenWidth(this) * 450 / 720, su.getScreenWidth(this) * 85 / 720);// 二级标题宽
 			su.setViewLayoutParams(onlineLine, su.getScreenWidth(this) * 620
 					/ 720, 2);
-			su.setViewLayoutParams(caseText, (int) (su.getScreenWidth(this) * 450 / 720), (int) (su.getScreenWidth(this) * 85 / 720));// 二级标题宽
+			su.setViewLayoutParams(caseText, su.getScreenWidth(this) * 450 / 720, su.getScreenWidth(this) * 85 / 720);// 二级标题宽
 			su.setViewLayoutParams(caseLine, su.getScreenWidth(this) * 620
 					/ 720, 2);
 			float titleSize = 0.055555556f * su.getScreenWidth();

@@ -203,12 +203,12 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		RelativeLayout.LayoutParams questionTitle_parmas = new RelativeLayout.LayoutParams(questionTitle.getLayoutParams());
 		// Widgets are stacked top to bottom as title (272/960), type (384/960), message (0.511)
 		// and submit (0.897) of screen height. All share a left margin of 0.09375 of width.
-		questionTitle_parmas.topMargin = (int)((float)272f/960f*su.getScreenHeight());
+		questionTitle_parmas.topMargin = (int)(272f/960f*su.getScreenHeight());
 		questionTitle_parmas.leftMargin = (int)(0.09375f*su.getScreenWidth());
 		questionTitle.setLayoutParams(questionTitle_parmas);
 		
 		RelativeLayout.LayoutParams questionType_parmas = new RelativeLayout.LayoutParams(questionType.getLayoutParams());
-		questionType_parmas.topMargin = (int)((float)384f/960f*su.getScreenHeight());
+		questionType_parmas.topMargin = (int)(384f/960f*su.getScreenHeight());
 		questionType_parmas.leftMargin = (int)(0.09375f*su.getScreenWidth());
 		questionType.setLayoutParams(questionType_parmas);
 		
@@ -220,13 +220,13 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		RelativeLayout.LayoutParams submit_parmas = new RelativeLayout.LayoutParams(submit.getLayoutParams());
 		submit_parmas.topMargin = (int)(0.8972222f*su.getScreenHeight());
 		// Submit is anchored to the right edge, 128/1280 of the width inward.
-		submit_parmas.rightMargin = (int)((float)128f/1280f*su.getScreenWidth());
+		submit_parmas.rightMargin = (int)(128f/1280f*su.getScreenWidth());
 		submit_parmas.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		submit.setLayoutParams(submit_parmas);
 		
-		float hedsize = (float)su.getScreenHeight()*0.06944445f;
-		float textSize = (float)su.getScreenHeight()*0.055555556f;
-		float btSize = (float)su.getScreenHeight()*(float)40f/960f;
+		float hedsize = su.getScreenHeight()*0.06944445f;
+		float textSize = su.getScreenHeight()*0.055555556f;
+		float btSize = su.getScreenHeight()*40f/960f;
 		
 		// Sizes are raw pixels, so text scales with the screen height and ignores the user's
 		// font scaling.
@@ -255,31 +255,31 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		su.setViewLayoutParams(submit, 0.23055555f, 70f/1280f);
 		
 		RelativeLayout.LayoutParams questionTitle_parmas = new RelativeLayout.LayoutParams(questionTitle.getLayoutParams());
-		questionTitle_parmas.topMargin = (int)((float)230f/1280f*su.getScreenHeight());
+		questionTitle_parmas.topMargin = (int)(230f/1280f*su.getScreenHeight());
 		questionTitle_parmas.leftMargin = (int)(0.022222223f*su.getScreenWidth());
 		questionTitle.setLayoutParams(questionTitle_parmas);
 		
 		RelativeLayout.LayoutParams questionType_parmas = new RelativeLayout.LayoutParams(questionType.getLayoutParams());
-		questionType_parmas.topMargin = (int)((float)314f/1280f*su.getScreenHeight());
+		questionType_parmas.topMargin = (int)(314f/1280f*su.getScreenHeight());
 		questionType_parmas.leftMargin = (int)(0.022222223f*su.getScreenWidth());
 		questionType.setLayoutParams(questionType_parmas);
 		
 		RelativeLayout.LayoutParams questionMsg_parmas = new RelativeLayout.LayoutParams(questionMsg.getLayoutParams());
-		questionMsg_parmas.topMargin = (int)((float)410f/1280f*su.getScreenHeight());
+		questionMsg_parmas.topMargin = (int)(410f/1280f*su.getScreenHeight());
 		questionMsg_parmas.leftMargin = (int)(0.022222223f*su.getScreenWidth());
 		questionMsg.setLayoutParams(questionMsg_parmas);
 		
 		RelativeLayout.LayoutParams submit_parmas = new RelativeLayout.LayoutParams(submit.getLayoutParams());
-		submit_parmas.topMargin = (int)((float)800f/1280f*su.getScreenHeight());
-		submit_parmas.rightMargin = (int)((float)24f/720f*su.getScreenWidth());
+		submit_parmas.topMargin = (int)(800f/1280f*su.getScreenHeight());
+		submit_parmas.rightMargin = (int)(24f/720f*su.getScreenWidth());
 		submit_parmas.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		submit.setLayoutParams(submit_parmas);
 		
 		// Text sizes here use width, the portrait counterpart of the height-based sizes in
 		// setLandScape.
-		float hedsize = (float)su.getScreenWidth()*0.06944445f;
-		float textSize = (float)su.getScreenWidth()*0.055555556f;
-		float btSize = (float)su.getScreenWidth()*0.041666668f;
+		float hedsize = su.getScreenWidth()*0.06944445f;
+		float textSize = su.getScreenWidth()*0.055555556f;
+		float btSize = su.getScreenWidth()*0.041666668f;
 		
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, hedsize);
 		questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
