@@ -127,13 +127,13 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The intent extras are read before super.onCreate. A null user or server would make the
 		// checks below throw.
 		roleName = getIntent().getStringExtra("role");
 		server = (VelritoServerInfo) getIntent().getParcelableExtra("serverinfo");
 		user = (VelritoUser) getIntent().getParcelableExtra("userinfo");
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		if (!VelritoSDKUtil.checkNetworkState(this)) {
 			showToast(getResString("velrito_email_net_not_use"));
 			finish();
@@ -176,16 +176,16 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position indexes payEntryList, which is the list last set from a successful type 13
 		// response.
-		ObvaNiaEntry tempC2cEntry = payEntryList.get(position);
+		ObvaNiaEntry payEntry = payEntryList.get(position);
 		/**
 		 * 如果充值类型为0，则跳webview
 		 */
-		if (tempC2cEntry.getType() == 0) {
+		if (payEntry.getType() == 0) {
 			String payUrl = getResString("eff_newpay_weburl");
 			// Values are appended without URL encoding. A role or server name with "&", spaces or
 			// non-ASCII characters goes into the query as it is.
 			payUrl += "&gameCode=" + "DUKR";
-			payUrl += "&glodCode=" + tempC2cEntry.getGold_code();
+			payUrl += "&glodCode=" + payEntry.getGold_code();
 			payUrl += "&wireless=" + VelritoSDKUtil.checkNetworkType(this);
 			payUrl += "&languageCode=" + "KO_KR";
 			payUrl += "&sessionID=" + user.getSessionid();
@@ -193,7 +193,7 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 			payUrl += "&sc=" + server.getServerid();
 			payUrl += "&roleName=" + roleName;
 			payUrl += "&scName=" + server.getName();
-			payUrl += "&areaCode=" + tempC2cEntry.getAreacode();
+			payUrl += "&areaCode=" + payEntry.getAreacode();
 			// A random number is appended at the end, giving each generated URL a different value.
 			payUrl += "&ram=" + Math.random();
 
@@ -202,7 +202,7 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 			startActivity(intent);
 
 		} else {
-			String skipUrl = tempC2cEntry.getSkip_url();
+			String skipUrl = payEntry.getSkip_url();
 			Intent intent = new Intent(ObvaNiaIndexActivty.this, VelritoWebPayActivity.class);
 			intent.putExtra("url", skipUrl);
 			startActivity(intent);
@@ -244,14 +244,14 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 		}
 		if (form.getRequestType() == 13) {
 			listLoading.setVisibility(View.GONE);
-			Map<String, Object> mapC2c = form.getData();
-			String code2 = (String) mapC2c.get("code");
-			VelritoLog.e("tag", "code = " + code2);
+			Map<String, Object> data = form.getData();
+			String code = (String) data.get("code");
+			VelritoLog.e("tag", "code = " + code);
 			// Only "91000" shows the list. An empty or null item list leaves the area visible but
 			// with no adapter set.
-			if ("91000".equals(code2)) {
+			if ("91000".equals(code)) {
 				listLayout.setVisibility(View.VISIBLE);
-				payEntryList = (List<ObvaNiaEntry>) mapC2c.get("payitem");
+				payEntryList = (List<ObvaNiaEntry>) data.get("payitem");
 				if (payEntryList != null && payEntryList.size() > 0) {
 					VelritoLog.e("tag", "payEntryList = " + payEntryList.size());
 					list.setVisibility(View.VISIBLE);
