@@ -154,8 +154,6 @@ public class VelritoRegActivity extends VelritoBaseView implements
 	@Override
 	public void setVertical() {
 		super.setVertical();
-		// This local is never read; the text sizes below recompute their values from screen width.
-		float size = su.getScreenWidth() * 0.055555556F;
 		su.setViewLayoutParams(top, 1f, 0.0828125F);
 		su.setViewLayoutParams(back, 0.25F, 0.0390625F);
 		su.setViewLayoutParams(logo, 0.21111111F, 0.0609375F);
@@ -273,24 +271,22 @@ public class VelritoRegActivity extends VelritoBaseView implements
 	
 	@Override
 	public void requestSuccess(Form form) {
-		int entity = form.getRequestType();
-		switch (entity) {
+		switch (form.getRequestType()) {
 		// Request type 2 is the registration reply. Any other type is ignored.
 		case 2:// 注册请求
-			Map<String, Object> userinfo = form.getData();
+			Map<String, Object> data = form.getData();
 			// This cast assumes "code" is always present and boxed as an Integer. A missing key or
 			// another type throws here.
-			int resultCode = ((Integer) userinfo.get("code")).intValue();
+			int resultCode = ((Integer) data.get("code")).intValue();
 			// 1000 表示成功
 			if (1000 == resultCode) {
 				
 				AppsFlyerLib.sendTrackingWithEvent(VelritoRegActivity.this, "registration", "");
 				//登录SDK
-				VelritoBasePlatform.getInstance().saveLoginInfo(VelritoRegActivity.this, (VelritoUser)userinfo.get("userinfo"), false, loginType);
+				VelritoBasePlatform.getInstance().saveLoginInfo(VelritoRegActivity.this, (VelritoUser)data.get("userinfo"), false, loginType);
 				
 			} else {
-				String message = userinfo.get("message").toString();
-				showToast(message);
+				showToast(data.get("message").toString());
 				disLoading();
 			}
 			break;
