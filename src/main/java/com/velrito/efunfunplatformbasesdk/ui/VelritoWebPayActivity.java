@@ -35,7 +35,7 @@ public class VelritoWebPayActivity extends VelritoBaseView {
         webPayView = (WebView) findViewById(this.getResources().getIdentifier("eff_web_paypage", "id", this.getPackageName()));
         webLoading = (ProgressBar) findViewById(this.getResources().getIdentifier("eff_web_loading", "id", this.getPackageName()));
         
-        extracted();
+        enableJavaScript();
         webPayView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webPayView.requestFocus(130);
         webPayView.requestFocusFromTouch();
@@ -49,7 +49,7 @@ public class VelritoWebPayActivity extends VelritoBaseView {
     }
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void extracted() {
+	private void enableJavaScript() {
 		webPayView.getSettings().setJavaScriptEnabled(true);
 	}
 
