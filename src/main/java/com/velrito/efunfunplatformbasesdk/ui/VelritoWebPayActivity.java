@@ -37,7 +37,7 @@ public class VelritoWebPayActivity extends VelritoBaseView {
         
         enableJavaScript();
         webPayView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webPayView.requestFocus(130);
+        webPayView.requestFocus(View.FOCUS_DOWN);
         webPayView.requestFocusFromTouch();
         webPayView.getSettings().setBuiltInZoomControls(false);
         webPayView.setWebViewClient(new PayWebViewClient());
