@@ -125,15 +125,15 @@ public class VelritoWebPayActivity extends VelritoBaseView {
 
     }
 
-    protected int clearCacheFolder(File dir, long numDays) {
+    protected int clearCacheFolder(File dir, long curTime) {
         int deletedFiles = 0;
         if (dir != null && dir.isDirectory()) {
             try {
                 for (File child : dir.listFiles()) {
                     if (child.isDirectory()) {
-                        deletedFiles += clearCacheFolder(child, numDays);
+                        deletedFiles += clearCacheFolder(child, curTime);
                     }
-                    if (child.lastModified() < numDays) {
+                    if (child.lastModified() < curTime) {
                         if (child.delete()) {
                             deletedFiles++;
                         }
