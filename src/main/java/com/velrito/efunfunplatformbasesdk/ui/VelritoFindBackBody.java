@@ -36,7 +36,7 @@ public class VelritoFindBackBody implements OnClickListener {
 
 	// 重置密码
 	@ViewInject(name = "eff_bt_commit_reset_pw")
-	private Button eff_bt_commit;
+	private Button resetPasswordSubmit;
 	@ViewInject(defType = "id", name = "eff_tv_declare")
 	private TextView declare;
 
@@ -360,7 +360,7 @@ public class VelritoFindBackBody implements OnClickListener {
 			setResetPasswordLandSpaceView();
 		}
 
-		eff_bt_commit.setOnClickListener(this);
+		resetPasswordSubmit.setOnClickListener(this);
 		eff_reset_new_password_again_ed
 				.setOnEditorActionListener(new OnEditorActionListener() {
 					@Override
@@ -417,7 +417,7 @@ public class VelritoFindBackBody implements OnClickListener {
 			officialFindBack();
 		} else if (v == tryPlaySubmit) {
 			tryPlayFindBack();
-		} else if (v == eff_bt_commit) {
+		} else if (v == resetPasswordSubmit) {
 			resetPassword();
 		}
 	}
@@ -584,10 +584,10 @@ public class VelritoFindBackBody implements OnClickListener {
 		eff_reset_new_password_again_ed.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFactor);
 
 		// 确认
-		su.setViewLayoutParams(eff_bt_commit, 0.8125f, 0.08888889f);
-		su.setViewLayoutMagin(eff_bt_commit, 0.09375f, 0.027777778f,
+		su.setViewLayoutParams(resetPasswordSubmit, 0.8125f, 0.08888889f);
+		su.setViewLayoutMagin(resetPasswordSubmit, 0.09375f, 0.027777778f,
 				0.09375f, 0);
-		eff_bt_commit.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+		resetPasswordSubmit.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				0.06944445f * su.getScreenHeight());
 	}
 	/**
@@ -621,10 +621,10 @@ public class VelritoFindBackBody implements OnClickListener {
 		eff_reset_new_password_again_ed.setTextSize(TypedValue.COMPLEX_UNIT_PX,  0.041666668f * su.getScreenWidth());
 		
 		// 提交
-		su.setViewLayoutParams(eff_bt_commit, 0.9444444f, 0.06640625f);
-		su.setViewLayoutMagin(eff_bt_commit, 0.027777778f, 0.09140625f,
+		su.setViewLayoutParams(resetPasswordSubmit, 0.9444444f, 0.06640625f);
+		su.setViewLayoutMagin(resetPasswordSubmit, 0.027777778f, 0.09140625f,
 				0.027777778f, 0);
-		eff_bt_commit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.06944445f * su.getScreenWidth());
+		resetPasswordSubmit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.06944445f * su.getScreenWidth());
 	}
 
 	/**
