@@ -90,7 +90,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 		views.add(body.getOfficial());
 		views.add(body.getResetPassword());
 		views.add(body.getTryPlay());
-		viewPage.setAdapter(new MyAdapter());
+		viewPage.setAdapter(new PagesAdapter());
 		line2.setVisibility(View.GONE);
 		line3.setVisibility(View.GONE);
 
@@ -140,7 +140,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 		});
 	}
 
-	class MyAdapter extends PagerAdapter {
+	class PagesAdapter extends PagerAdapter {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
