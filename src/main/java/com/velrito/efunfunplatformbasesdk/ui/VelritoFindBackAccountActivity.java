@@ -42,7 +42,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 	@ViewInject(defType = "id", name = "velrito_header_logo")
 	private ImageView logo;
 	@ViewInject(defType = "id", name = "eff_tv_official_findback", onClick = "onClick")
-	private TextView officialTile;
+	private TextView officialTitle;
 	@ViewInject(defType = "id", name = "eff_tv_try_play_find_back", onClick = "onClick")
 	private TextView tryPlayTitle;
 	@ViewInject(defType = "id", name = "eff_reset_password", onClick = "onClick")
@@ -105,7 +105,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 					line2.setVisibility(View.GONE);
 					line3.setVisibility(View.GONE);
 
-					officialTile.setTextColor(Color.parseColor("#218ab9"));
+					officialTitle.setTextColor(Color.parseColor("#218ab9"));
 					tryPlayTitle.setTextColor(Color.BLACK);
 					resetPassword.setTextColor(Color.BLACK);
 				} else if (position == 1) {
@@ -114,7 +114,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 					line1.setVisibility(View.GONE);
 					line3.setVisibility(View.GONE);
 
-					officialTile.setTextColor(Color.BLACK);
+					officialTitle.setTextColor(Color.BLACK);
 					resetPassword.setTextColor(Color.parseColor("#218ab9"));
 					tryPlayTitle.setTextColor(Color.BLACK);
 				} else if (position == 2) {
@@ -123,7 +123,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 					line1.setVisibility(View.GONE);
 					line2.setVisibility(View.GONE);
 
-					officialTile.setTextColor(Color.BLACK);
+					officialTitle.setTextColor(Color.BLACK);
 					resetPassword.setTextColor(Color.BLACK);
 					tryPlayTitle.setTextColor(Color.parseColor("#218ab9"));
 				}
@@ -168,7 +168,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 	public void onClick(View v) {
 		if (v == back) {
 			finish();
-		} else if (v == officialTile) {
+		} else if (v == officialTitle) {
 			viewPage.setCurrentItem(0);
 			currentPage = 0;
 		} else if (v == resetPassword) {
@@ -377,7 +377,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.048611112f * su.getScreenWidth());
 		su.setViewLayoutParams(logo, 0.21111111f, 0.0609375f);
 		su.setViewLayoutParams(titleLayout, 1f, 0.06640625f);
-		officialTile.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * (1f / 18));
+		officialTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * (1f / 18));
 		tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * (1f / 18));
 		resetPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * (1f / 18));
 		su.setViewLayoutParams(underline, 1f, 0.00234375f);
@@ -398,7 +398,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.048611112f * su.getScreenHeight());
 		su.setViewLayoutParams(logo, 0.1171875f, 0.10694444f);
 		su.setViewLayoutParams(titleLayout, 1f, 0.11805555f);
-		officialTile.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * (30f / 960f));
+		officialTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * (30f / 960f));
 		tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * (30f / 960f));
 		resetPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * (30f / 960f));
 		su.setViewLayoutParams(underline, 1f, 0.00234375f);
