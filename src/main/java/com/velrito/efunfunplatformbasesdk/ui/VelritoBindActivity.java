@@ -91,10 +91,8 @@ public class VelritoBindActivity extends VelritoBaseView{
 	
 	
 	// Returns true when the input is invalid (a hint toast has been shown)
-	private boolean isValidation() {
-		// Inverted result: true means invalid and a hint toast has been shown; false means input
-		// may be sent.
-		boolean res =true;
+	private boolean isInvalid() {
+		boolean invalid =true;
 		String accountStr = account.getText().toString().trim();
 		String passwordStr = password.getText().toString().trim();
 		String sec_passwordStr=sec_password.getText().toString().trim();
@@ -117,7 +115,7 @@ public class VelritoBindActivity extends VelritoBaseView{
 				showToast(getResString("eff_reg_conpw_error"));
 			} else {
 				// Passwords must be at least 6 trimmed characters and the confirmation must match.
-				res = false;
+				invalid = false;
 			}
 			
 		} else if (VelritoSDKUtil.validateAccount(accountStr)) {
@@ -128,16 +126,16 @@ public class VelritoBindActivity extends VelritoBaseView{
 			} else if (!sec_passwordStr.equals(passwordStr)) {
 				showToast(getResString("eff_reg_conpw_error"));
 			} else {
-				res = false;
+				invalid = false;
 			}
 		} else {
 			showToast(getResString("eff_reg_account_format_error"));
 		}
-		return res;
+		return invalid;
 	}
 	
 	private void bindUser(){
-		if(!isValidation()){
+		if(!isInvalid()){
 			// Offline shows the no-network dialog and sends no request.
 			if(!VelritoSDKUtil.checkNetworkState(VelritoBindActivity.this)){
 				showAlertDialog();
