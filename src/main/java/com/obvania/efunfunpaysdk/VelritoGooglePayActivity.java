@@ -868,16 +868,14 @@ public class VelritoGooglePayActivity extends Activity {
 		return getResources().getIdentifier(name, type, getPackageName());
 	}
 
+	@SuppressWarnings("deprecation")
 	public int getScreenHeight() {
-		@SuppressWarnings("deprecation")
-		int Height = wm.getDefaultDisplay().getHeight();
-		return Height;
+		return wm.getDefaultDisplay().getHeight();
 	}
 
+	@SuppressWarnings("deprecation")
 	public int getScreenWidth() {
-		@SuppressWarnings("deprecation")
-		int Width = wm.getDefaultDisplay().getWidth();
-		return Width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	private void setViewLayoutParams(View view, int Width, int Height) {// 根据屏幕视图大小控制控件宽高
