@@ -361,7 +361,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter imp
      * 
      * @param isAnswers
      */
-    private void setTitleAndIcon(int isAnswers, int markResult, TextView data, ImageView iconView) {
+    private void setTitleAndIcon(int isAnswers, int markResult, TextView label, ImageView iconView) {
         String contentStr = "";
 
         // A markResult other than 0 means graded. With markResult 0 and isAnswers outside 0 and 1,
@@ -391,7 +391,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter imp
             str.setSpan(new ForegroundColorSpan(0xffaac721), 0, contentStr.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
-        data.setText(str);
+        label.setText(str);
     }
 
     /**
@@ -417,7 +417,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter imp
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             reply();
         }
 
@@ -459,7 +459,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter imp
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Casting to int truncates the rating, and with a step size of 1 it is a whole number
             // from 0 to 5. A rating of 0 means nothing was chosen.
             int markRating = (int) grade.getRating();
