@@ -437,8 +437,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter imp
                 if (checkSpecialChar(msg)) {
                     activity.showToast(activity.getResString("eff_question_msg_error"));
                 } else {
-                    boolean checkState = VelritoSDKUtil.checkNetworkState(activity);
-                    if (!checkState) {
+                    if (!VelritoSDKUtil.checkNetworkState(activity)) {
                         activity.showAlertDialog();
                     } else {
                         // The loading indicator is shown only after the request has been issued
