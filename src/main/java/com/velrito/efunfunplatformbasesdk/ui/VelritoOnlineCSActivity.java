@@ -224,19 +224,19 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		submit_parmas.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		submit.setLayoutParams(submit_parmas);
 		
-		float hedsize = su.getScreenHeight()*0.06944445f;
+		float titleSize = su.getScreenHeight()*0.06944445f;
 		float textSize = su.getScreenHeight()*0.055555556f;
-		float btSize = su.getScreenHeight()*40f/960f;
+		float inputSize = su.getScreenHeight()*40f/960f;
 		
 		// Sizes are raw pixels, so text scales with the screen height and ignores the user's
 		// font scaling.
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, hedsize);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		typeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		inputTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize);
-		inputMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize);
+		inputTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputSize);
+		inputMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputSize);
 		
 	}
 	
@@ -277,17 +277,17 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		
 		// Text sizes here use width, the portrait counterpart of the height-based sizes in
 		// setLandScape.
-		float hedsize = su.getScreenWidth()*0.06944445f;
+		float titleSize = su.getScreenWidth()*0.06944445f;
 		float textSize = su.getScreenWidth()*0.055555556f;
-		float btSize = su.getScreenWidth()*0.041666668f;
+		float inputSize = su.getScreenWidth()*0.041666668f;
 		
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, hedsize);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		typeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		inputTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize);
-		inputMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize);
+		inputTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputSize);
+		inputMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputSize);
 		
 	}
 }
