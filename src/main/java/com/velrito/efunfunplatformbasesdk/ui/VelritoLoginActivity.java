@@ -423,22 +423,22 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 
 		su.setViewLayoutParams(contentLayout, 0.8125f, 0.8055556f);
 		su.setViewLayoutMagin(contentLayout, 0.09375f, 0.027777778f, 0, 0);
-		float scTextSize1 = 0.055555556f * su.getScreenHeight();
-		float scTextSize2 = 0.041666668f * su.getScreenHeight();
+		float largeTextSize = 0.055555556f * su.getScreenHeight();
+		float smallTextSize = 0.041666668f * su.getScreenHeight();
 
 		su.setViewLayoutParams(accountLayout, 0.8125f, 0.090277776f);
 		su.setViewLayoutParams(accountText, 0.140625f, 0.090277776f);
-		accountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scTextSize1);
+		accountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
 		su.setViewLayoutParams(inputAccountText, 0.7265625f, 0.090277776f);
-		inputAccountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scTextSize2);
+		inputAccountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
 
 		su.setViewLayoutParams(passwordLayout, 0.8125f, 0.090277776f);
 		su.setViewLayoutMagin(passwordLayout, 0.020833334f, 1);
 		su.setViewLayoutParams(passwordText, 0.140625f, 0.090277776f);
-		passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scTextSize1);
+		passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
 		su.setViewLayoutParams(inputPasswordText, 0.8046875f, 0.090277776f);
 		inputPasswordText
-				.setTextSize(TypedValue.COMPLEX_UNIT_PX, scTextSize2);
+				.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
 
 		su.setViewLayoutParams(velritoLoginLayout, 0.8125f, 0.20833333f);
 		su.setViewLayoutMagin(velritoLoginLayout, 0.020833334f, 1);
@@ -453,9 +453,9 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 		su.setViewLayoutParams(userLayout, 0.453125f, 0.11111111f);
 		su.setViewLayoutMagin(userLayout, 0.359375f, 0.027777778f, 0, 0);
 		su.setViewLayoutParams(rigistButton, 0.203125f, 0.11111111f);
-		rigistButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scTextSize2);
+		rigistButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
 		su.setViewLayoutParams(forgetPasswrod, 0.2265625f, 0.11111111f);
-		forgetPasswrod.setTextSize(TypedValue.COMPLEX_UNIT_PX, scTextSize2);
+		forgetPasswrod.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
 
 		su.setViewLayoutMagin(forgetPasswrod, 0.015625f, 3);
 		su.setViewLayoutParams(quickText, 0.3125f, 0.06944445f);
@@ -480,21 +480,21 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 		su.setViewLayoutParams(contentLayout, 0.9444444f, 0.6015625f);
 		su.setViewLayoutMagin(contentLayout, 0.027777778f, 0.0625f, 0, 0);
 		su.setViewLayoutParams(accountLayout, 0.9444444f, 0.06640625f);
-		float scTextSize1 = 0.055555556f * su.getScreenWidth();
-		float scTextSize2 = 0.041666668f * su.getScreenWidth();
+		float largeTextSize = 0.055555556f * su.getScreenWidth();
+		float smallTextSize = 0.041666668f * su.getScreenWidth();
 		su.setViewLayoutParams(accountText, 0.19444445f, 0.06640625f);
-		accountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scTextSize1);
+		accountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
 
 		su.setViewLayoutByWidth(inputAccountText, 0.8333333f, 0.06640625f);
-		inputAccountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scTextSize2);
+		inputAccountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
 		su.setViewLayoutParams(passwordLayout, 0.9444444f, 0.06640625f);
 		su.setViewLayoutMagin(passwordLayout, 0.015625f, 1);
 		su.setViewLayoutParams(passwordText, 0.19444445f, 0.06640625f);
-		passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scTextSize1);
+		passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
 		su.setViewLayoutParams(inputPasswordText, 0.9305556f, 0.06640625f);
 
 		inputPasswordText
-				.setTextSize(TypedValue.COMPLEX_UNIT_PX, scTextSize2);
+				.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
 
 		su.setViewLayoutParams(velritoLoginLayout, 0.9444444f, 0.140625f);
 		su.setViewLayoutMagin(velritoLoginLayout, 0.03125f, 1);
@@ -511,10 +511,10 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 		su.setViewLayoutParams(userLayout, 0.75f, 0.0625f);
 		su.setViewLayoutMagin(userLayout, 0.18055555f, 0.0390625f, 0, 0);
 		su.setViewLayoutParams(rigistButton, 0.33333334f, 0.0625f);
-		rigistButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scTextSize2);
+		rigistButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
 		su.setViewLayoutParams(forgetPasswrod, 0.4027778f, 0.0625f);
 		su.setViewLayoutMagin(forgetPasswrod, 0.027777778f, 3);
-		forgetPasswrod.setTextSize(TypedValue.COMPLEX_UNIT_PX, scTextSize2);
+		forgetPasswrod.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
 		su.setViewLayoutParams(quickText, 0.5555556f, 0.0546875f);
 		quickText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				0.055555556f * su.getScreenWidth());
