@@ -30,7 +30,7 @@ public class VelritoXExpandableListView extends ExpandableListView {
 	private static final int STATE_LOADING = 2;
 
 	/** The header follows the finger at this fraction of the pull. */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/** Pixels the list must be pulled up at its end to load more. */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
@@ -129,7 +129,7 @@ public class VelritoXExpandableListView extends ExpandableListView {
 			lastY = ev.getRawY();
 			if (enablePullRefresh && !refreshing && getFirstVisiblePosition() == 0
 					&& (getVisibleHeight() > 0 || deltaY > 0)) {
-				setVisibleHeight((int) (getVisibleHeight() + deltaY / OFFSET_RADIO));
+				setVisibleHeight((int) (getVisibleHeight() + deltaY / OFFSET_RATIO));
 				setHeaderState(getVisibleHeight() > headerHeight ? STATE_READY : STATE_NORMAL);
 				setSelection(0);
 			} else if (enablePullLoad && !loading && getLastVisiblePosition() == getCount() - 1
