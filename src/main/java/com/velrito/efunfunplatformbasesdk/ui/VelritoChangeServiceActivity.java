@@ -54,7 +54,7 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
 	private GridView services;
 	
 	@ViewInject(name="eff_services_bg")
-	private ImageView servicesGB;
+	private ImageView servicesBg;
 	
 	@ViewInject(name="eff_lately_login_tv")
 	private TextView lateLyLoginTv;
@@ -205,7 +205,7 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
 		su.setViewLayoutParams(title, 1f, 0.11666667f);
 		su.setViewLayoutParams(lateLyLogin, 0.3125f, 0.097222224f);
 		su.setViewLayoutParams(recommendService, 0.3125f, 0.097222224f);
-		su.setViewLayoutParams(servicesGB, 0.8125f, 0.45555556f);
+		su.setViewLayoutParams(servicesBg, 0.8125f, 0.45555556f);
 		su.setViewLayoutParams(services, 0.746875f, 0.3611111f);
 		
 		// Landscape text sizes scale with screen height, while portrait ones scale with width, so
@@ -240,10 +240,10 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
 		params3.leftMargin = (int) (su.getScreenWidth() * 0.590625f);
 		recommendService.setLayoutParams(params3);
 		
-		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(servicesGB.getLayoutParams());
+		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(servicesBg.getLayoutParams());
 		params4.topMargin = (int) (su.getScreenHeight() * 0.5138889f);
 		params4.leftMargin = (int) (su.getScreenWidth() * 0.09375f);
-		servicesGB.setLayoutParams(params4);
+		servicesBg.setLayoutParams(params4);
 		
 		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(services.getLayoutParams());
 		params5.topMargin = (int) (su.getScreenHeight() * 0.5638889f);
@@ -265,7 +265,7 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
 		su.setViewLayoutParams(title, 1f,  0.065625f);
 		su.setViewLayoutParams(lateLyLogin, 0.43055555f,  0.065625f);
 		su.setViewLayoutParams(recommendService, 0.43055555f,  0.065625f);
-		su.setViewLayoutParams(servicesGB, 0.9388889f,  0.6359375f);
+		su.setViewLayoutParams(servicesBg, 0.9388889f,  0.6359375f);
 		su.setViewLayoutParams(services, 0.85555553f,  0.584375f);
 		
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * 0.06944445f);
@@ -296,10 +296,10 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
 		params3.leftMargin = (int) (su.getScreenWidth() * 0.5416667f);
 		recommendService.setLayoutParams(params3);
 		
-		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(servicesGB.getLayoutParams());
+		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(servicesBg.getLayoutParams());
 		params4.topMargin = (int) (su.getScreenHeight() * 0.3296875f);
 		params4.leftMargin = (int) (su.getScreenWidth() * 0.030555556f);
-		servicesGB.setLayoutParams(params4);
+		servicesBg.setLayoutParams(params4);
 		
 		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(services.getLayoutParams());
 		params5.topMargin = (int) (su.getScreenHeight() * 0.359375f);
