@@ -105,7 +105,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 	@ViewInject(defType = "id", name = "velrito_login_input_password")
 	private EditText inputPasswordText;
 	@ViewInject(defType = "id", name = "velrito_login_forget_password", onClick = "onClick")
-	private Button forgetPasswrod;
+	private Button forgetPassword;
 	@ViewInject(defType = "id", name = "velrito_login_submit", onClick = "onClick")
 	private Button submitButton;
 	@ViewInject(defType = "id", name = "velrito_login_guest_button", onClick = "onClick")
@@ -115,7 +115,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 	@ViewInject(defType = "id", name = "velrito_login_quick_text")
 	private TextView quickText;
 	@ViewInject(defType = "id", name = "velrito_login_regist", onClick = "onClick")
-	private Button rigistButton;
+	private Button registerButton;
 	@ViewInject(defType = "id", name = "velrito_login_down", onClick = "onClick")
 	private ImageButton downButton;
 	@ViewInject(defType = "id", name = "velrito_login_party_layout")
@@ -333,9 +333,9 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 			} else {
 				showAlertDialog();
 			}
-		} else if (v == forgetPasswrod) {
+		} else if (v == forgetPassword) {
 			startActivity(new Intent(this, VelritoFindBackAccountActivity.class));
-		} else if (v == rigistButton) {
+		} else if (v == registerButton) {
 			Intent goIntent = new Intent(this, VelritoRegActivity.class);
 			goIntent.putExtra("logintype", loginType);
 			startActivity(goIntent);
@@ -452,12 +452,12 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 
 		su.setViewLayoutParams(userLayout, 0.453125f, 0.11111111f);
 		su.setViewLayoutMagin(userLayout, 0.359375f, 0.027777778f, 0, 0);
-		su.setViewLayoutParams(rigistButton, 0.203125f, 0.11111111f);
-		rigistButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
-		su.setViewLayoutParams(forgetPasswrod, 0.2265625f, 0.11111111f);
-		forgetPasswrod.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
+		su.setViewLayoutParams(registerButton, 0.203125f, 0.11111111f);
+		registerButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
+		su.setViewLayoutParams(forgetPassword, 0.2265625f, 0.11111111f);
+		forgetPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
 
-		su.setViewLayoutMagin(forgetPasswrod, 0.015625f, 3);
+		su.setViewLayoutMagin(forgetPassword, 0.015625f, 3);
 		su.setViewLayoutParams(quickText, 0.3125f, 0.06944445f);
 		quickText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				0.055555556f * su.getScreenHeight());
@@ -510,11 +510,11 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 
 		su.setViewLayoutParams(userLayout, 0.75f, 0.0625f);
 		su.setViewLayoutMagin(userLayout, 0.18055555f, 0.0390625f, 0, 0);
-		su.setViewLayoutParams(rigistButton, 0.33333334f, 0.0625f);
-		rigistButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
-		su.setViewLayoutParams(forgetPasswrod, 0.4027778f, 0.0625f);
-		su.setViewLayoutMagin(forgetPasswrod, 0.027777778f, 3);
-		forgetPasswrod.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
+		su.setViewLayoutParams(registerButton, 0.33333334f, 0.0625f);
+		registerButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
+		su.setViewLayoutParams(forgetPassword, 0.4027778f, 0.0625f);
+		su.setViewLayoutMagin(forgetPassword, 0.027777778f, 3);
+		forgetPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
 		su.setViewLayoutParams(quickText, 0.5555556f, 0.0546875f);
 		quickText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				0.055555556f * su.getScreenWidth());
