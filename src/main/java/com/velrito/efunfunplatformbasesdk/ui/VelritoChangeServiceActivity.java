@@ -218,37 +218,37 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
 		recommendService.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenHeight() * 0.048611112f);
 		noData.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenHeight() * 0.048611112f);
 		
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(lateLyLoginTv.getLayoutParams());
+		RelativeLayout.LayoutParams latelyTitleParams = new RelativeLayout.LayoutParams(lateLyLoginTv.getLayoutParams());
 		// Margins are rebuilt from the view's current params so width and height set above are
 		// kept; 0.29444444 of a 720 px height is 212 px.
-		params.topMargin = (int) (su.getScreenHeight() * 0.29444444f);
-		params.leftMargin = (int) (su.getScreenWidth() * 0.09375f);
-		lateLyLoginTv.setLayoutParams(params);
+		latelyTitleParams.topMargin = (int) (su.getScreenHeight() * 0.29444444f);
+		latelyTitleParams.leftMargin = (int) (su.getScreenWidth() * 0.09375f);
+		lateLyLoginTv.setLayoutParams(latelyTitleParams);
 		
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(recommendServiceTv.getLayoutParams());
-		params1.topMargin = (int) (su.getScreenHeight() * 0.29444444f);
-		params1.leftMargin = (int) (su.getScreenWidth() * 0.590625f);
-		recommendServiceTv.setLayoutParams(params1);
+		RelativeLayout.LayoutParams recommendTitleParams = new RelativeLayout.LayoutParams(recommendServiceTv.getLayoutParams());
+		recommendTitleParams.topMargin = (int) (su.getScreenHeight() * 0.29444444f);
+		recommendTitleParams.leftMargin = (int) (su.getScreenWidth() * 0.590625f);
+		recommendServiceTv.setLayoutParams(recommendTitleParams);
 		
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(lateLyLogin.getLayoutParams());
-		params2.topMargin = (int) (su.getScreenHeight() * 0.38055557f);
-		params2.leftMargin = (int) (su.getScreenWidth() * 0.09375f);
-		lateLyLogin.setLayoutParams(params2);
+		RelativeLayout.LayoutParams latelyParams = new RelativeLayout.LayoutParams(lateLyLogin.getLayoutParams());
+		latelyParams.topMargin = (int) (su.getScreenHeight() * 0.38055557f);
+		latelyParams.leftMargin = (int) (su.getScreenWidth() * 0.09375f);
+		lateLyLogin.setLayoutParams(latelyParams);
 		
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(recommendService.getLayoutParams());
-		params3.topMargin = (int) (su.getScreenHeight() * 0.38055557f);
-		params3.leftMargin = (int) (su.getScreenWidth() * 0.590625f);
-		recommendService.setLayoutParams(params3);
+		RelativeLayout.LayoutParams recommendParams = new RelativeLayout.LayoutParams(recommendService.getLayoutParams());
+		recommendParams.topMargin = (int) (su.getScreenHeight() * 0.38055557f);
+		recommendParams.leftMargin = (int) (su.getScreenWidth() * 0.590625f);
+		recommendService.setLayoutParams(recommendParams);
 		
-		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(servicesBg.getLayoutParams());
-		params4.topMargin = (int) (su.getScreenHeight() * 0.5138889f);
-		params4.leftMargin = (int) (su.getScreenWidth() * 0.09375f);
-		servicesBg.setLayoutParams(params4);
+		RelativeLayout.LayoutParams servicesBgParams = new RelativeLayout.LayoutParams(servicesBg.getLayoutParams());
+		servicesBgParams.topMargin = (int) (su.getScreenHeight() * 0.5138889f);
+		servicesBgParams.leftMargin = (int) (su.getScreenWidth() * 0.09375f);
+		servicesBg.setLayoutParams(servicesBgParams);
 		
-		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(services.getLayoutParams());
-		params5.topMargin = (int) (su.getScreenHeight() * 0.5638889f);
-		params5.leftMargin = (int) (su.getScreenWidth() * 0.125f);
-		services.setLayoutParams(params5);
+		RelativeLayout.LayoutParams servicesParams = new RelativeLayout.LayoutParams(services.getLayoutParams());
+		servicesParams.topMargin = (int) (su.getScreenHeight() * 0.5638889f);
+		servicesParams.leftMargin = (int) (su.getScreenWidth() * 0.125f);
+		services.setLayoutParams(servicesParams);
 		// Three grid columns in landscape, two in portrait.
 		services.setNumColumns(3);
 	}
@@ -276,35 +276,35 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
 		recommendService.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * 0.048611112f);
 		noData.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * 0.048611112f);
 		
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(lateLyLoginTv.getLayoutParams());
-		params.topMargin = (int) (su.getScreenHeight() * 0.1796875f);
-		params.leftMargin = (int) (su.getScreenWidth() * 0.030555556f);
-		lateLyLoginTv.setLayoutParams(params);
+		RelativeLayout.LayoutParams latelyTitleParams = new RelativeLayout.LayoutParams(lateLyLoginTv.getLayoutParams());
+		latelyTitleParams.topMargin = (int) (su.getScreenHeight() * 0.1796875f);
+		latelyTitleParams.leftMargin = (int) (su.getScreenWidth() * 0.030555556f);
+		lateLyLoginTv.setLayoutParams(latelyTitleParams);
 		
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(recommendServiceTv.getLayoutParams());
-		params1.topMargin = (int) (su.getScreenHeight() * 0.1796875f);
-		params1.leftMargin = (int) (su.getScreenWidth() * 0.5416667f);
-		recommendServiceTv.setLayoutParams(params1);
+		RelativeLayout.LayoutParams recommendTitleParams = new RelativeLayout.LayoutParams(recommendServiceTv.getLayoutParams());
+		recommendTitleParams.topMargin = (int) (su.getScreenHeight() * 0.1796875f);
+		recommendTitleParams.leftMargin = (int) (su.getScreenWidth() * 0.5416667f);
+		recommendServiceTv.setLayoutParams(recommendTitleParams);
 		
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(lateLyLogin.getLayoutParams());
-		params2.topMargin = (int) (su.getScreenHeight() * 0.234375f);
-		params2.leftMargin = (int) (su.getScreenWidth() * 0.030555556f);
-		lateLyLogin.setLayoutParams(params2);
+		RelativeLayout.LayoutParams latelyParams = new RelativeLayout.LayoutParams(lateLyLogin.getLayoutParams());
+		latelyParams.topMargin = (int) (su.getScreenHeight() * 0.234375f);
+		latelyParams.leftMargin = (int) (su.getScreenWidth() * 0.030555556f);
+		lateLyLogin.setLayoutParams(latelyParams);
 		
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(recommendService.getLayoutParams());
-		params3.topMargin = (int) (su.getScreenHeight() * 0.234375f);
-		params3.leftMargin = (int) (su.getScreenWidth() * 0.5416667f);
-		recommendService.setLayoutParams(params3);
+		RelativeLayout.LayoutParams recommendParams = new RelativeLayout.LayoutParams(recommendService.getLayoutParams());
+		recommendParams.topMargin = (int) (su.getScreenHeight() * 0.234375f);
+		recommendParams.leftMargin = (int) (su.getScreenWidth() * 0.5416667f);
+		recommendService.setLayoutParams(recommendParams);
 		
-		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(servicesBg.getLayoutParams());
-		params4.topMargin = (int) (su.getScreenHeight() * 0.3296875f);
-		params4.leftMargin = (int) (su.getScreenWidth() * 0.030555556f);
-		servicesBg.setLayoutParams(params4);
+		RelativeLayout.LayoutParams servicesBgParams = new RelativeLayout.LayoutParams(servicesBg.getLayoutParams());
+		servicesBgParams.topMargin = (int) (su.getScreenHeight() * 0.3296875f);
+		servicesBgParams.leftMargin = (int) (su.getScreenWidth() * 0.030555556f);
+		servicesBg.setLayoutParams(servicesBgParams);
 		
-		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(services.getLayoutParams());
-		params5.topMargin = (int) (su.getScreenHeight() * 0.359375f);
-		params5.leftMargin = (int) (su.getScreenWidth() * 0.06944445f);
-		services.setLayoutParams(params5);
+		RelativeLayout.LayoutParams servicesParams = new RelativeLayout.LayoutParams(services.getLayoutParams());
+		servicesParams.topMargin = (int) (su.getScreenHeight() * 0.359375f);
+		servicesParams.leftMargin = (int) (su.getScreenWidth() * 0.06944445f);
+		services.setLayoutParams(servicesParams);
 		services.setNumColumns(2);
 		
 	}

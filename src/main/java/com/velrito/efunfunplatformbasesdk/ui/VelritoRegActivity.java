@@ -126,25 +126,25 @@ public class VelritoRegActivity extends VelritoBaseView implements
 		// Each row is placed by copying its current params and setting absolute top and left
 		// margins, so the four rows must keep increasing top margins to avoid overlap. For a
 		// 1280×720 landscape screen the name row sits at 230 px down and 120 px in.
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(name.getLayoutParams());
-		lp.topMargin = (int) (0.31944445F * su.getScreenHeight());
-		lp.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
-		name.setLayoutParams(lp);
+		RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(name.getLayoutParams());
+		nameParams.topMargin = (int) (0.31944445F * su.getScreenHeight());
+		nameParams.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
+		name.setLayoutParams(nameParams);
 		
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(pw.getLayoutParams());
-		lp1.topMargin = (int) (0.44444445F * su.getScreenHeight());
-		lp1.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
-		pw.setLayoutParams(lp1);
+		RelativeLayout.LayoutParams pwParams = new RelativeLayout.LayoutParams(pw.getLayoutParams());
+		pwParams.topMargin = (int) (0.44444445F * su.getScreenHeight());
+		pwParams.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
+		pw.setLayoutParams(pwParams);
 		
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(conpw.getLayoutParams());
-		lp2.topMargin = (int) (0.5694444F * su.getScreenHeight());
-		lp2.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
-		conpw.setLayoutParams(lp2);
+		RelativeLayout.LayoutParams conpwParams = new RelativeLayout.LayoutParams(conpw.getLayoutParams());
+		conpwParams.topMargin = (int) (0.5694444F * su.getScreenHeight());
+		conpwParams.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
+		conpw.setLayoutParams(conpwParams);
 		
-		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(submit.getLayoutParams());
-		lp3.topMargin = (int) (0.7361111F * su.getScreenHeight());
-		lp3.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
-		submit.setLayoutParams(lp3);
+		RelativeLayout.LayoutParams submitParams = new RelativeLayout.LayoutParams(submit.getLayoutParams());
+		submitParams.topMargin = (int) (0.7361111F * su.getScreenHeight());
+		submitParams.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
+		submit.setLayoutParams(submitParams);
 		
 		// The submit listener is attached only here and in setVertical, so submit does nothing
 		// until one of the two orientation setups has run.
@@ -173,27 +173,27 @@ public class VelritoRegActivity extends VelritoBaseView implements
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.048611112F * su.getScreenWidth());
 		
 		
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(name.getLayoutParams());
+		RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(name.getLayoutParams());
 		// In portrait the margins scale with height and the insets with width: on a 720×1280
 		// screen the name row is 266 px down and 20 px in.
-		lp.topMargin = (int) (0.2078125F * su.getScreenHeight());
-		lp.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
-		name.setLayoutParams(lp);
+		nameParams.topMargin = (int) (0.2078125F * su.getScreenHeight());
+		nameParams.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
+		name.setLayoutParams(nameParams);
 		
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(pw.getLayoutParams());
-		lp1.topMargin = (int) (0.28125F * su.getScreenHeight());
-		lp1.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
-		pw.setLayoutParams(lp1);
+		RelativeLayout.LayoutParams pwParams = new RelativeLayout.LayoutParams(pw.getLayoutParams());
+		pwParams.topMargin = (int) (0.28125F * su.getScreenHeight());
+		pwParams.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
+		pw.setLayoutParams(pwParams);
 		
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(conpw.getLayoutParams());
-		lp2.topMargin = (int) (0.359375F * su.getScreenHeight());
-		lp2.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
-		conpw.setLayoutParams(lp2);
+		RelativeLayout.LayoutParams conpwParams = new RelativeLayout.LayoutParams(conpw.getLayoutParams());
+		conpwParams.topMargin = (int) (0.359375F * su.getScreenHeight());
+		conpwParams.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
+		conpw.setLayoutParams(conpwParams);
 		
-		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(submit.getLayoutParams());
-		lp3.topMargin = (int) (0.484375F * su.getScreenHeight());
-		lp3.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
-		submit.setLayoutParams(lp3);
+		RelativeLayout.LayoutParams submitParams = new RelativeLayout.LayoutParams(submit.getLayoutParams());
+		submitParams.topMargin = (int) (0.484375F * su.getScreenHeight());
+		submitParams.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
+		submit.setLayoutParams(submitParams);
 		
 		submit.setOnClickListener(this);
 	}

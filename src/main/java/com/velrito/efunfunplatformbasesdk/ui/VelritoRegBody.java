@@ -122,26 +122,26 @@ public class VelritoRegBody implements View.OnClickListener {
 		
 		// These margins are relative to this body's own layout, so they are smaller than the
 		// activity's. For example, on a 720×1280 portrait screen the name row is 80 px down.
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(name.getLayoutParams());
-		lp.topMargin = (int) (0.0625F * su.getScreenHeight());
-		lp.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
-		name.setLayoutParams(lp);
+		RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(name.getLayoutParams());
+		nameParams.topMargin = (int) (0.0625F * su.getScreenHeight());
+		nameParams.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
+		name.setLayoutParams(nameParams);
 		
 		
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(pw.getLayoutParams());
-		lp1.topMargin = (int) (0.1453125F * su.getScreenHeight());
-		lp1.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
-		pw.setLayoutParams(lp1);
+		RelativeLayout.LayoutParams pwParams = new RelativeLayout.LayoutParams(pw.getLayoutParams());
+		pwParams.topMargin = (int) (0.1453125F * su.getScreenHeight());
+		pwParams.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
+		pw.setLayoutParams(pwParams);
 		
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(conpw.getLayoutParams());
-		lp2.topMargin = (int) (0.228125F * su.getScreenHeight());
-		lp2.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
-		conpw.setLayoutParams(lp2);
+		RelativeLayout.LayoutParams conpwParams = new RelativeLayout.LayoutParams(conpw.getLayoutParams());
+		conpwParams.topMargin = (int) (0.228125F * su.getScreenHeight());
+		conpwParams.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
+		conpw.setLayoutParams(conpwParams);
 		
-		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(submit.getLayoutParams());
-		lp3.topMargin = (int) (0.384375F * su.getScreenHeight());
-		lp3.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
-		submit.setLayoutParams(lp3);
+		RelativeLayout.LayoutParams submitParams = new RelativeLayout.LayoutParams(submit.getLayoutParams());
+		submitParams.topMargin = (int) (0.384375F * su.getScreenHeight());
+		submitParams.leftMargin = (int) (su.getScreenWidth() * 0.027777778F);
+		submit.setLayoutParams(submitParams);
 		// Submit is wired only after an orientation setup method runs. Before that, only the IME
 		// GO action can submit.
 		submit.setOnClickListener(this);
@@ -160,25 +160,25 @@ public class VelritoRegBody implements View.OnClickListener {
 		inputConPw.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenHeight() * 0.041666668F);
 		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.06944445F * su.getScreenHeight());
 		
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(name.getLayoutParams());
-		lp.topMargin = (int) (0.07777778F * su.getScreenHeight());
-		lp.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
-		name.setLayoutParams(lp);
+		RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(name.getLayoutParams());
+		nameParams.topMargin = (int) (0.07777778F * su.getScreenHeight());
+		nameParams.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
+		name.setLayoutParams(nameParams);
 		
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(pw.getLayoutParams());
-		lp1.topMargin = (int) (0.20555556F * su.getScreenHeight());
-		lp1.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
-		pw.setLayoutParams(lp1);
+		RelativeLayout.LayoutParams pwParams = new RelativeLayout.LayoutParams(pw.getLayoutParams());
+		pwParams.topMargin = (int) (0.20555556F * su.getScreenHeight());
+		pwParams.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
+		pw.setLayoutParams(pwParams);
 		
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(conpw.getLayoutParams());
-		lp2.topMargin = (int) (0.33333334F * su.getScreenHeight());
-		lp2.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
-		conpw.setLayoutParams(lp2);
+		RelativeLayout.LayoutParams conpwParams = new RelativeLayout.LayoutParams(conpw.getLayoutParams());
+		conpwParams.topMargin = (int) (0.33333334F * su.getScreenHeight());
+		conpwParams.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
+		conpw.setLayoutParams(conpwParams);
 		
-		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(submit.getLayoutParams());
-		lp3.topMargin = (int) (0.5138889F * su.getScreenHeight());
-		lp3.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
-		submit.setLayoutParams(lp3);
+		RelativeLayout.LayoutParams submitParams = new RelativeLayout.LayoutParams(submit.getLayoutParams());
+		submitParams.topMargin = (int) (0.5138889F * su.getScreenHeight());
+		submitParams.leftMargin = (int) (su.getScreenWidth() * 0.09375F);
+		submit.setLayoutParams(submitParams);
 		submit.setOnClickListener(this);
 	}
 
