@@ -158,49 +158,49 @@ public abstract class BaseAction extends Observable {
 	}
 
 	public void getJsonRequest(String url, int requestType,
-			Map<String, ?> map) {
+			Map<String, ?> headers) {
 		requestBefore();
 		JsonObjectRequestHttp.runJsonObjectRequest(
 				GlobalUtil.getRequestQueue(context), url,
 				new GJsonResponseListener(requestType),
-				new GErrorResponseListener(requestType), map);
+				new GErrorResponseListener(requestType), headers);
 	}
 
 	public void getJsonRequest(String url, int requestType,
-			Map<String, String> map, int timeOut) {
+			Map<String, String> headers, int timeOut) {
 		requestBefore();
 		JsonObjectRequestHttp.runJsonObjectRequest(
 				GlobalUtil.getRequestQueue(context), url,
 				new GJsonResponseListener(requestType),
-				new GErrorResponseListener(requestType), map, timeOut);
+				new GErrorResponseListener(requestType), headers, timeOut);
 	}
 
 	/**
-	 * Overloads that take headers send a POST; the others leave the method to the request helper.
+	 * Overloads that take params send a POST with them as the form body; the others send a GET.
 	 */
 	public void getJsonRequest(String url, int requestType,
-			Map<String, ?> map, Map<String, ?> headers) {
+			Map<String, ?> headers, Map<String, ?> params) {
 		requestBefore();
 		JsonObjectRequestHttp.runJsonObjectRequset(
 				GlobalUtil.getRequestQueue(context), url,
 				Request.Method.POST, new GJsonResponseListener(requestType),
-				new GErrorResponseListener(requestType), map,headers);
+				new GErrorResponseListener(requestType), headers,params);
 	}
 
 	public void getJsonRequest(String url, int requestType,
-			Map<String, String> map, Map<String, String> headers, int timeOut) {
+			Map<String, String> headers, Map<String, String> params, int timeOut) {
 		requestBefore();
 		JsonObjectRequestHttp.runJsonObjectRequset(
 				GlobalUtil.getRequestQueue(context), url,
 				Request.Method.POST, new GJsonResponseListener(requestType),
-				new GErrorResponseListener(requestType), map,headers,timeOut);
+				new GErrorResponseListener(requestType), headers,params,timeOut);
 	}
 
 	/**
 	 * The tag is set only on the success listener; failures go through requestFail with no tag.
 	 */
 	public void getJsonRequest(String url, int requestType,
-			Map<String, String> map, Map<String, String> headers, Object tag) {
+			Map<String, String> headers, Map<String, String> params, Object tag) {
 		requestBefore();
 		GJsonResponseListener listener = new GJsonResponseListener(requestType);
 		if (tag != null)
@@ -208,7 +208,7 @@ public abstract class BaseAction extends Observable {
 		JsonObjectRequestHttp.runJsonObjectRequset(
 				GlobalUtil.getRequestQueue(context), url,
 				Request.Method.POST, listener,
-				new GErrorResponseListener(requestType), map, headers);
+				new GErrorResponseListener(requestType), headers, params);
 	}
 
 	public Map<String, Object> getMap() {
@@ -217,41 +217,41 @@ public abstract class BaseAction extends Observable {
 	}
 
 	public void getStringRequest(String url, int requestType,
-			Map<String, ?> map) {
+			Map<String, ?> headers) {
 		requestBefore();
 		StringRequestHttp.runStringRequest(
 				GlobalUtil.getRequestQueue(context), url,
 				new GStringResponseListener(requestType),
-				new GErrorResponseListener(requestType), map);
+				new GErrorResponseListener(requestType), headers);
 
 	}
 
 	public void getStringRequest(String url, int requestType,
-			Map<String, String> map, int timeOut) {
+			Map<String, String> headers, int timeOut) {
 		requestBefore();
 		StringRequestHttp.runStringRequest(
 				GlobalUtil.getRequestQueue(context), url,
 				new GStringResponseListener(requestType),
-				new GErrorResponseListener(requestType), map, timeOut);
+				new GErrorResponseListener(requestType), headers, timeOut);
 
 	}
 
 	public void getStringRequest(String url, int requestType,
-			Map<String, ?> map, Map<String, ?> headers) {
+			Map<String, ?> headers, Map<String, ?> params) {
 		requestBefore();
 		StringRequestHttp.runStringRequset(
 				GlobalUtil.getRequestQueue(context), url, Request.Method.POST,
 				new GStringResponseListener(requestType),
-				new GErrorResponseListener(requestType), map, headers);
+				new GErrorResponseListener(requestType), headers, params);
 	}
 
 	public void getStringRequest(String url, int requestType,
-			Map<String, String> map, Map<String, String> headers, int timeOut) {
+			Map<String, String> headers, Map<String, String> params, int timeOut) {
 		requestBefore();
 		StringRequestHttp.runStringRequset(
 				GlobalUtil.getRequestQueue(context), url, Request.Method.POST,
 				new GStringResponseListener(requestType),
-				new GErrorResponseListener(requestType), map, headers, timeOut);
+				new GErrorResponseListener(requestType), headers, params, timeOut);
 	}
 
 	public abstract void jsonRequestHandle(JSONObject jsonObject,
