@@ -50,18 +50,18 @@ public class VelritoBindAction extends JsonRequestAction {
 	}
 	
 	//绑定游戏账号
-	public void userBind(String username,String password,String UId,String androidMachineID,String gameCode){
+	public void userBind(String username,String password,String uid,String androidMachineID,String key){
 		String URL="https://mobile.sdkplatform.example/guessLogin.do?method=guessBind";
 		String encodedPassword = Base64.encodeToString(password.getBytes(), Base64.NO_WRAP);
 		Map<String, Object> params=new HashMap<String, Object>();
 		params.put("gamecode", "DUKR");
 		params.put("username", username);
 		params.put("password", encodedPassword);
-		params.put("uid", UId+"");
+		params.put("uid", uid+"");
 		params.put("machineid", androidMachineID);
 		params.put("mobilefrom", "android");
 		// 签名使用原始密码
-		String signature =gameCode+"GET/allGame/login.do"+androidMachineID+""+"DUKR"+""+username+""+password;
+		String signature =key+"GET/allGame/login.do"+androidMachineID+""+"DUKR"+""+username+""+password;
 		params.put("signature", MD5.getMD5(signature));
 		
 		getJsonRequest(URL, 4, null, params);

@@ -58,14 +58,14 @@ public class VelritoCheckVersionAction extends JsonRequestAction {
 	 * 检测版本
 	 */
 
-	public void checkVersion(String gamecode, String gameCode,
+	public void checkVersion(String gamecode, String versionKey,
 			String realVersion) {
 		long timestamp = System.currentTimeMillis();
 		String url = "http://mobile.sdkplatform.example/Updol/anVerInfo.do?method=getAnAppVersionInfo";
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("gamecode", gamecode);
 		paramsMap.put("realVersionStr", realVersion);
-		paramsMap.put("signature", MD5.getMD5(gameCode + timestamp
+		paramsMap.put("signature", MD5.getMD5(versionKey + timestamp
 				+ realVersion));
 		paramsMap.put("mobilefrom", "android");
 		paramsMap.put("timestamp", timestamp + "");

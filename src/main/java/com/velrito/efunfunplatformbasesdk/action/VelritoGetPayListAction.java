@@ -21,8 +21,8 @@ public class VelritoGetPayListAction extends JsonRequestAction {
 	}
 
 	public void getPayList(String gamecode,String userid,String servercode){
-		String params = "http://egdc.game-portal.example/jsp/andMgLang.jsp?gamecode=DUKR&wireless="+ VelritoSDKUtil.checkNetworkType(context)+"&userid="+userid+"&servercode="+servercode;
-		this.getJsonRequest(params, 13,null);
+		String url = "http://egdc.game-portal.example/jsp/andMgLang.jsp?gamecode=DUKR&wireless="+ VelritoSDKUtil.checkNetworkType(context)+"&userid="+userid+"&servercode="+servercode;
+		this.getJsonRequest(url, 13,null);
 	}
 
 	@Override

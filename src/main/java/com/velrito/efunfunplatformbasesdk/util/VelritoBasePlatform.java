@@ -93,16 +93,16 @@ public class VelritoBasePlatform implements Observer {
 	 * 
 	 * @param context
 	 *            上下文对象
-	 * @param gametype
+	 * @param url
 	 *            传给公告页面的url参数
 	 * @param listener
 	 *            显示公告时异常回调
 	 */
-	public void velritoAnnounce(Context context, String gametype,
+	public void velritoAnnounce(Context context, String url,
 			VelritoAnnounceListener listener) {
 		setAnnounceListener(listener);
 		Intent intent = new Intent(context, VelritoAnnounceActivity.class);
-		intent.putExtra("url", gametype);
+		intent.putExtra("url", url);
 		context.startActivity(intent);
 	}
 
@@ -424,13 +424,13 @@ public class VelritoBasePlatform implements Observer {
 
 	// ////////////////////////以下为分享功能////////////////////////////////////
 
-	public void velritoKaKaoShare(String gamename, String imgurl, Context ctx) {
+	public void velritoKaKaoShare(String text, String imgurl, Context ctx) {
 
 		try {
 			KakaoLink kakaoLink = KakaoLink.getKakaoLink(ctx);
 			KakaoTalkLinkMessageBuilder kakaoBuilder = kakaoLink
 					.createKakaoTalkLinkMessageBuilder();
-			kakaoBuilder.addText(gamename);
+			kakaoBuilder.addText(text);
 			// The image is sent with a fixed size of 300 by 200. A parameter error is only
 			// printed, and no message is sent.
 			kakaoBuilder.addImage(imgurl, 300, 200);
