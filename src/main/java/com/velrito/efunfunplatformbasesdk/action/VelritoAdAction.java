@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 import com.velrito.core.ext.StringRequestAction;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +42,6 @@ public class VelritoAdAction extends StringRequestAction {
 		params.put("machineid", ad_androidID);
 		params.put("gamecode", "DUKR");
 		params.put("advfrom", "android");
-		getStringRequest(url, 21, null, params);
+		getStringRequest(url, VelritoConfig.VELRITO_AD_TYPE, null, params);
 	}
 }

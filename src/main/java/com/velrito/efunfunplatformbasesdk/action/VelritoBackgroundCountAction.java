@@ -7,6 +7,7 @@ import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class VelritoBackgroundCountAction extends JsonRequestAction {
 		paramsMap.put("gamecode", "DUKR");
 		paramsMap.put("timestamp", timestamp + "");
 		paramsMap.put("comefrom", "gp");
-		getJsonRequest(url, 14, paramsMap);
+		getJsonRequest(url, VelritoConfig.VELRITO_BACKGROUND_COUNT_TYPE, paramsMap);
 	}
 
 }

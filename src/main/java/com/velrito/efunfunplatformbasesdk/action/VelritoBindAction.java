@@ -8,6 +8,7 @@ import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,6 +65,6 @@ public class VelritoBindAction extends JsonRequestAction {
 		String signature =key+"GET/allGame/login.do"+androidMachineID+""+"DUKR"+""+username+""+password;
 		params.put("signature", MD5.getMD5(signature));
 		
-		getJsonRequest(URL, 4, null, params);
+		getJsonRequest(URL, VelritoConfig.VELRITO_GUEST_BIND_TYPE, null, params);
 	}
 }

@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBase64;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
 
@@ -53,7 +54,7 @@ public class VelritoCheckSessionAction extends JsonRequestAction {
 			e.printStackTrace();
 			VelritoLog.e(tag, "checkSession e ="+e.getMessage());
 		}
-		getJsonRequest(url, 9, null, paramsMap);
+		getJsonRequest(url, VelritoConfig.VELRITO_CHECK_SESSION_TYPE, null, paramsMap);
 	}
 
 	@Override

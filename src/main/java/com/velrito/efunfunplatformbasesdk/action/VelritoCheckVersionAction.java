@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoVersionInfo;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class VelritoCheckVersionAction extends JsonRequestAction {
 				+ realVersion));
 		paramsMap.put("mobilefrom", "android");
 		paramsMap.put("timestamp", timestamp + "");
-		getJsonRequest(url, 10, null, paramsMap);
+		getJsonRequest(url, VelritoConfig.VELRITO_CHECK_VERSION_TYPE, null, paramsMap);
 
 	}
 

@@ -7,6 +7,7 @@ import com.velrito.core.BaseAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoQuestionDetailEntity;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoQuestionListEntity;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class VelritoCsCaseAtion extends BaseAction {
 	public void jsonRequestHandle(JSONObject jsonObject, int requestId) {
 		map = getEmptyMap();
 		switch (requestId) {
-		case 19:
+		case VelritoConfig.VELRITO_QUESTION_SOLVE:
 			parseQuestionSolve(jsonObject);
 			break;
 		default:
@@ -55,7 +56,7 @@ public class VelritoCsCaseAtion extends BaseAction {
 		map1.put("userid", user.getLoginId());
 		map1.put("pageid", pageId + "");
 		map1.put("pagesize", 10 + "");
-		getStringRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_getQuestionListMobile", 15, null,
+		getStringRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_getQuestionListMobile", VelritoConfig.VELRITO_CS_ALL_QUESTION, null,
 				map1);
 	}
 
@@ -66,7 +67,7 @@ public class VelritoCsCaseAtion extends BaseAction {
 		Map<String, Object> map1 = new HashMap<String, Object>();
 		map1.put("gqid", qid + "");
 		map1.put("userid", user.getLoginId());
-		getStringRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_getQuestionMobile", 16, null,
+		getStringRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_getQuestionMobile", VelritoConfig.VELRITO_CS_SIG_QUESTION, null,
 				map1);
 	}
 
@@ -78,7 +79,7 @@ public class VelritoCsCaseAtion extends BaseAction {
 		map1.put("gqid", qid + "");
 		map1.put("userid", user.getLoginId());
 		map1.put("content", content);
-		getStringRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_answerMobile", 18, null,
+		getStringRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_answerMobile", VelritoConfig.VELRITO_USER_RESPONSE, null,
 				map1);
 	}
 
@@ -90,7 +91,7 @@ public class VelritoCsCaseAtion extends BaseAction {
 		map1.put("gqid", qid + "");
 		map1.put("userid", user.getLoginId());
 		map1.put("mark", mark + "");
-		getJsonRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_mobile_givemark", 19, null, map1);
+		getJsonRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_mobile_givemark", VelritoConfig.VELRITO_QUESTION_SOLVE, null, map1);
 
 	}
 
@@ -103,13 +104,13 @@ public class VelritoCsCaseAtion extends BaseAction {
 	public void stringRequestHandle(String response, int requestId) {
 		map = getEmptyMap();
 		switch (requestId) {
-		case 15:
+		case VelritoConfig.VELRITO_CS_ALL_QUESTION:
 			parseQuestionList(response);
 			break;
-		case 16:
+		case VelritoConfig.VELRITO_CS_SIG_QUESTION:
 			parseQuestionDetail(response);
 			break;
-		case 18:
+		case VelritoConfig.VELRITO_USER_RESPONSE:
 			parseUserResponse(response);
 			break;
 		default:

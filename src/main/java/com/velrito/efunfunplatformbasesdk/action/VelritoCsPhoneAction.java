@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoCsPhoneInfo;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class VelritoCsPhoneAction extends JsonRequestAction {
 	 */
 	public void getCsPhone(){
 		String url="http://mapps.sdkplatform.example/interface/csphone/getCsPhone.jsp";
-		getJsonRequest(url, 20, null, null);
+		getJsonRequest(url, VelritoConfig.VELRITO_CS_PHONE_TYPE, null, null);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 import com.velrito.core.ext.StringRequestAction;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBase64;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 import com.velrito.trade.util.MD5;
 import com.velrito.view.ResLoader;
@@ -47,7 +48,7 @@ public class VelritoForgetPassAction extends StringRequestAction{
 		params.put("email",useName); 
 		params.put("isVerifyUsed", "isVerifyUsed");
 		this.getStringRequest("http://apps.game-portal.example/GameAccess/Login/forget_password_mobile.jsp", 
-				8, null, params);
+				VelritoConfig.VELRITO_FORGET_PASSWORD_TYPE, null, params);
 	}
 	@Override
 	public void requestBefore() {
@@ -98,7 +99,7 @@ public class VelritoForgetPassAction extends StringRequestAction{
 		headers.put("signature",MD5.getMD5("POST"+"/allGame/changePwd.do"+"newPassword="+newPassword + timestamp)); 
 		
 		this.getJsonRequest("http://mobile.game-portal.example/allGame.do?method=changePwd", 
-				40, headers, loginParams);
+				VelritoConfig.VELRITO_CHANGE_PASSWORD_TYPE, headers, loginParams);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.ObvaNiaEntry;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 import com.velrito.efunfunplatformbasesdk.util.VelritoSDKUtil;
 
@@ -22,7 +23,7 @@ public class VelritoGetPayListAction extends JsonRequestAction {
 
 	public void getPayList(String gamecode,String userid,String servercode){
 		String url = "http://egdc.game-portal.example/jsp/andMgLang.jsp?gamecode=DUKR&wireless="+ VelritoSDKUtil.checkNetworkType(context)+"&userid="+userid+"&servercode="+servercode;
-		this.getJsonRequest(url, 13,null);
+		this.getJsonRequest(url, VelritoConfig.VELRITO_PAYLIST_TYPE,null);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 import com.velrito.core.BaseAction;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +48,6 @@ public class VelritoGuestCanPermissionAction extends BaseAction{
 		loginParams.put("uid", playUid);
 		loginParams.put("gameCode", gamecode);
 		this.getJsonRequest("http://mobile.game-portal.example/guessLogin.do?method=popUp",
-				26, null, loginParams);
+				VelritoConfig.VELRITO_GUEST_CAN_PERMISSION_TYPE, null, loginParams);
 	}
 }

@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
 
@@ -71,7 +72,7 @@ public class VelritoGuestLoginAction extends JsonRequestAction {
 		params.put("regfrom", "android"); 
 		params.put("signature",MD5.getMD5("GET"+"/allGame/login.do"+machineid+"DUKR"+"android")); 
 		this.getJsonRequest("http://mobile.game-portal.example/guessLogin.do?method=guessLogin", 
-				3, null, params);
+				VelritoConfig.VELRITO_GUEST_LOGIN_TYPE, null, params);
 	}
 
 }

@@ -12,6 +12,7 @@ import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBitmapUtil;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
 
@@ -134,6 +135,6 @@ public class VelritoGuestLoginRecordAction extends JsonRequestAction {
 		params.put("signature",  signature);
 		VelritoLog.i("GuessLoginRecord", "signature:"+signature);
 		this.getJsonRequest("http://mobile.game-portal.example/mebileRecord.do?method=touristLoginRecord", 
-				22, null, params);
+				VelritoConfig.VELRITO_GUEST_LOGIN_RECORD_TYPE, null, params);
 	}
 }

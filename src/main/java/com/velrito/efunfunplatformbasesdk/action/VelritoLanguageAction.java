@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,7 @@ public class VelritoLanguageAction extends JsonRequestAction {
 	public void getLanguageList(String gameCode){
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("gamecode", gameCode);
-		this.getJsonRequest("http://egdc.game-portal.example/jsp/mobileMgLang.jsp", 12, null, params);
+		this.getJsonRequest("http://egdc.game-portal.example/jsp/mobileMgLang.jsp", VelritoConfig.VELRITO_GET_LANGUAGE_TYPE, null, params);
 	}
 
 	@Override

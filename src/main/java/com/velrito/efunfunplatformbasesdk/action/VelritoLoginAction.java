@@ -7,6 +7,7 @@ import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
 
@@ -83,6 +84,6 @@ public class VelritoLoginAction extends JsonRequestAction {
 			e.printStackTrace();
 		}
 		this.getJsonRequest("http://mobile.game-portal.example/allGame.do?method=anLogin", 
-				1, params);
+				VelritoConfig.VELRITO_LOGIN_TYPE, params);
 	}
 }

@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.velrito.core.ext.StringRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoCSUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class VelritoOnlineCSAction extends StringRequestAction{
 		loginParams.put("gamecode", user.getGameCode()); 
 		loginParams.put("servercode", user.getServerCode()); 
 		this.getStringRequest("http://csapps.game-portal.example/question/gameQuestion.do?method=js_questionMobile",
-				17, null, loginParams);
+				VelritoConfig.VELRITO_SUBMIT_QUESTION, null, loginParams);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
 
@@ -100,7 +101,7 @@ public class VelritoPartnerLoginAction extends JsonRequestAction {
 		loginParam.put("loginId", loginId);
 
 		String loginUrl = "http://login.gameportal.example/login.do?method=anPartnerLogin";
-		this.getJsonRequest(loginUrl, 6, map,
+		this.getJsonRequest(loginUrl, VelritoConfig.VELRITO_PARTNER_LOGIN_TYPE, map,
 				loginParam);
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class VelritoPopBindAction extends JsonRequestAction {
 		params.put("uid", uid);
 		params.put("gameCode", gameCode);
 		params.put("serverCode", gameServerCode);
-		getJsonRequest(loginUrl, 26, null, params);
+		getJsonRequest(loginUrl, VelritoConfig.VELRITO_GUEST_CAN_PERMISSION_TYPE, null, params);
 	}
 
 	@Override

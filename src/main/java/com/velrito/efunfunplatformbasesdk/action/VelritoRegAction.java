@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBase64;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
 
@@ -136,7 +137,7 @@ public class VelritoRegAction extends JsonRequestAction {
 		regParam.put("password", s_password);
 
 		String loginUrl = "http://api.gameportal.example/allGame.do?method=anRegisterAuth";
-		this.getJsonRequest(loginUrl, 2, map,
+		this.getJsonRequest(loginUrl, VelritoConfig.VELRITO_REGISTER_TYPE, map,
 				regParam);
 	}
 

@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.velrito.core.ext.StringRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class VelritoServicesAction extends StringRequestAction {
 		map.put("signature", signature);
 
 		String loginUrl = "http://api.gameportal.example/allGame.do?method=anListserver";
-		this.getStringRequest(loginUrl, 7, map);
+		this.getStringRequest(loginUrl, VelritoConfig.VELRITO_SERVER_TYPE, map);
 	}
 
 	/**

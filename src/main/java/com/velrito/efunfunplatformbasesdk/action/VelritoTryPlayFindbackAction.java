@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBase64;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.trade.util.MD5;
 
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class VelritoTryPlayFindbackAction extends JsonRequestAction {
 
 		params.put("sign", signMD5);
 
-		this.getJsonRequest(loginUrl, 23,
+		this.getJsonRequest(loginUrl, VelritoConfig.VELRITO_GUEST_TRYPLAY_FINDBACK,
 				null, params);
 
 	}

@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUserService;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class VelritoUserServerAction extends JsonRequestAction {
 		map.put("code", errorCode);
 		map.put("message", jsonObject.optString("message"));
 
-		if (requestCode == 25) {
+		if (requestCode == VelritoConfig.VELRITO_NEW_LOGIN_SERVER_TYPE) {
 			if (errorCode == 9001) {
 
 				VelritoUserService service = new VelritoUserService();
@@ -56,7 +57,7 @@ public class VelritoUserServerAction extends JsonRequestAction {
 				map.put("userService", service);
 			}
 
-		} else if (requestCode == 24) {
+		} else if (requestCode == VelritoConfig.VELRITO_LOGIN_SERVER_TYPE) {
 			if (errorCode == 9001) {
 
 				VelritoServerInfo service = new VelritoServerInfo();
@@ -106,7 +107,7 @@ public class VelritoUserServerAction extends JsonRequestAction {
 		map.put("servercode", serverCode);
 		String getUserServerUrl = "http://api.gameportal.example/allGame.do?method=getNewestAndAssignServer";
 		this.getJsonRequest(getUserServerUrl,
-				24, map);
+				VelritoConfig.VELRITO_LOGIN_SERVER_TYPE, map);
 	}
 
 	public void getServerByNewUser(String loginId) {
@@ -119,7 +120,7 @@ public class VelritoUserServerAction extends JsonRequestAction {
 
 		String getUserServerUrl = "http://api.gameportal.example/allGame.do?method=getNewestAndAssignServer";
 		this.getJsonRequest(getUserServerUrl,
-				25, map);
+				VelritoConfig.VELRITO_NEW_LOGIN_SERVER_TYPE, map);
 	}
 
 }

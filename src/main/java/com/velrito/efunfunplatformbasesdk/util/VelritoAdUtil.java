@@ -90,7 +90,7 @@ public class VelritoAdUtil implements Observer {
 	@Override
 	public void update(Observable observable, Object data) {
 		Form f = (Form) data;
-		if (f.getRequestType() == 21) {
+		if (f.getRequestType() == VelritoConfig.VELRITO_AD_TYPE) {
 			int code = Integer.valueOf(f.getData().get("code").toString());
 			if(code==1000){
 				isSend=true;

@@ -633,7 +633,7 @@ public class VelritoBasePlatform implements Observer {
 		// by velritoLogin, 14 the background login count started by saveLoginInfo, 25 the server
 		// list fetch for a new user, and 24 the single server login. Each branch reads "code"
 		// without a null check, so every response map must carry it.
-		if (form.getRequestType() == 9) {
+		if (form.getRequestType() == VelritoConfig.VELRITO_CHECK_SESSION_TYPE) {
 			Map<String, Object> data = form.getData();
 			String code = data.get("code").toString();
 			if ("1000".equals(code)) {
@@ -659,7 +659,7 @@ public class VelritoBasePlatform implements Observer {
 			} else {
 				go2LogingPage(mContext, "normallogin");
 			}
-		} else if (form.getRequestType() == 14) {
+		} else if (form.getRequestType() == VelritoConfig.VELRITO_BACKGROUND_COUNT_TYPE) {
 			// Request 14 uses curentContext, not mContext. saveLoginInfo sets curentContext to the
 			// context that started the login, and that context is the page finishActivity may
 			// close.
@@ -694,7 +694,7 @@ public class VelritoBasePlatform implements Observer {
 					finishActivity(curentContext);
 				}
 			}
-		} else if (form.getRequestType() == 25) {
+		} else if (form.getRequestType() == VelritoConfig.VELRITO_NEW_LOGIN_SERVER_TYPE) {
 			// 保存用户服务信息，失败时返回空的服务器信息
 			Map<String, Object> data = form.getData();
 			String code = data.get("code").toString();
@@ -729,7 +729,7 @@ public class VelritoBasePlatform implements Observer {
 					finishActivity(curentContext);
 				}
 			}
-		} else if (form.getRequestType() == 24) {
+		} else if (form.getRequestType() == VelritoConfig.VELRITO_LOGIN_SERVER_TYPE) {
 			Map<String, Object> data = form.getData();
 			String code = data.get("code").toString();
 			if ("9001".equals(code)) {
