@@ -79,11 +79,7 @@ public class VelritoTryPlayFindbackAction extends JsonRequestAction {
 		bf.append("#").append("demoUserLogin").append("#");
 		bf.append(uid).append(repwd).append(uname).append(pwd).append(mcid);
 
-		String signStr = bf.toString();
-
-		String signMD5 = MD5.getMD5(signStr);
-
-		params.put("sign", signMD5);
+		params.put("sign", MD5.getMD5(bf.toString()));
 
 		this.getJsonRequest(loginUrl, VelritoConfig.VELRITO_GUEST_TRYPLAY_FINDBACK,
 				null, params);

@@ -488,9 +488,7 @@ public class FileHelper {
     public static String readStringFromSpXml(Context context, String param, String flag) {
 
         SharedPreferences sp = context.getSharedPreferences("FILEPATH", Context.MODE_PRIVATE);
-        flag = sp.getString(param, flag);
-
-        return flag;
+        return sp.getString(param, flag);
     }
 
     /**

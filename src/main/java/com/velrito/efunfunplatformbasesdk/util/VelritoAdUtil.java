@@ -35,8 +35,7 @@ public class VelritoAdUtil implements Observer {
 	}
 	private boolean isSendSuccess(Context context){
 		SharedPreferences sp = context.getSharedPreferences(VELRITO,Context.MODE_PRIVATE);
-		boolean isSend = sp.getBoolean("isSend", false);
-		return isSend;
+		return sp.getBoolean("isSend", false);
 	}
 	
 	private void stopAdTask(Context context){

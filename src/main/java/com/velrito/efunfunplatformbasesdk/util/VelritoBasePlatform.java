@@ -387,8 +387,7 @@ public class VelritoBasePlatform implements Observer {
 	public String getBindAccount(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(VELRITO,
 				android.content.Context.MODE_PRIVATE);
-		String re = settings.getString(BIND_ACCOUNT, "");
-		return re;
+		return settings.getString(BIND_ACCOUNT, "");
 	}
 
 	/**
@@ -925,7 +924,7 @@ public class VelritoBasePlatform implements Observer {
 		if(context instanceof Activity){
 			Activity activity = (Activity) context;
 			if(!activity.isFinishing()){
-				(activity).finish();
+				activity.finish();
 			}
 		}
 		

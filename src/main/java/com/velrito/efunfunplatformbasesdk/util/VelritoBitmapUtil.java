@@ -83,8 +83,7 @@ public class VelritoBitmapUtil {
 		tv.setTextColor(textColor);
 		tv.setGravity(gravity);
 		tv.buildDrawingCache();
-		Bitmap bitmap = tv.getDrawingCache();
-		return bitmap;
+		return tv.getDrawingCache();
 	}
 	
 	public static String saveBitmap(Bitmap bitmap, Context mContext) {

@@ -62,9 +62,7 @@ public class VelritoUserServiceHelp {
 				Context.MODE_PRIVATE);
 		String sidValue = saPreferences.getString(uid + SERVERINFO, "");
 		if (sidValue != null && !"".equals(sidValue)) {
-			VelritoUserService userService = VelritoUserService
-					.getServerByString(sidValue);
-			return userService;
+			return VelritoUserService.getServerByString(sidValue);
 		}
 		return null;
 	}
@@ -89,9 +87,7 @@ public class VelritoUserServiceHelp {
 			
 			if (fileString != null && !"".equals(fileString)) {
 
-				VelritoUserService userService = VelritoUserService
-						.getServerByString(fileString);
-				return userService;
+				return VelritoUserService.getServerByString(fileString);
 			}
 		}
 		return null;
@@ -108,8 +104,7 @@ public class VelritoUserServiceHelp {
 		SharedPreferences saPreferences = ctx.getSharedPreferences(VELRITO,
 				Context.MODE_PRIVATE);
 
-		boolean hasServer = saPreferences.getBoolean(uid + HASSERVER, false);
-		return hasServer;
+		return saPreferences.getBoolean(uid + HASSERVER, false);
 	}
 
 	/**
