@@ -7,6 +7,7 @@ import com.velrito.core.ext.StringRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
 import com.velrito.efunfunplatformbasesdk.util.VelritoConfig;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,15 +123,15 @@ public class VelritoServicesAction extends StringRequestAction {
 
 			}
 			if (serverInfos != null && serverInfos.size() > 0) {
-				result.put("code", "2000");
+				result.put("code", VelritoConstant.VELRITO_SERVERLIST_SUCCESS);
 			} else {
-				result.put("code", "2001");
+				result.put("code", VelritoConstant.VELRITO_SERVERLIST_FAIL);
 			}
 			
 			result.put("serverInfos", serverInfos);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			result.put("code", "2002");
+			result.put("code", VelritoConstant.VELRITO_SERVERLIST_EXCEPTION);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class VelritoBitmapUtil {
 	
 	public static Bitmap drawRect(Context mContext, String nameStr, int width, int height, int color,float textSize) {
 		TextView tv = new TextView(mContext);
-		int gravity = 3;
+		int gravity = Gravity.LEFT;
 		int textColor = 0xff000000;
 		if (nameStr.contains(mContext.getString(mContext.getResources().getIdentifier("game_name", "string", mContext.getPackageName())))) {
 			textColor = 0xffffffff;

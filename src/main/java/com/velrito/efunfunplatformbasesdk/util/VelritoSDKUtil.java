@@ -66,7 +66,7 @@ public class VelritoSDKUtil {
     }  
 	
 	public static int checkNetworkType(Context context){
-		int networkType = 99;
+		int networkType = VelritoConstant.NETWORK_TYPE_UNKNOWN;
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		if (info != null && info.isAvailable()) {
@@ -120,7 +120,7 @@ public class VelritoSDKUtil {
 	
 				case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				default:
-					networkType = 99;
+					networkType = VelritoConstant.NETWORK_TYPE_UNKNOWN;
 					break;
 				}
 			}else if(info.getType() == ConnectivityManager.TYPE_WIFI){
