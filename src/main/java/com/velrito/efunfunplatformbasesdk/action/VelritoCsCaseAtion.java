@@ -52,46 +52,46 @@ public class VelritoCsCaseAtion extends BaseAction {
 	 * 请求一页问题列表
 	 */
 	public void requestAllQuestion(VelritoUser user, int pageId) {
-		Map<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("userid", user.getLoginId());
-		map1.put("pageid", pageId + "");
-		map1.put("pagesize", 10 + "");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("userid", user.getLoginId());
+		params.put("pageid", pageId + "");
+		params.put("pagesize", 10 + "");
 		getStringRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_getQuestionListMobile", VelritoConfig.VELRITO_CS_ALL_QUESTION, null,
-				map1);
+				params);
 	}
 
 	/*
 	 * 通过提问id（qid）请求提问内容列表 : qid.userid
 	 */
 	public void requestQuestionDetail(VelritoUser user, int qid) {
-		Map<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("gqid", qid + "");
-		map1.put("userid", user.getLoginId());
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("gqid", qid + "");
+		params.put("userid", user.getLoginId());
 		getStringRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_getQuestionMobile", VelritoConfig.VELRITO_CS_SIG_QUESTION, null,
-				map1);
+				params);
 	}
 
 	/*
 	 * 用户回应提问(qid.userid .content)
 	 */
 	public void userResponseQuestion(VelritoUser user, int qid, String content) {
-		Map<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("gqid", qid + "");
-		map1.put("userid", user.getLoginId());
-		map1.put("content", content);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("gqid", qid + "");
+		params.put("userid", user.getLoginId());
+		params.put("content", content);
 		getStringRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_answerMobile", VelritoConfig.VELRITO_USER_RESPONSE, null,
-				map1);
+				params);
 	}
 
 	/*
 	 * 问题评分
 	 */
 	public void requestGiveMark(VelritoUser user, int qid, int mark) {
-		Map<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("gqid", qid + "");
-		map1.put("userid", user.getLoginId());
-		map1.put("mark", mark + "");
-		getJsonRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_mobile_givemark", VelritoConfig.VELRITO_QUESTION_SOLVE, null, map1);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("gqid", qid + "");
+		params.put("userid", user.getLoginId());
+		params.put("mark", mark + "");
+		getJsonRequest("http://csapps.sdkplatform.example/question/gameQuestion.do?method=js_mobile_givemark", VelritoConfig.VELRITO_QUESTION_SOLVE, null, params);
 
 	}
 

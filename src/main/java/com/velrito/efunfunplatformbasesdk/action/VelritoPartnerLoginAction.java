@@ -78,19 +78,19 @@ public class VelritoPartnerLoginAction extends JsonRequestAction {
 		String regfrom = gamePlatform;
 		/** 客户端平台 */
 		String mobilefrom = "android";
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, String> headers = new HashMap<String, String>();
 
-		map.put("gamecode", gamecode);
-		map.put("timestamp", timestamp);
-		map.put("regfrom", regfrom);
-		map.put("mobilefrom", mobilefrom);
+		headers.put("gamecode", gamecode);
+		headers.put("timestamp", timestamp);
+		headers.put("regfrom", regfrom);
+		headers.put("mobilefrom", mobilefrom);
 
 		try {
 			StringBuffer bf = new StringBuffer();
 			bf.append(partykey);
 			bf.append("loginId=").append(loginId);
 			bf.append(timestamp);
-			map.put("signature", MD5.getMD5(bf.toString()));
+			headers.put("signature", MD5.getMD5(bf.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			VelritoLog.e(TAG, "partnerLogin e =" + e.getMessage());
@@ -101,7 +101,7 @@ public class VelritoPartnerLoginAction extends JsonRequestAction {
 		loginParam.put("loginId", loginId);
 
 		String loginUrl = "http://login.gameportal.example/login.do?method=anPartnerLogin";
-		this.getJsonRequest(loginUrl, VelritoConfig.VELRITO_PARTNER_LOGIN_TYPE, map,
+		this.getJsonRequest(loginUrl, VelritoConfig.VELRITO_PARTNER_LOGIN_TYPE, headers,
 				loginParam);
 	}
 

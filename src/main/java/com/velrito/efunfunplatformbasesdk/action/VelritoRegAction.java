@@ -109,11 +109,11 @@ public class VelritoRegAction extends JsonRequestAction {
 		String timestamp = System.currentTimeMillis() + "";
 		/** 客户端平台 */
 		String mobilefrom = "android";
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, String> headers = new HashMap<String, String>();
 
-		map.put("gamecode", gamecode);
-		map.put("timestamp", timestamp);
-		map.put("mobilefrom", mobilefrom);
+		headers.put("gamecode", gamecode);
+		headers.put("timestamp", timestamp);
+		headers.put("mobilefrom", mobilefrom);
 
 		try {
 			StringBuffer bf = new StringBuffer();
@@ -121,7 +121,7 @@ public class VelritoRegAction extends JsonRequestAction {
 			bf.append("username=").append(name);
 			bf.append("password=").append(s_password);
 			bf.append(timestamp);
-			map.put("signature", MD5.getMD5(bf.toString()));
+			headers.put("signature", MD5.getMD5(bf.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			VelritoLog.e(TAG, "userRegister e =" + e.getMessage());
@@ -137,7 +137,7 @@ public class VelritoRegAction extends JsonRequestAction {
 		regParam.put("password", s_password);
 
 		String loginUrl = "http://api.gameportal.example/allGame.do?method=anRegisterAuth";
-		this.getJsonRequest(loginUrl, VelritoConfig.VELRITO_REGISTER_TYPE, map,
+		this.getJsonRequest(loginUrl, VelritoConfig.VELRITO_REGISTER_TYPE, headers,
 				regParam);
 	}
 

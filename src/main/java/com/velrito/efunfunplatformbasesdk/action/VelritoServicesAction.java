@@ -48,12 +48,12 @@ public class VelritoServicesAction extends StringRequestAction {
 		/** 客户端平台 */
 		String mobilefrom = "android";
 		String signature = "";
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, String> headers = new HashMap<String, String>();
 
-		map.put("gamecode", gamecode);
-		map.put("timestamp", timestamp);
-		map.put("sitecode", sitecode);
-		map.put("mobilefrom", mobilefrom);
+		headers.put("gamecode", gamecode);
+		headers.put("timestamp", timestamp);
+		headers.put("sitecode", sitecode);
+		headers.put("mobilefrom", mobilefrom);
 
 		StringBuffer bf = new StringBuffer();
 		bf.append("GET")
@@ -62,10 +62,10 @@ public class VelritoServicesAction extends StringRequestAction {
 
 		signature = MD5.getMD5(bf.toString());
 
-		map.put("signature", signature);
+		headers.put("signature", signature);
 
 		String loginUrl = "http://api.gameportal.example/allGame.do?method=anListserver";
-		this.getStringRequest(loginUrl, VelritoConfig.VELRITO_SERVER_TYPE, map);
+		this.getStringRequest(loginUrl, VelritoConfig.VELRITO_SERVER_TYPE, headers);
 	}
 
 	/**

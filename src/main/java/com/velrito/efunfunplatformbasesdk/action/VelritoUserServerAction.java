@@ -99,28 +99,28 @@ public class VelritoUserServerAction extends JsonRequestAction {
 
 	public void getServer(String loginId, String serverCode) {
 
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, String> headers = new HashMap<String, String>();
 
-		map.put("userid", loginId);
+		headers.put("userid", loginId);
 		String gamecode = "DUKR";
-		map.put("gamecode", gamecode);
-		map.put("servercode", serverCode);
+		headers.put("gamecode", gamecode);
+		headers.put("servercode", serverCode);
 		String getUserServerUrl = "http://api.gameportal.example/allGame.do?method=getNewestAndAssignServer";
 		this.getJsonRequest(getUserServerUrl,
-				VelritoConfig.VELRITO_LOGIN_SERVER_TYPE, map);
+				VelritoConfig.VELRITO_LOGIN_SERVER_TYPE, headers);
 	}
 
 	public void getServerByNewUser(String loginId) {
 
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, String> headers = new HashMap<String, String>();
 
-		map.put("userid", loginId);
+		headers.put("userid", loginId);
 		String gamecode = "DUKR";
-		map.put("gamecode", gamecode);
+		headers.put("gamecode", gamecode);
 
 		String getUserServerUrl = "http://api.gameportal.example/allGame.do?method=getNewestAndAssignServer";
 		this.getJsonRequest(getUserServerUrl,
-				VelritoConfig.VELRITO_NEW_LOGIN_SERVER_TYPE, map);
+				VelritoConfig.VELRITO_NEW_LOGIN_SERVER_TYPE, headers);
 	}
 
 }
