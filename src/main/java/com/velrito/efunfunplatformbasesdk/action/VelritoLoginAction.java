@@ -23,8 +23,6 @@ import org.json.JSONObject;
 public class VelritoLoginAction extends JsonRequestAction {
 	public static final String TAG = "VelritoLoginAction";
 	
-	private Map<String, Object> map = null;
-	
 	public VelritoLoginAction(Context ctx) {
 		super(ctx);
 	}
