@@ -90,16 +90,16 @@ public class VelritoForgetPassAction extends StringRequestAction{
 	
 	public void resetPassword(String uid,String upwd,String newPassword)
 	{
-		Map<String, String> loginParams = new HashMap<String, String>();  
+		Map<String, String> params = new HashMap<String, String>();  
 		Map<String, String> headers = new HashMap<String, String>();  
 		String timestamp = System.currentTimeMillis() + "";
-		loginParams.put("newPassword",newPassword);
+		params.put("newPassword",newPassword);
 		headers.put("timestamp",timestamp); 
 		headers.put("Authorization",VelritoBase64.encode((uid+":"+upwd).getBytes()));
 		headers.put("signature",MD5.getMD5("POST"+"/allGame/changePwd.do"+"newPassword="+newPassword + timestamp)); 
 		
 		this.getJsonRequest("http://mobile.game-portal.example/allGame.do?method=changePwd", 
-				VelritoConfig.VELRITO_CHANGE_PASSWORD_TYPE, headers, loginParams);
+				VelritoConfig.VELRITO_CHANGE_PASSWORD_TYPE, headers, params);
 	}
 
 }

@@ -43,11 +43,11 @@ public class VelritoGuestCanPermissionAction extends BaseAction{
 
 	public void guestCanPermission(String gamecode,String serverCode,String playUid)
 	{
-		Map<String, String> loginParams = new HashMap<String, String>();
-		loginParams.put("serverCode",serverCode);
-		loginParams.put("uid", playUid);
-		loginParams.put("gameCode", gamecode);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("serverCode",serverCode);
+		params.put("uid", playUid);
+		params.put("gameCode", gamecode);
 		this.getJsonRequest("http://mobile.game-portal.example/guessLogin.do?method=popUp",
-				VelritoConfig.VELRITO_GUEST_CAN_PERMISSION_TYPE, null, loginParams);
+				VelritoConfig.VELRITO_GUEST_CAN_PERMISSION_TYPE, null, params);
 	}
 }

@@ -29,23 +29,23 @@ public class VelritoOnlineCSAction extends StringRequestAction{
 		VelritoCSUser user = VelritoBasePlatform.getInstance().getCsuser();
 		String gameName = user.getGameName();
 		String serverName = user.getServerName();
-		String RoleName = user.getRoleName();
+		String roleName = user.getRoleName();
 		String userid = user.getUserId();
 		
 		
-		Map<String, String> loginParams = new HashMap<String, String>(); 
-		loginParams.put("type",type);
-		loginParams.put("gname",gameName);
-		loginParams.put("sname",serverName);
-		loginParams.put("grole", RoleName); 
-		loginParams.put("title", qeustionTitle); 
-		loginParams.put("content", question);
-		loginParams.put("coop", "android");
-		loginParams.put("userid", userid);
-		loginParams.put("gamecode", user.getGameCode()); 
-		loginParams.put("servercode", user.getServerCode()); 
+		Map<String, String> params = new HashMap<String, String>(); 
+		params.put("type",type);
+		params.put("gname",gameName);
+		params.put("sname",serverName);
+		params.put("grole", roleName); 
+		params.put("title", qeustionTitle); 
+		params.put("content", question);
+		params.put("coop", "android");
+		params.put("userid", userid);
+		params.put("gamecode", user.getGameCode()); 
+		params.put("servercode", user.getServerCode()); 
 		this.getStringRequest("http://csapps.game-portal.example/question/gameQuestion.do?method=js_questionMobile",
-				VelritoConfig.VELRITO_SUBMIT_QUESTION, null, loginParams);
+				VelritoConfig.VELRITO_SUBMIT_QUESTION, null, params);
 	}
 
 	@Override

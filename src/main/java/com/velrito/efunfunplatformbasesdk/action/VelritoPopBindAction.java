@@ -20,11 +20,11 @@ public class VelritoPopBindAction extends JsonRequestAction {
 	public void getPopUpBind(String uid, String gameServerCode, String gameCode) {
 
 		Map<String, String> params = new HashMap<String, String>();
-		String loginUrl = "http://api.gameportal.example/guessLogin.do?method=popUp";
+		String url = "http://api.gameportal.example/guessLogin.do?method=popUp";
 		params.put("uid", uid);
 		params.put("gameCode", gameCode);
 		params.put("serverCode", gameServerCode);
-		getJsonRequest(loginUrl, VelritoConfig.VELRITO_GUEST_CAN_PERMISSION_TYPE, null, params);
+		getJsonRequest(url, VelritoConfig.VELRITO_GUEST_CAN_PERMISSION_TYPE, null, params);
 	}
 
 	@Override

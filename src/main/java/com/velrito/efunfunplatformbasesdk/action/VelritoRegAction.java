@@ -136,8 +136,8 @@ public class VelritoRegAction extends JsonRequestAction {
 		regParam.put("username", name);
 		regParam.put("password", s_password);
 
-		String loginUrl = "http://api.gameportal.example/allGame.do?method=anRegisterAuth";
-		this.getJsonRequest(loginUrl, VelritoConfig.VELRITO_REGISTER_TYPE, headers,
+		String url = "http://api.gameportal.example/allGame.do?method=anRegisterAuth";
+		this.getJsonRequest(url, VelritoConfig.VELRITO_REGISTER_TYPE, headers,
 				regParam);
 	}
 

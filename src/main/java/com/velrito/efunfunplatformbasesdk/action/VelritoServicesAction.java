@@ -64,8 +64,8 @@ public class VelritoServicesAction extends StringRequestAction {
 
 		headers.put("signature", signature);
 
-		String loginUrl = "http://api.gameportal.example/allGame.do?method=anListserver";
-		this.getStringRequest(loginUrl, VelritoConfig.VELRITO_SERVER_TYPE, headers);
+		String url = "http://api.gameportal.example/allGame.do?method=anListserver";
+		this.getStringRequest(url, VelritoConfig.VELRITO_SERVER_TYPE, headers);
 	}
 
 	/**

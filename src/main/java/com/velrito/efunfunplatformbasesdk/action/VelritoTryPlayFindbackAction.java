@@ -64,7 +64,7 @@ public class VelritoTryPlayFindbackAction extends JsonRequestAction {
 			String repwd, String mcid) {
 		Map<String, String> params = new HashMap<String, String>();
 
-		String loginUrl = "http://api.gameportal.example/guessLogin.do?method=demoUserLogin";
+		String url = "http://api.gameportal.example/guessLogin.do?method=demoUserLogin";
 
 		params.put("uid", uid);// 游客 uid
 		params.put("repwd", repwd);// 二次密码
@@ -81,7 +81,7 @@ public class VelritoTryPlayFindbackAction extends JsonRequestAction {
 
 		params.put("sign", MD5.getMD5(bf.toString()));
 
-		this.getJsonRequest(loginUrl, VelritoConfig.VELRITO_GUEST_TRYPLAY_FINDBACK,
+		this.getJsonRequest(url, VelritoConfig.VELRITO_GUEST_TRYPLAY_FINDBACK,
 				null, params);
 
 	}
