@@ -108,9 +108,9 @@ public class FileHelper {
             } else {
                 File files[] = dirfile.listFiles();
 
-                int jj = dirfile.listFiles().length;
+                int count = dirfile.listFiles().length;
 
-                for (int j = 0; j < jj; j++)
+                for (int j = 0; j < count; j++)
 
                 {
 
@@ -425,15 +425,15 @@ public class FileHelper {
      * 
      * @param context
      * @param param
-     * @param flag
+     * @param defValue
      * @return
      */
-    public static boolean readBooleanFromSpXml(Context context, String param, boolean flag) {
+    public static boolean readBooleanFromSpXml(Context context, String param, boolean defValue) {
         boolean value = false;
         try {
 
             SharedPreferences sp = context.getSharedPreferences("FILEPATH", Context.MODE_PRIVATE);
-            value = sp.getBoolean(param, flag);
+            value = sp.getBoolean(param, defValue);
         } catch (Exception e) {
 
         }
@@ -482,36 +482,36 @@ public class FileHelper {
      * 
      * @param context
      * @param param
-     * @param flag
+     * @param defValue
      * @return
      */
-    public static String readStringFromSpXml(Context context, String param, String flag) {
+    public static String readStringFromSpXml(Context context, String param, String defValue) {
 
         SharedPreferences sp = context.getSharedPreferences("FILEPATH", Context.MODE_PRIVATE);
-        return sp.getString(param, flag);
+        return sp.getString(param, defValue);
     }
 
     /**
      * 读取system.properties配置文件
      * 
      * @param context
-     * @param flag
+     * @param loadFrom
      * @return
      * @throws IOException
      */
-    private static InputStream readSystemProperties(Context context, int flag) throws IOException {
+    private static InputStream readSystemProperties(Context context, int loadFrom) throws IOException {
 
         InputStream in = null;
-        if (flag == LOADFROM_ASSETS) {
+        if (loadFrom == LOADFROM_ASSETS) {
             in = context.getAssets().open(CONFIG_FILENAME);
-        } else if (flag == LOADFROM_SDCARD) {
+        } else if (loadFrom == LOADFROM_SDCARD) {
             if (FileHelper.isSdCardAvailable()) {
-                File file2 = new File(context.getFilesDir(), CONFIG_FILENAME);
-                if (!file2.exists()) {
+                File file = new File(context.getFilesDir(), CONFIG_FILENAME);
+                if (!file.exists()) {
                     in = context.getAssets().open(CONFIG_FILENAME);
                 } else {
 
-                    in = new FileInputStream(file2);
+                    in = new FileInputStream(file);
                 }
             } else {
                 in = context.getAssets().open(CONFIG_FILENAME);
@@ -526,13 +526,13 @@ public class FileHelper {
      * 
      * @param context
      * @param key
-     * @param type
+     * @param value
      */
-    public static void storeBooleanToSpXml(Context context, String key, boolean type) {
+    public static void storeBooleanToSpXml(Context context, String key, boolean value) {
 
         SharedPreferences sp = context.getSharedPreferences("FILEPATH", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(key, type);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
@@ -541,13 +541,13 @@ public class FileHelper {
      * 
      * @param context
      * @param key
-     * @param type
+     * @param value
      */
-    public static void storeStringToSpXml(Context context, String key, String type) {
+    public static void storeStringToSpXml(Context context, String key, String value) {
 
         SharedPreferences sp = context.getSharedPreferences("FILEPATH", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(key, type);
+        editor.putString(key, value);
         editor.commit();
     }
 

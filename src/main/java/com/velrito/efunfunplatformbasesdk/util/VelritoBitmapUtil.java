@@ -109,16 +109,16 @@ public class VelritoBitmapUtil {
 					file.mkdirs();
 				}
 				
-				File f2 = new File(filePath);
-				if (!f2.exists()) {
-					f2.createNewFile();
+				File bitmapFile = new File(filePath);
+				if (!bitmapFile.exists()) {
+					bitmapFile.createNewFile();
 				}
 				
-				FileOutputStream fos = new FileOutputStream(f2);
+				FileOutputStream fos = new FileOutputStream(bitmapFile);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				
 				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				Uri contentUri = Uri.fromFile(f2);
+				Uri contentUri = Uri.fromFile(bitmapFile);
 				mediaScanIntent.setData(contentUri);
 				mContext.sendBroadcast(mediaScanIntent);
 				

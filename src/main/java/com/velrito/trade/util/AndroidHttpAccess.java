@@ -29,16 +29,16 @@ public class AndroidHttpAccess {
     private static final String tag="HttpAccess";
     private static final int TimeOut = 15000;
 
-    public static String eregi_replace(String roo, String rto, String text) {
-        // The pattern is a regex, not a literal; "(?i)" makes it case-insensitive, and rto is a
-        // replacement string where "$" and "\" are special.
-        String xfd = "(?i)" + roo; //加上(?i)可以忽略大小写
-        Pattern p = Pattern.compile(xfd);
+    public static String eregi_replace(String pattern, String replacement, String text) {
+        // The pattern is a regex, not a literal; "(?i)" makes it case-insensitive, and replacement
+        // is a replacement string where "$" and "\" are special.
+        String regex = "(?i)" + pattern; //加上(?i)可以忽略大小写
+        Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(text);
         // Without a match the original text object is returned unchanged.
         boolean result = m.find();
         // 在进行替换之前检查字符串是否存在
-        return result ? text.replaceAll(xfd, rto) : text;
+        return result ? text.replaceAll(regex, replacement) : text;
 
     }
 
