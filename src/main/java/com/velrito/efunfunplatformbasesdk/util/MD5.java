@@ -10,8 +10,7 @@ public class MD5 {
 		if (content == null) {
 		     content = "";
 		}
-		byte[] md5b = content.getBytes();
-		return getMD5(md5b);
+		return getMD5(content.getBytes());
 	}
 
 	public static String getMD5(byte[] data) {

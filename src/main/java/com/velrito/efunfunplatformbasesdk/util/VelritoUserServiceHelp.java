@@ -19,7 +19,7 @@ public class VelritoUserServiceHelp {
 
 	private static final String SERVERINFO = "serverInfo";
 
-	private String sdCardFileName = "_ServerInfo.db";
+	private String fileNameSuffix = "_ServerInfo.db";
 
 	private String getFilePath(Context context) {
 		String path;
@@ -42,7 +42,7 @@ public class VelritoUserServiceHelp {
 	 */
 	public boolean fileIsExist(Context context, String userId) {
 		String path = getFilePath(context);
-		String fileName = userId + sdCardFileName;
+		String fileName = userId + fileNameSuffix;
 
 		return FileUtil.isFileExist(path, fileName);
 	}
@@ -80,7 +80,7 @@ public class VelritoUserServiceHelp {
 			throws IOException, JSONException {
 
 		String path = getFilePath(context);
-		String fileName = uid + sdCardFileName;
+		String fileName = uid + fileNameSuffix;
 
 		if (FileUtil.isFileExist(path, fileName)) {
 			String fileString = FileUtil.readFile(path, fileName);
@@ -138,7 +138,7 @@ public class VelritoUserServiceHelp {
 			VelritoUserService userService) throws IOException {
 
 		String path = getFilePath(context);
-		String fileName = userService.getUserId() + sdCardFileName;
+		String fileName = userService.getUserId() + fileNameSuffix;
 		FileUtil.writeFile(path, fileName, userService.toJsonString());
 
 	}

@@ -30,12 +30,12 @@ public class MD5 {
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(BinaryData);
-            byte[] str = md.digest(); //MD5摘要
+            byte[] digest = md.digest(); //MD5摘要
             char[] fStr = new char[32];
             int k = 0;
             for (int i = 0; i < 16; i++)
             { //把每一个字节用 16 进制表示的字符
-                byte temp = str[i];
+                byte temp = digest[i];
                 // The mask takes only the high four bits, so sign extension of negative bytes does
                 // not matter; byte 0xAB gives 'a' then 'b'.
                 fStr[k++] = hexDigits[ (temp >>> 4) & 0xf];//[temp >>> 4 & 0xf]等效于[(temp >> 4) & 0xf]
