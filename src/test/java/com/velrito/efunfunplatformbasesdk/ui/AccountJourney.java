@@ -23,6 +23,7 @@ import com.alterio.common.inface.SDKManager;
 import com.unity3d.player.UnityPlayer;
 import com.valvivik.kr.dukr.MainActivity;
 
+import host.Accounts;
 import host.AppHost;
 import host.StandInServer;
 
@@ -52,6 +53,15 @@ abstract class AccountJourney {
 		type(login, "velrito_login_input_password", password);
 		tap(login, "velrito_login_submit");
 		return login;
+	}
+
+	/** A new account, registered with the stand-in, then the game started and logged in with it until Unity hears. */
+	protected Accounts.Account registerAndLogIn(String name, String password) throws Exception {
+		Accounts.Account account = Accounts.register(name, password);
+		startGame();
+		logIn(name, password);
+		nextUnityMessage();
+		return account;
 	}
 
 	/** The activity the given one started last, built and shown. */

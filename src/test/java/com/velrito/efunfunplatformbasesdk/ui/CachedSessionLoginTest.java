@@ -44,10 +44,7 @@ public class CachedSessionLoginTest extends AccountJourney {
 
 	@Test
 	public void aSavedSessionWhoseLoginCountIsRefusedOpensTheScreenAndKeepsTheGame() throws Exception {
-		Accounts.Account account = Accounts.register("player02", "secret2");
-		startGame();
-		logIn("player02", "secret2");
-		nextUnityMessage();
+		Accounts.Account account = registerAndLogIn("player02", "secret2");
 
 		Accounts.accounts.remove(account.userid);
 		VelritoLoginActivity login = send(1);

@@ -33,10 +33,7 @@ public class ChangeServerTest extends AccountJourney {
 
 	@Test
 	public void theUserPicksAnOpenServerAndTheChoiceIsReportedAndSaved() throws Exception {
-		Accounts.Account account = Accounts.register("player09", "secret9");
-		startGame();
-		logIn("player09", "secret9");
-		nextUnityMessage();
+		Accounts.Account account = registerAndLogIn("player09", "secret9");
 		GameServers.maintain("2", "2서버는 오후 6시까지 점검합니다");
 
 		List<VelritoServerInfo> chosen = new ArrayList<VelritoServerInfo>();

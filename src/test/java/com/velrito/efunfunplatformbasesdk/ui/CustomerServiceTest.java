@@ -41,10 +41,7 @@ public class CustomerServiceTest extends AccountJourney {
 
 	@Test
 	public void phoneListQuestionDetailReplyAndGrade() throws Exception {
-		Accounts.Account account = Accounts.register("player02", "secret2");
-		startGame();
-		logIn("player02", "secret2");
-		nextUnityMessage();
+		Accounts.Account account = registerAndLogIn("player02", "secret2");
 
 		// A phone: it has a device id, so the numbers come as a list to call.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -108,10 +105,7 @@ public class CustomerServiceTest extends AccountJourney {
 
 	@Test
 	public void aRefreshAfterAnEmptyCaseListShowsTheNewQuestion() throws Exception {
-		Accounts.Account account = Accounts.register("player03", "secret3");
-		startGame();
-		logIn("player03", "secret3");
-		nextUnityMessage();
+		Accounts.Account account = registerAndLogIn("player03", "secret3");
 		SDKManager.sendMessage(10);
 		VelritoCsCenterActivity hub = opened(game, VelritoCsCenterActivity.class);
 		tap(hub, "eff_cs_case");

@@ -21,10 +21,7 @@ public class EventPageTest extends AccountJourney {
 
 	@Test
 	public void theEventPageGetsTheFieldsTheUserAndTheSign() throws Exception {
-		Accounts.Account account = Accounts.register("player01", "secret1");
-		startGame();
-		logIn("player01", "secret1");
-		nextUnityMessage();
+		Accounts.Account account = registerAndLogIn("player01", "secret1");
 
 		SDKManager.invoke("SetUrlString", "http://event.example/god.jsp?r9$@$1$@$g2$@$30$@$1700000000");
 		assertTrue(until(() -> shadowOf(game).peekNextStartedActivity() != null));

@@ -27,10 +27,7 @@ abstract class PayJourney extends AccountJourney {
 
 	/** Registers an account, logs it in through the game's login and enters the game with a role. */
 	protected Accounts.Account logIn(String name) throws Exception {
-		Accounts.Account account = Accounts.register(name, "secret1");
-		startGame();
-		logIn(name, "secret1");
-		nextUnityMessage();
+		Accounts.Account account = registerAndLogIn(name, "secret1");
 		enterGame();
 		return account;
 	}
